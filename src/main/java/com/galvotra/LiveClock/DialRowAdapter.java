@@ -1,0 +1,131 @@
+package com.galvotra.LiveClock;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvotra.clock.data.DialParameters;
+
+/**
+ * List adapter with one row per dial numeral: a position label, an enabled checkbox and an
+ * editable marker text.
+ */
+final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActionListener
+{
+	public DialRowAdapter(Context context, DialParameters dialparameters, android.widget.CompoundButton.OnCheckedChangeListener oncheckedchangelistener, android.view.View.OnFocusChangeListener onfocuschangelistener)
+	{
+		super();
+		inflater = LayoutInflater.from(context);
+		dial = dialparameters;
+		onCheckChangedListener = oncheckedchangelistener;
+		onFocusChangedListener = onfocuschangelistener;
+	}
+
+	@Override
+	public final Object getItem(int i)
+	{
+		return Integer.valueOf(i);
+	}
+
+	@Override
+	public final long getItemId(int i)
+	{
+		return (long)i;
+	}
+
+	@Override
+	public final int getCount()
+	{
+		// The row count follows the numerals array, not the markers array.
+		return dial.getNumerals().length;
+	}
+
+	@Override
+	public final View getView(int i, View view, ViewGroup viewgroup)
+	{
+		View view1;
+		DialRowViewHolder dialrowviewholder;
+		if(view == null)
+		{
+			view1 = inflater.inflate(R.layout.numbers_and_positions_row, null);
+			dialrowviewholder = new DialRowViewHolder();
+			dialrowviewholder.tvPos = (TextView)view1.findViewById(R.id.tvPOS);
+			dialrowviewholder.cbEnabled = (CheckBox)view1.findViewById(R.id.cbPOSENABLED);
+			dialrowviewholder.cbEnabled.setOnCheckedChangeListener(onCheckChangedListener);
+			dialrowviewholder.etNumber = (EditText)view1.findViewById(R.id.etNUMBER);
+			dialrowviewholder.etNumber.setOnFocusChangeListener(onFocusChangedListener);
+			dialrowviewholder.etNumber.setOnEditorActionListener(this);
+			view1.setTag(dialrowviewholder);
+		} else
+		{
+			view1 = view;
+			dialrowviewholder = (DialRowViewHolder)view1.getTag();
+			// A reused row drops focus so typing isn't carried over to another position.
+			dialrowviewholder.etNumber.clearFocus();
+		}
+		// Tags "P<i>" and "N<i>" let the listeners and the next-field lookup find the row's
+		// position.
+		dialrowviewholder.cbEnabled.setTag((new StringBuilder()).append("P").append(Integer.toString(i)).toString());
+		dialrowviewholder.etNumber.setTag((new StringBuilder()).append("N").append(Integer.toString(i)).toString());
+		// Because i is always below getCount(), this branch is never taken.
+		if(i > dial.getNumerals().length)
+		{
+			dialrowviewholder.tvPos.setText("");
+			dialrowviewholder.cbEnabled.setChecked(false);
+		} else
+		{
+			TextView textview = dialrowviewholder.tvPos;
+			StringBuilder stringbuilder = (new StringBuilder("Pos ")).append(i >= 10 ? "" : "0");
+			textview.setText(stringbuilder.append(i).toString());
+			// A numeral of "E" marks the position as disabled.
+			dialrowviewholder.cbEnabled.setChecked(!"E".equals(dial.getNumerals()[i]));
+			if(dial.getMarkers() != null)
+			{
+				// Markers may be shorter than numerals; missing entries show as empty text.
+				if(i < dial.getMarkers().length)
+					dialrowviewholder.etNumber.setText(dial.getMarkers()[i]);
+				else
+					dialrowviewholder.etNumber.setText("");
+				return view1;
+			}
+		}
+		dialrowviewholder.etNumber.setText("");
+		return view1;
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+	{
+		// moves the focus to the number field of the next row
+		int j = getCount();
+		// Strips the "N" prefix from the tag to get this row's position.
+		int k = Integer.decode(((String)textview.getTag()).substring(1)).intValue();
+		if(k < j)
+		{
+			// Assumes the field sits two levels under the ListView.
+			View view = (View)textview.getParent().getParent();
+			StringBuilder stringbuilder = (new StringBuilder("N")).append(Integer.toString(k + 1));
+			EditText edittext = (EditText)view.findViewWithTag(stringbuilder.toString());
+			// The next row may not be laid out yet, so the lookup can return null; setSelection
+			// still scrolls to it.
+			if(edittext != null)
+				edittext.requestFocus();
+			((ListView)textview.getParent().getParent()).setSelection(k + 1);
+		}
+		// Always consumes the action, so the keyboard's default action never runs.
+		return true;
+	}
+
+	private final CompoundButton.OnCheckedChangeListener onCheckChangedListener;
+	private final View.OnFocusChangeListener onFocusChangedListener;
+	private final LayoutInflater inflater;
+	private final DialParameters dial;
+}

@@ -1,0 +1,22 @@
+package com.galvotra.LiveClock;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog on click.
+ */
+final class DismissDialogListener implements DialogInterface.OnClickListener
+{
+	final WatchMaker owner;
+
+	DismissDialogListener(WatchMaker watchmaker)
+	{
+		owner = watchmaker;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		dialoginterface.cancel();
+	}
+}

@@ -1,0 +1,35 @@
+package com.galvotra.LiveClock;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.galvotra.clock.data.ClockParameters;
+
+/**
+ * Colour picker callback that sets the colour value of the selected layer's box and shows it on
+ * the button.
+ */
+final class ElementColorDialListener implements de.devmil.common.ui.color.e
+{
+	final WatchMaker owner;
+
+	@Override
+	public final void a(int i)
+	{
+		ClockParameters clockparameters = owner.surfaceView.getClockParameters();
+		clockparameters.getBox(owner.selectedLayer).setColorValue(i);
+		// Pushes the changed parameters back so the surface redraws.
+		owner.surfaceView.setClockParameters(clockparameters, true);
+		view.setBackgroundColor(i);
+		((Button)view).setText(WatchMaker.formatColor(i));
+	}
+
+	final View view;
+
+	ElementColorDialListener(WatchMaker watchmaker, View targetView)
+	{
+		super();
+		owner = watchmaker;
+		view = targetView;
+	}
+}

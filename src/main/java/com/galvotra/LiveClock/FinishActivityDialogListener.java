@@ -1,0 +1,22 @@
+package com.galvotra.LiveClock;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the editor when the dialog button is pressed.
+ */
+final class FinishActivityDialogListener implements DialogInterface.OnClickListener
+{
+	final WatchMaker owner;
+
+	FinishActivityDialogListener(WatchMaker watchmaker)
+	{
+		owner = watchmaker;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		owner.finish();
+	}
+}

@@ -1,0 +1,31 @@
+package com.galvotra.LiveClock;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.galvotra.clock.data.ClockParameters;
+
+import de.devmil.common.ui.color.e;
+
+/**
+ * Same as the background listener but sets the current hand's foreground color.
+ */
+final class ForegroundColorListener implements e {
+    
+    final WatchMaker watchMaker;
+    final View view;
+    
+    ForegroundColorListener(WatchMaker watchMaker, View view) {
+        this.watchMaker = watchMaker;
+        this.view = view;
+    }
+    
+    @Override
+    public final void a(int newColor) {
+        ClockParameters clp = watchMaker.clockView.getParameters();
+        clp.getHand(watchMaker.currentHand).setForeColor(newColor);
+        watchMaker.clockView.setParameters(clp, false);
+        this.view.setBackgroundColor(newColor);
+        ((Button) this.view).setText(WatchMaker.colorToString(newColor));
+    }
+}

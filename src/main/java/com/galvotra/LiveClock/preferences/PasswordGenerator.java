@@ -1,0 +1,134 @@
+package com.galvotra.LiveClock.preferences;
+
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.util.ArrayList;
+
+/**
+ * Builds a random password either from a template or from a length and the enabled character
+ * classes.
+ */
+public final class PasswordGenerator {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private String password = "";
+    private String template = "";
+    private int passwordLength = 8;
+    private boolean useLowercase = true;
+    private boolean useUppercase = true;
+    private boolean useDigits = true;
+    private boolean useSymbols = false;
+
+    PasswordGenerator() {
+        regenerate();
+    }
+    
+    static char randomLowercase() {
+        return (char)('a' + RANDOM.nextInt(26));
+    }
+    
+    static char randomUppercase() {
+        return (char)('A' + RANDOM.nextInt(26));
+    }
+    
+    static char randomSymbol() {
+        // Fifteen consecutive codes from '!' through '/' (33 to 47).
+        return (char)('!' + RANDOM.nextInt(15));
+    }
+    
+    static char randomDigit() {
+        return (char)('0' + RANDOM.nextInt(10));
+    }
+    
+    public final void regenerate() {
+        int j;
+        int k;
+        // Each call starts from an empty password.
+        if (password.length() != 0)
+            password = "";
+
+        k = 0;
+        if (template.length() > 0) {
+            // A template overrides passwordLength, e.g. "aAnn" gives length 4 with lowercase,
+            // uppercase, digit, digit.
+            passwordLength = template.length();
+            while (k < passwordLength) {
+                switch (template.charAt(k)) {
+                case 97: // 'a'
+                    password = (new StringBuilder()).append(password).append(randomLowercase()).toString();
+                    break;
+
+                case 65: // 'A'
+                    password = (new StringBuilder()).append(password).append(randomUppercase()).toString();
+                    break;
+
+                case 110: // 'n'
+                case 78: // 'N'
+                    password = (new StringBuilder()).append(password).append(randomDigit()).toString();
+                    break;
+
+                case 111: // 'o'
+                case 79: // 'O'
+                    password = (new StringBuilder()).append(password).append(randomSymbol()).toString();
+                    break;
+
+                default:
+                    // Only characters accepted by setTemplate reach here, so nothing is skipped
+                    // for a template set through it.
+                    break;
+                }
+                k++;
+            }
+        } else {
+            ArrayList arraylist = new ArrayList();
+            if (useLowercase)
+                arraylist.add(new LowercaseCharGenerator((byte) 0));
+            if (useUppercase)
+                arraylist.add(new UppercaseCharGenerator((byte) 0));
+            if (useSymbols)
+                arraylist.add(new SymbolCharGenerator((byte) 0));
+            if (useDigits)
+                arraylist.add(new DigitCharGenerator((byte) 0));
+
+            //  Generate a random password
+            int size = arraylist.size();
+            // Each character takes a random class, so a class may be missing from the result. With
+            // every class disabled, size is 0 and nextInt throws IllegalArgumentException.
+            for (k = 0; k < passwordLength; k++) {
+                j = RANDOM.nextInt(size);
+                CharGenerator chargenerator = (CharGenerator) arraylist.get(j);
+                char letter = chargenerator.nextChar();
+                password = (new StringBuilder()).append(password).append(letter).toString();
+            }
+        }
+    }
+    
+    public final String getPassword() {
+        return password;
+    }
+    
+    /**
+     * Validates every character before assigning, so on a ParseException the old template is kept.
+     * An empty string is accepted and turns template mode off.
+     */
+    public final void setTemplate(String string) throws ParseException {
+        int j = 0;
+        while (j < string.length())
+            switch (string.charAt(j)) {
+            case 97: // 'a'
+            case 65: // 'A'
+            case 78: // 'N'
+            case 79: // 'O'
+            case 110: // 'n'
+            case 111: // 'o'
+                j++;
+                break;
+            
+            default:
+                // The error offset is the index of the first invalid character.
+                throw new ParseException("Password template contains an invalid character", j);
+            }
+        template = string;
+    }
+    
+}

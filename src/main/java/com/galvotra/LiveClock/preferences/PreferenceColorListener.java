@@ -1,0 +1,22 @@
+package com.galvotra.LiveClock.preferences;
+
+import android.preference.Preference;
+
+/**
+ * Color picker callback that stores the picked color under "bkColor" through the preference's own
+ * editor.
+ */
+final class PreferenceColorListener implements de.devmil.common.ui.color.e {
+    final LiveClockPreferences preferences;
+    final Preference preference;
+
+    PreferenceColorListener(LiveClockPreferences liveclockpreferences, Preference preference2) {
+        preferences = liveclockpreferences;
+        preference = preference2;
+    }
+
+    @Override
+    public final void a(int i) {
+        preference.getEditor().putInt("bkColor", i).commit();
+    }
+}

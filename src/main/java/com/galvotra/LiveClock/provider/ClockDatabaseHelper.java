@@ -1,0 +1,17 @@
+package com.galvotra.LiveClock.provider;
+
+import android.content.Context;
+
+import com.galvotra.clock.data.ClockDatabase;
+
+/*
+ * A helper class which manages the database of clocks.
+ * 
+ */
+
+  public final class ClockDatabaseHelper extends ClockDatabase {
+
+  public ClockDatabaseHelper(Context cx2) {
+    super(cx2);
+  }
+}

@@ -1,0 +1,47 @@
+package com.galvotra.clock;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+final class BitmapLoadTask extends AsyncTask {
+	private Context context;
+	final ClockView view;
+
+	private BitmapLoadTask(ClockView v) {
+		view = v;
+	}
+
+	BitmapLoadTask(ClockView v, byte unused) {
+		this(v);
+	}
+
+	@Override
+	protected final Object doInBackground(Object... arg0) {
+		// context is never assigned in this class, so this stays null and the block is skipped
+		// unless it is set elsewhere.
+		if (context != null) {
+			// Each preview is rendered at 256x256 with ARGB_8888; the side previews are rendered
+			// only when their parameters exist.
+			view.faceBitmap = ClockFileIo.renderBitmap(
+					context, 256, 256, view.faceParameters, Bitmap.Config.ARGB_8888);
+
+			if (view.rightParameters != null)
+				view.rightBitmap = ClockFileIo.renderBitmap(
+						context, 256, 256, view.rightParameters,
+						Bitmap.Config.ARGB_8888);
+
+			if (view.leftParameters != null)
+				view.leftBitmap = ClockFileIo.renderBitmap(
+						context, 256, 256, view.leftParameters, Bitmap.Config.ARGB_8888);
+		}
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		// Invalidating on the UI thread makes the newly rendered bitmaps show on the next draw.
+		view.invalidate();
+	}
+}

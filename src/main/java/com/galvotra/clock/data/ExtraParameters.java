@@ -1,0 +1,203 @@
+package com.galvotra.clock.data;
+
+import android.graphics.Typeface;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Defines Extra (Text) element attributes.
+ */
+public class ExtraParameters extends ElementParameters implements Parcelable {
+  
+  private int alignment = 0;
+  private String text = "";
+  private String caption = "";
+  private float textSize = 10;
+  private Typeface typeface = null;
+  private int fontStyle = 0;
+  private String fontPath = null;
+  private int spacing = 0;
+  private int shadowOffset = 0;
+  
+  // Package-level access to the private parcel constructor
+  ExtraParameters(Parcel in, byte unused) {
+    this(in);
+  }
+
+  public ExtraParameters() {
+  }
+    
+  // Parcels
+  private ExtraParameters(Parcel in) {
+    // The fields are read in writeToParcel order, after the base fields.
+    super(in);
+    alignment = (Integer) in.readValue(null);
+    text = (String) in.readValue(null);
+    caption = (String) in.readValue(null);
+    textSize = (Float) in.readValue(null);
+    // typeface is not in the parcel, so it stays null here.
+    fontStyle = (Integer) in.readValue(null);
+    fontPath = (String) in.readValue(null);
+    spacing = (Integer) in.readValue(null);
+    shadowOffset = (Integer) in.readValue(null);
+  }
+  
+  public static final Parcelable.Creator CREATOR = new ExtraParametersCreator();
+  
+  // Copy constructor
+  public ExtraParameters(ExtraParameters other) {
+    this.setIndex(other.getIndex());
+    this.setName(other.getName());
+    this.setLayer(other.getLayer());
+    this.setZIndex(other.getZIndex());
+    this.alignment = other.alignment;
+    // Strings are immutable, so sharing them with the source is harmless.
+    this.text = other.text;
+    this.caption = other.caption;
+    this.textSize = other.textSize;
+    this.typeface = other.typeface;
+    this.fontStyle = other.fontStyle;
+    this.fontPath = other.fontPath;
+    this.spacing = other.spacing;
+    this.shadowOffset = other.shadowOffset;
+    this.setRadius(other.getRadius());
+    this.setAngle(other.getAngle());
+    this.setRotation(other.getRotation());
+    this.setScale(other.getScale());
+    this.setVisible(other.isVisible());
+    this.setLocked(other.isLocked());
+    this.setColor(other.getColor());
+  }
+
+  // Element type code
+  @Override
+  public final int getType() {
+    // This type code is 2 for Extra (text) elements.
+    return 2;
+  }
+
+  public final int getAlignment() {
+    return alignment;
+  }
+
+  public final ExtraParameters setAlignment(int value) {
+    alignment = value;
+    return this;
+  }
+  
+  public final ExtraParameters setText(String value) {
+    text = value;
+    return this;
+  }
+  
+  public final String getText() {
+    return text;
+  }
+
+  public final String getCaption() {
+    return caption;
+  }
+
+  public final void setCaption(String value) {
+    caption = value;
+  }
+
+  public final float getTextSize() {
+    return textSize;
+  }
+
+  public final void setTextSize(float value) {
+    textSize = value;
+  }  
+  
+  public final Typeface getTypeface() {
+    return this.typeface;
+  }
+
+  public final int getFontStyle() {
+    return fontStyle;
+  }
+  
+  public final String getFontPath() {
+    return fontPath;
+  }
+  
+  public final int getSpacing() {
+    return spacing;
+  }
+
+  public final void setSpacing(int value) {
+    spacing = value;
+  }  
+  
+  public final int getShadowOffset() {
+    return shadowOffset;
+  }
+
+  public final void setShadowOffset(int offset) {
+    shadowOffset = offset;
+  }  
+  
+
+  public final void loadFontFile(String path) {
+    // Unlike the dial version, any successfully loaded path is stored, with or without a
+    // separator.
+    fontStyle = 10;
+    try {
+      this.typeface = Typeface.createFromFile(path);
+      this.fontPath = path;
+    } catch (Exception ex) {
+      // On failure, the style is set back to 0 and the typeface and path are cleared together.
+      ex.printStackTrace();
+      fontStyle = 0;
+      this.typeface = null;
+      this.fontPath = null;
+    }
+  }
+
+  /**
+   * Codes outside 1 to 4 fall to Typeface.DEFAULT, and fontPath is always cleared.
+   */
+  public final void setFontStyle(int value) {
+    fontStyle = value;
+    this.fontPath = null;
+    switch (fontStyle) {
+    case 1:
+      this.typeface = Typeface.DEFAULT_BOLD;
+      break;
+    case 2:
+      this.typeface = Typeface.SANS_SERIF;
+      break;
+    case 3:
+      this.typeface = Typeface.SERIF;
+      break;
+    case 4:
+      this.typeface = Typeface.MONOSPACE;
+      break;
+    default:
+      this.typeface = Typeface.DEFAULT;
+    }
+  }
+  
+  // Parcels
+  
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel out, int flags) {
+    // Subclass fields follow the base fields, in the same order the Parcel constructor reads them.
+    super.writeToParcel(out, flags);
+    out.writeValue(alignment);
+    out.writeValue(text);
+    out.writeValue(caption);
+    out.writeValue(textSize);
+    out.writeValue(fontStyle);
+    out.writeValue(fontPath);
+    out.writeValue(spacing);
+    out.writeValue(shadowOffset);
+  }
+
+}
