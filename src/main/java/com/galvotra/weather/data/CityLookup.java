@@ -1,4 +1,4 @@
-package com.galvotra.weather;
+package com.galvotra.weather.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
