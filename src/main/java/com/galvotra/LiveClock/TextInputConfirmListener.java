@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galvotra.clock.data.ClockParameters;
 
-import parser.ValueParseException;
+import expression.ValueParseException;
 
 /**
  * Checks the text with the expression parser before storing it; on a parse error it shows the
@@ -35,7 +35,7 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener 
                 WatchMaker.expressionParser.parse(newValue);
             } catch (ValueParseException ex) {
                 Intent intent = new Intent( watchMaker.getApplicationContext() , CustomMessage.class);
-                intent.putExtra("msg", ex.getErrorMessage());
+                intent.putExtra("msg", ex.getDetails());
                 intent.putExtra("gravity", Gravity.LEFT);
                 watchMaker.startActivity(intent);
                 return;

@@ -52,6 +52,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import expression.AstroCalculator;
+import expression.AstroVariable;
+
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.galvotra.LiveClock.preferences.WatchmakerPreferences;
@@ -106,28 +109,35 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	float scale = 1;
 
+	// The one calculator that checks the expressions typed in the editor
+	static final AstroCalculator expressionParser = createVariableList();
+
 	// Collects the value names known to the editor
-	static b.e createVariableList() {
-		b.e variables = new b.e();
-		variables.a(b.j.a("sec"));
-		variables.a(b.j.a("jd"));
-		variables.a(b.j.a("wifi"));
-		variables.a(b.j.a("bat"));
-		variables.a(b.j.a("srise"));
-		variables.a(b.j.a("sset"));
-		variables.a(b.j.a("mrise"));
-		variables.a(b.j.a("mset"));
-		variables.a(b.j.a("temp"));
-		variables.a(b.j.a("hum"));
-		variables.a(b.j.a("moon"));
-		variables.a(b.j.a("gsm"));
-		variables.a(b.j.a("mem"));
-		variables.a(b.j.a("cpu"));
-		variables.a(b.j.a("lat"));
-		variables.a(b.j.a("long"));
-		variables.a(b.j.a("alt"));
-		variables.a(b.j.a("month"));
+	static AstroCalculator createVariableList() {
+		AstroCalculator variables = new AstroCalculator();
+		variables.allow(AstroVariable.named("sec"));
+		variables.allow(AstroVariable.named("jd"));
+		variables.allow(AstroVariable.named("wifi"));
+		variables.allow(AstroVariable.named("bat"));
+		variables.allow(AstroVariable.named("srise"));
+		variables.allow(AstroVariable.named("sset"));
+		variables.allow(AstroVariable.named("mrise"));
+		variables.allow(AstroVariable.named("mset"));
+		variables.allow(AstroVariable.named("temp"));
+		variables.allow(AstroVariable.named("hum"));
+		variables.allow(AstroVariable.named("moon"));
+		variables.allow(AstroVariable.named("gsm"));
+		variables.allow(AstroVariable.named("mem"));
+		variables.allow(AstroVariable.named("cpu"));
+		variables.allow(AstroVariable.named("lat"));
+		variables.allow(AstroVariable.named("long"));
+		variables.allow(AstroVariable.named("alt"));
+		variables.allow(AstroVariable.named("month"));
 		return variables;
+	}
+
+	static AstroCalculator getCalculator() {
+		return expressionParser;
 	}
 
 	// Shows a progress dialog while the clock is saved in the background

@@ -351,7 +351,7 @@ public final class ClockHand extends DeviceStatusElement {
                 try {
                     location = getLastLocation();
                     GeoPosition position = new GeoPosition(location.getLatitude(), location.getLongitude());
-                    Calendar sunrise = new SunCalculator(position, TimeZone.getDefault()).sunrise(Calendar.getInstance());
+                    Calendar sunrise = new SunCalculator(position, TimeZone.getDefault()).getSunrise(Calendar.getInstance());
                     tick = hoursWithFraction(sunrise, false);
                 } catch (Exception e) { }
                 break;
@@ -361,7 +361,7 @@ public final class ClockHand extends DeviceStatusElement {
                 try {
                     location = getLastLocation();
                     GeoPosition position = new GeoPosition(location.getLatitude(), location.getLongitude());
-                    Calendar sunset = new SunCalculator(position, TimeZone.getDefault()).sunset(Calendar.getInstance());
+                    Calendar sunset = new SunCalculator(position, TimeZone.getDefault()).getSunset(Calendar.getInstance());
                     tick = hoursWithFraction(sunset, false);
                 } catch (Exception e) { }
                 break;
@@ -523,8 +523,8 @@ public final class ClockHand extends DeviceStatusElement {
                 AstroVariable.named("lat").set(location == null ? 0 : location.getLatitude());
                 AstroVariable.named("long").set(location == null ? 0 : location.getLongitude());
                 AstroVariable.named("alt").set(location == null ? 0 : location.getAltitude());
-                try { tick = calculator.calculate(expression).get(); } catch (ValueParseException e) {
-                    System.err.println(e.getReason());
+                try { tick = calculator.calculate(expression).getValue(); } catch (ValueParseException e) {
+                    System.err.println(e.getDetails());
                     return;
                 }
                 break;

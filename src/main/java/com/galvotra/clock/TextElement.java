@@ -10,14 +10,14 @@ import com.fendavel.ephemeris.JulianDate;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ExtraParameters;
 import com.galvotra.moon.MoonPhase;
-import com.galvotra.sun.GeoPosition;
-import com.galvotra.sun.SunCalculator;
+import com.galvotra.solar.GeoPosition;
+import com.galvotra.solar.SunCalculator;
 import com.galvotra.weather.data.TemperatureConverter;
 import com.galvotra.weather.data.ThemeSettings;
 
 import expression.AstroCalculator;
 import expression.AstroResult;
-import expression.AstroValue;
+import expression.AstroVariable;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -536,7 +536,7 @@ public final class TextElement extends DeviceStatusElement {
                     // Sunrise and sunset are computed for the real current time and the default
                     // zone, not for currentTime.
                     Calendar now = Calendar.getInstance();
-                    Calendar sunrise = sunCalculator.sunrise(now);
+                    Calendar sunrise = sunCalculator.getSunrise(now);
 
                     SimpleDateFormat formatter = new SimpleDateFormat(pattern,
                             Locale.US);
@@ -561,7 +561,7 @@ public final class TextElement extends DeviceStatusElement {
                     SunCalculator sunCalculator = new SunCalculator(geoPosition, TimeZone
                         .getDefault());
                     Calendar now = Calendar.getInstance();
-                    Calendar sunset = sunCalculator.sunset(now);
+                    Calendar sunset = sunCalculator.getSunset(now);
 
                     SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.US);
                     formatter.setCalendar(sunset);
@@ -581,15 +581,15 @@ public final class TextElement extends DeviceStatusElement {
             location = getLastLocation();
             // srise and sset are always assigned: seconds since the epoch when a location is
             // known, -1 when it is not.
-            AstroValue srise = AstroValue.named("srise");
-            AstroValue sset = AstroValue.named("sset");
+            AstroVariable srise = AstroVariable.named("srise");
+            AstroVariable sset = AstroVariable.named("sset");
             if (location != null) {
                 GeoPosition position = new GeoPosition(location.getLatitude(),
                         location.getLongitude());
                 SunCalculator calc = new SunCalculator(position,
                         TimeZone.getDefault());
-                Calendar rise = calc.sunrise(Calendar.getInstance());
-                Calendar set = calc.sunset(Calendar.getInstance());
+                Calendar rise = calc.getSunrise(Calendar.getInstance());
+                Calendar set = calc.getSunset(Calendar.getInstance());
                 // Milliseconds are divided by 1000 to give seconds, the same unit as the sec
                 // variable.
                 srise.set(rise.getTimeInMillis() / 1000);
@@ -600,8 +600,8 @@ public final class TextElement extends DeviceStatusElement {
             }
 
             try {
-                AstroValue mrise = AstroValue.named("mrise");
-                AstroValue mset = AstroValue.named("mset");
+                AstroVariable mrise = AstroVariable.named("mrise");
+                AstroVariable mset = AstroVariable.named("mset");
 
                 SharedPreferences prefs = context.getSharedPreferences("cache", 0);
                 // The moon times cached in "cache" are refreshed and then read in seconds; a
@@ -615,12 +615,12 @@ public final class TextElement extends DeviceStatusElement {
             }
 
             ThemeSettings set = storage.loadSettings(context);
-            AstroValue v = AstroValue.named("sec");
+            AstroVariable v = AstroVariable.named("sec");
             v.set(currentTime.getTimeInMillis() / 1000);
-            AstroValue.named("jd").set(JulianDate.fromCalendar(currentTime));
+            AstroVariable.named("jd").set(JulianDate.fromCalendar(currentTime));
             // Calendar.MONTH counts from 0, so 1 is added; January becomes 1.
-            AstroValue.named("month").set((currentTime.get(Calendar.MONTH) + 1));
-            AstroValue wifi = AstroValue.named("wifi");
+            AstroVariable.named("month").set((currentTime.get(Calendar.MONTH) + 1));
+            AstroVariable wifi = AstroVariable.named("wifi");
             try {
                 // The RSSI is negated so the expression gets a positive number, for example -65
                 // dBm becomes 65. Without a wifi manager the exception is swallowed and wifi keeps
@@ -628,36 +628,36 @@ public final class TextElement extends DeviceStatusElement {
                 wifi.set(-wifiManager.getConnectionInfo().getRssi());
             } catch (Exception e) {
             }
-            AstroValue.named("bat").set(getBatteryInfo(context)[0]);
-            AstroValue weatherValue = AstroValue.named("temp");
+            AstroVariable.named("bat").set(getBatteryInfo(context)[0]);
+            AstroVariable weatherValue = AstroVariable.named("temp");
 
             // temp and hum are only set when weather settings exist; otherwise they keep their
             // earlier values.
             if (set != null) {
                 weatherValue.set(set.getTemperature());
             }
-            weatherValue = AstroValue.named("hum");
+            weatherValue = AstroVariable.named("hum");
             if (set != null) {
                 weatherValue.set(set.getHumidity());
             }
-            AstroValue moonValue = AstroValue.named("moon");
+            AstroVariable moonValue = AstroVariable.named("moon");
             try {
                 MoonPhase moonPhase = new MoonPhase();
                 moonValue.set(moonPhase.getIlluminatedPercent());
             } catch (Exception e1) {
             }
-            AstroValue.named("gsm").set(signalStrength);
-            AstroValue.named("mem").set(getAvailableMemoryMb());
-            AstroValue.named("cpu").set(getCpuUsage(context));
+            AstroVariable.named("gsm").set(signalStrength);
+            AstroVariable.named("mem").set(getAvailableMemoryMb());
+            AstroVariable.named("cpu").set(getCpuUsage(context));
             // Without a location, lat, long and alt are set to 0.
-            AstroValue.named("lat").set(location == null ? 0.0 : location.getLatitude());
-            AstroValue.named("long").set(location == null ? 0.0 : location.getLongitude());
-            AstroValue.named("alt").set(location == null ? 0.0 : location.getAltitude());
+            AstroVariable.named("lat").set(location == null ? 0.0 : location.getLatitude());
+            AstroVariable.named("long").set(location == null ? 0.0 : location.getLongitude());
+            AstroVariable.named("alt").set(location == null ? 0.0 : location.getAltitude());
             try {
                 // A failed expression or pattern returns without drawing, so the element
                 // disappears instead of showing an error text.
                 AstroResult result = myCalc.calculate(formatSource);
-                message = String.format(pattern, result.value());
+                message = String.format(pattern, result.getValue());
             } catch (Exception e) {
                 System.err.println(e.getMessage());
                 return;
