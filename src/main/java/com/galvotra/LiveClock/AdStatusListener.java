@@ -24,7 +24,7 @@ public class AdStatusListener extends AdListener {
     @Override
     public void b() {
         // Passes 3 to the day-pass update whenever the ad layer calls b().
-        DayPassUtils.updateDayPass(this.context, prefs, 3);
+        AdGate.updateDayPass(this.context, prefs, 3);
     }
     
     @Override

@@ -291,12 +291,12 @@ public class DeskClock extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				DayPassUtils.isDayPassActive(clock.preferences);
+				AdGate.isDayPassActive(clock.preferences);
 				clock.currentClock = ClockStorage.nextClock(clock.currentClock, clock.getApplicationContext(),
 						"com.galvotra.LiveClock.clock");
 				clockIndex = clock.currentClock.getClockIndex();
 			} while (clockIndex != firstIndex);
-			DayPassUtils.isDayPassActive(clock.preferences);
+			AdGate.isDayPassActive(clock.preferences);
 			// currentClock was moved along during the walk, so the originally shown clock is read
 			// again before returning.
 			clock.currentClock = ClockStorage.readClock(firstIndex, clock.getApplicationContext(),
@@ -311,7 +311,7 @@ public class DeskClock extends Activity implements
 						String.format(clock.getString(R.string.backup_partial), path), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			DayPassUtils.isDayPassActive(clock.preferences);
+			AdGate.isDayPassActive(clock.preferences);
 			// On an outer failure the shown clock is still restored, since currentClock may have
 			// been left on some other clock.
 			clock.currentClock = ClockStorage.readClock(firstIndex, clock.getApplicationContext(),
@@ -398,7 +398,7 @@ public class DeskClock extends Activity implements
 			if (key != null && "ClockID".equals(key)) {
 				int clockId = sharedPreferences.getInt("ClockID",
 						getResources().getInteger(R.integer.clock_type_default));
-				DayPassUtils.isDayPassActive(sharedPreferences);
+				AdGate.isDayPassActive(sharedPreferences);
 
 				currentClock = ClockStorage.readClock(clockId,this,"com.galvotra.LiveClock.clock");
 				clockView.setFaceWithRecreate(currentClock,true);
@@ -588,7 +588,7 @@ public class DeskClock extends Activity implements
 		if (intent.getAction().equals("android.intent.action.MAIN")) {
 			
 			// first time info
-			if (AdsDisabledChecker.isFirstRun(getSharedPreferences("1010timeSettings", 0), "DeskClock")) {
+			if (AdGate.isFirstRun(getSharedPreferences("1010timeSettings", 0), "DeskClock")) {
 				Intent intent = new Intent(getApplicationContext(),
 						CustomMessage.class);
 				intent.putExtra("msg", DeskClock.this.getString(R.string.deskclock_first_tip));
@@ -766,7 +766,7 @@ public class DeskClock extends Activity implements
 				getResources().getInteger(R.integer.clock_type_default));
 		// The stored clock is read only when none was kept from a configuration change.
 		if (currentClock == null) {
-			DayPassUtils.isDayPassActive(preferences);
+			AdGate.isDayPassActive(preferences);
 			currentClock = ClockStorage.readClock(clockId, this, "com.galvotra.LiveClock.clock");
 		}
 
@@ -782,7 +782,7 @@ public class DeskClock extends Activity implements
 
 		// Ads are hidden when they are disabled outright, or when more than a day is left on the
 		// day pass and the user turned ads off.
-		if (AdsDisabledChecker.isAdsDisabled(this) || (DayPassUtils.hasMoreThanDayLeft(preferences) && 
+		if (AdGate.isGoldVersion(this) || (AdGate.hasMoreThanDayLeft(preferences) && 
 				preferences.getBoolean("disableAds",getResources().getBoolean(R.bool.disableAds_default)))){
 			AdView adView = ((AdView) findViewById(R.id.ad));            
 			adView.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class DeskClock extends Activity implements
 			
 			// Without ads disabled, a warning is shown first and the listener saves the choice;
 			// otherwise it is saved right away.
-			if (AdsDisabledChecker.isAdsDisabled(this) == false) {
+			if (AdGate.isGoldVersion(this) == false) {
 				AlertDialog.Builder builderlw = new AlertDialog.Builder(this);
     		 	builderlw.setMessage(R.string.lw_ad_warning_msg)
 						.setCancelable(false)
@@ -1013,7 +1013,7 @@ public class DeskClock extends Activity implements
 			break;
 			
 		case R.id.main_menu_widget:
-			if (AdsDisabledChecker.isAdsDisabled(this) == false) {
+			if (AdGate.isGoldVersion(this) == false) {
 				AlertDialog.Builder builderw = new AlertDialog.Builder(this);
 				builderw.setMessage(R.string.widget_ad_warning_msg)
 						.setCancelable(false)
@@ -1142,7 +1142,7 @@ public class DeskClock extends Activity implements
 			case 1:
 				// The result action carries the clock index as a string.
 				newClockIndex = Integer.decode(data.getAction());
-				DayPassUtils.isDayPassActive(preferences);
+				AdGate.isDayPassActive(preferences);
 				
 				theClock = ClockStorage.readClock(newClockIndex,this,"com.galvotra.LiveClock.clock");
 				currentClock = theClock;
@@ -1162,7 +1162,7 @@ public class DeskClock extends Activity implements
 			case 3:
 				Toast.makeText(this, this.getResources().getString(R.string.import_clock), Toast.LENGTH_LONG).show();
 				newClockIndex = Integer.decode(data.getAction());
-				DayPassUtils.isDayPassActive(preferences);
+				AdGate.isDayPassActive(preferences);
 				
 				theClock = ClockStorage.readClock(newClockIndex,this,"com.galvotra.LiveClock.clock");
 				currentClock =theClock;

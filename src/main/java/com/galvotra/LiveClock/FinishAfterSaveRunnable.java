@@ -31,7 +31,7 @@ final class FinishAfterSaveRunnable implements Runnable
 		Intent intent = (new Intent()).setAction(Integer.toString(watchmaker.clockParameters.getClockIndex()));
 		// -1 is Activity.RESULT_OK; the action string carries the clock index.
 		watchmaker.setResult(i, intent);
-		DayPassUtils.updateDayPass(watchmaker.getApplicationContext(), watchmaker.dayPass, 0);
+		AdGate.updateDayPass(watchmaker.getApplicationContext(), watchmaker.dayPass, 0);
 		Intent intent1 = new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS");
 		intent1.setClass(watchmaker.getBaseContext(), ClockWidgetService.class);
 		watchmaker.startService(intent1);

@@ -46,7 +46,7 @@ final class GalleryHandler extends Handler {
                 }
                 // Shows the tip only on the first gallery use, recorded in the settings prefs.
                 SharedPreferences prefs = parent.getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE);
-                if (AdsDisabledChecker.isFirstUse(prefs, "OnlineGallery")) {
+                if (AdGate.isFirstRun(prefs, "OnlineGallery")) {
                     Intent intent = new Intent( parent.getApplicationContext() , CustomMessage.class);
                     intent.putExtra("msg", parent.getString(R.string.onlinegallery_first_tip));
                     parent.startActivity(intent);                   

@@ -46,7 +46,7 @@ final class GalleryPagerAdapter extends PagerAdapter {
      * isViewFromObject relies on.
      */
     @Override
-    public final void a(View container, Object object) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
     

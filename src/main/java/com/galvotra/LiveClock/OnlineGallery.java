@@ -74,7 +74,7 @@ public class OnlineGallery extends FragmentActivity {
 
     static void setupTermsPager(final OnlineGallery gallery) {
         final TermsPagerAdapter pagerAdapter = new TermsPagerAdapter(gallery);
-        ((ViewPager) gallery.findViewById(R.id.TermsPager)).a(pagerAdapter);
+        ((ViewPager) gallery.findViewById(R.id.TermsPager)).setAdapter(pagerAdapter);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class OnlineGallery extends FragmentActivity {
         }
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         // Display the ad, or not.
-        if (PreferenceUtils.isAdFree(settings) && settings.getBoolean("disableAds", getResources().getBoolean(
+        if (AdGate.hasMoreThanDayLeft(settings) && settings.getBoolean("disableAds", getResources().getBoolean(
                 R.bool.disableAds_default))) {
             findViewById(R.id.rlTopAd).setVisibility(View.GONE);
             findViewById(R.id.rlBottomAd).setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class OnlineGallery extends FragmentActivity {
         // Setting the layout again drops the old views, so the ads and the grid must be set up
         // afresh below.
         setContentView(R.layout.online_gallery);
-        if (AdGate.isAdsDisabled(this)) {
+        if (AdGate.isGoldVersion(this)) {
             ((AdView) findViewById(R.id.topAd)).setVisibility(View.GONE);
             ((AdView) findViewById(R.id.bottomAd)).setVisibility(View.GONE);
         } else {

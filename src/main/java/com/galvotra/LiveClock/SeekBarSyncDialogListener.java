@@ -56,7 +56,7 @@ final class SeekBarSyncDialogListener implements DialogInterface.OnClickListener
 			case R.id.tvHAND_AF:
 			case R.id.tvHAND_THETA:
 				seekBar.setThumbOffset(0);
-				seekBar.setProgress(AdGate.valueToProgress(f, seekBar.getMax()));
+				seekBar.setProgress(AdGate.rotationToProgress(f, seekBar.getMax()));
 				break;
 
 			case R.id.tvBOX_RR:
@@ -94,7 +94,7 @@ final class SeekBarSyncDialogListener implements DialogInterface.OnClickListener
 			case R.id.tvDIAL_R0:
 				seekBar.setThumbOffset(0);
 				// The inner radius mapping also depends on the dial's subdivision count.
-				seekBar.setProgress(AdGate.innerRadiusToProgress(f, seekBar.getMax(), owner.clockParameters.getDial(owner.selectedLayer).getSubdivisions()));
+				seekBar.setProgress(AdGate.dialRadiusToProgress(f, seekBar.getMax(), owner.clockParameters.getDial(owner.selectedLayer).getSubdivisions()));
 				break;
 
 			case R.id.tvDIAL_R1:

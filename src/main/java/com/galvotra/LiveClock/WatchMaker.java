@@ -197,8 +197,8 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		if (prefs.getBoolean("full_screen", true))
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (!AdGate.isAdFree(this)
-				&& (!Unlock.isUnlocked(prefs) || !prefs.getBoolean("disableAds",
+		if (!AdGate.isGoldVersion(this)
+				&& (!AdGate.hasMoreThanDayLeft(prefs) || !prefs.getBoolean("disableAds",
 						getResources().getBoolean(R.bool.disableAds_default)))) {
 			findViewById(R.id.rlBottomAd).setVisibility(View.VISIBLE);
 			AdView adView = (AdView) findViewById(R.id.bottomAd);

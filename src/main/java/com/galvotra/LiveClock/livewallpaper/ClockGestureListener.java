@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import com.galvotra.LiveClock.PreferenceUtils;
+import com.galvotra.LiveClock.AdGate;
 import com.galvotra.clock.ClockUtils;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ClockStorage;
@@ -111,7 +111,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
             int width = dm.widthPixels;
             int xPos = (int) e.getX();
             Context context = this.engine.appContext;
-            PreferenceUtils.isDayPassActive(this.engine.prefs);
+            AdGate.isDayPassActive(this.engine.prefs);
             ClockParameters clockParams = ClockStorage.readClock(
                     this.engine.clockType, context, "com.galvotra.LiveClock.clock");
             // The screen is split into thirds. For example, at 1080 pixels wide, x below 360 goes
@@ -121,7 +121,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
                 // left third: previous clock, wrapping to the last one
                 Cursor c;
                 context = this.engine.service.getBaseContext();
-                PreferenceUtils.isDayPassActive(this.engine.prefs);
+                AdGate.isDayPassActive(this.engine.prefs);
                 ContentResolver contentResolver = context.getContentResolver();
                 // With no current clock, id 0 is used, so the "_id<0" query finds nothing and the
                 // search wraps to the highest id.
@@ -156,7 +156,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
             } else if (xPos > (width * 2) / 3) {
                 // right third: next clock
                 Context appContext = this.engine.service.getBaseContext();
-                PreferenceUtils.isDayPassActive(this.engine.prefs);
+                AdGate.isDayPassActive(this.engine.prefs);
                 clockParams = ClockStorage.readNextClock(clockParams, appContext, "com.galvotra.LiveClock.clock");
             }
             /*

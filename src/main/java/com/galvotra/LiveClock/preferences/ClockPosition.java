@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvotra.LiveClock.PreferenceUtils;
+import com.galvotra.LiveClock.AdGate;
 import com.galvotra.LiveClock.R;
 import com.galvotra.clock.ClockView;
 import com.galvotra.clock.data.ClockParameters;
@@ -68,7 +68,7 @@ public class ClockPosition extends Activity {
                 this.getResources().getInteger(R.integer.clock_type_default));
 
         Context appContext = this.getApplicationContext();
-        PreferenceUtils.isDayPassActive(prefs);
+        AdGate.isDayPassActive(prefs);
         this.clockParams = ClockStorage.readClock(clockType, appContext, "com.galvotra.LiveClock.clock");
 
         /*
@@ -168,7 +168,7 @@ public class ClockPosition extends Activity {
                 this.getResources().getInteger(R.integer.clock_type_default));
         // clockParams is only reloaded if reading it in onCreate gave null.
         if (this.clockParams == null) {
-            PreferenceUtils.isDayPassActive(prefs);
+            AdGate.isDayPassActive(prefs);
             this.clockParams = ClockStorage.readClock(clockType, this, "com.galvotra.LiveClock.clock");
         }
         this.clockView.setFaceWithRecreate(this.clockParams, true);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import com.galvotra.LiveClock.R;
-import com.galvotra.LiveClock.PreferenceUtils;
+import com.galvotra.LiveClock.AdGate;
 import com.galvotra.LiveClock.provider.LiveClockDatabaseHelper;
 import com.galvotra.clock.data.DatabaseHelper;
 
@@ -27,7 +27,7 @@ final class DatabaseResetListener implements DialogInterface.OnClickListener {
         db.close();
 
         // Preferences are reset only after the database connection is closed.
-        PreferenceUtils.reset(preferences.preferences);
+        AdGate.resetAdState(preferences.preferences);
 
         final String resetMessage = preferences.getApplicationContext().getResources().getString(R.string.reset_db);
         Toast.makeText(preferences.getApplicationContext(), resetMessage, Toast.LENGTH_LONG).show();

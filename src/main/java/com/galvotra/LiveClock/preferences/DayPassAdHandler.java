@@ -7,7 +7,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.galvotra.LiveClock.AdStatusListener;
-import com.galvotra.LiveClock.DayPassUtils;
+import com.galvotra.LiveClock.AdGate;
 
 /**
  * Handles ad events for the day-pass screen and keeps its own copies of the context, preferences
@@ -24,11 +24,11 @@ final class DayPassAdHandler extends AdStatusListener {
 	}
 
     @Override
-    public final void onAdClosed() {
+    public final void b() {
 
         // Closing the ad grants the day pass first, so the status refresh below sees the updated
         // values.
-        DayPassUtils.updateDayPass(context2, prefs2, 3);
+        AdGate.updateDayPass(context2, prefs2, 3);
         adView2.a(new c_2().a());
         // The view is hidden after the new load request is issued.
         adView2.setVisibility(View.GONE);

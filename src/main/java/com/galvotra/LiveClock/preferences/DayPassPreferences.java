@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
-import com.galvotra.LiveClock.PreferenceUtils;
+import com.galvotra.LiveClock.AdGate;
 import com.galvotra.LiveClock.R;
 
 /**
@@ -69,12 +69,12 @@ public class DayPassPreferences extends Activity {
         sbDayPass.setEnabled(false);
 
         // The more-than-a-day check runs first; the active-pass check only covers the final day.
-        if (PreferenceUtils.hasMoreThanDayLeft(prefs)) {
+        if (AdGate.hasMoreThanDayLeft(prefs)) {
             dPassMsg.setText(String.format(this.getString(R.string.DayPassMsg_extended), endPeriodText));
             sbDayPass.setSecondaryProgress(numDays);
             sbDayPass.setProgress(1);
         } else {
-            if (PreferenceUtils.isDayPassActive(prefs)) {
+            if (AdGate.isDayPassActive(prefs)) {
                 dPassMsg.setText(String.format(this.getString(R.string.DayPassMsg_period), endPeriodText));
                 sbDayPass.setSecondaryProgress(numDays);
                 sbDayPass.setProgress(numDays);

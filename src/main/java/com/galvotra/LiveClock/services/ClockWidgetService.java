@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.widget.RemoteViews;
 
-import com.galvotra.LiveClock.DayPassUtils;
+import com.galvotra.LiveClock.AdGate;
 import com.galvotra.LiveClock.DeskClock;
 import com.galvotra.LiveClock.R;
 import com.galvotra.LiveClock.widget.BigClockWidget;
@@ -204,7 +204,7 @@ public class ClockWidgetService extends Service implements Runnable {
                 }
                 // Reloads the clock design when none is cached or the chosen clock type changed.
                 if (clockParameters == null || clockType != clockParameters.getClockIndex()) {
-                    DayPassUtils.isDayPassActive(prefs);
+                    AdGate.isDayPassActive(prefs);
                     clockParameters = ClockStorage.readClock(clockType, this, "com.galvotra.LiveClock.clock");
 
                     renderer = new ClockRenderer(this);
@@ -235,8 +235,8 @@ public class ClockWidgetService extends Service implements Runnable {
                 clockRenderer.drawElements(canvas, cityName, false, displayCalendar, zoneCalendar, alternateZone, muteChimes, this.updateIntervalMillis != 1000L, -1, true);
 
                 clockParameters.getThemeName();
-                if (DayPassUtils.shouldNotifyDayPass(this, prefs)) {
-                    DayPassUtils.showNagNotification(this);
+                if (AdGate.shouldNotifyDayPass(this, prefs)) {
+                    AdGate.showNagNotification(this);
                 }
 
                 // Every queued widget gets the same rendered bitmap, including ids added while

@@ -1,0 +1,15 @@
+// Stand-in for the Google Analytics tracker (Play services, which no registry serves): a hit is
+// recorded here and never sent.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class m {
+    final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+
+    public synchronized void a(Map<String, String> hit) {
+        hits.add(hit);
+    }
+}
