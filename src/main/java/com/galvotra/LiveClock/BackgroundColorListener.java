@@ -24,9 +24,9 @@ final class BackgroundColorListener implements e {
     @Override
     public final void a(int newColor) {
         // Applies a get-modify-set sequence to the parameters so the view receives the change.
-        ClockParameters clp = watchMaker.clockView.getParameters();
+        ClockParameters clp = watchMaker.clockView.getFaceParameters();
         clp.getHand(watchMaker.currentHand).setBackColor(newColor);
-        watchMaker.clockView.setParameters(clp, false);
+        watchMaker.clockView.setFaceWithRecreate(clp, false);
         this.view.setBackgroundColor(newColor);
         ((Button) this.view).setText(WatchMaker.colorToString(newColor));
     }

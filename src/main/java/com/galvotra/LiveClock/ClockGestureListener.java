@@ -26,7 +26,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
 		// A mostly sideways drag changes the clock; a mostly upright one changes the brightness.
 		if (Math.abs(diffX) > Math.abs(diffY)) { // scroll left / right
 			if (this.clock.currentClock == null)
-                this.clock.currentClock = this.clock.clockView.getCurrentClock();
+                this.clock.currentClock = this.clock.clockView.getFaceParameters();
 			int n = this.clock.findClock(this.clock.currentClock);
 			// A clock not in the list cannot slide, so the gesture is not handled.
 			if (n < 0)
@@ -50,17 +50,17 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
 			// We need some way of starting the move of both views in the
 			// slide, above checks this
 			if ((diffX > 0)
-					&& (this.clock.clockView.getSlideDirection() != 1)) {
-				this.clock.clockView.startSlide(1,
+					&& (this.clock.clockView.getMode() != 1)) {
+				this.clock.clockView.setModeAndParameters(1,
                         (ClockParameters) this.clock.clocks.get(p), (ClockParameters) this.clock.clocks.get(n));
 			} else if ((diffX < 0)
-					&& (this.clock.clockView.getSlideDirection() != -1)) {
-				this.clock.clockView.startSlide(-1,
+					&& (this.clock.clockView.getMode() != -1)) {
+				this.clock.clockView.setModeAndParameters(-1,
                         (ClockParameters) this.clock.clocks.get(p), (ClockParameters) this.clock.clocks.get(n));
 			}
 
 			this.clock.clockView
-					.dragBy((int) diffX, 0 / 200, 0.9f, 0.9f);
+					.updateOffset((int) diffX, 0 / 200, 0.9f, 0.9f);
 		} else if (this.clock.useScreenBrightness) { // up / down
 			final WindowManager.LayoutParams winParams = this.clock.getWindow().getAttributes();
 			this.clock.getWindow().getWindowManager().getDefaultDisplay()

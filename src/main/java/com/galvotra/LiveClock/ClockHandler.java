@@ -45,7 +45,7 @@ final class ClockHandler extends Handler {
 					clock.newClockImage.setImageBitmap(ClockFileIo
 							.renderBitmap(clock.getBaseContext(), 140, 140,
                                     clock.lastClock, clock.bitmapConfig));
-					clock.currentClock = clock.clockView.getCurrentClock();
+					clock.currentClock = clock.clockView.getFaceParameters();
 					clock.dismissDialog(clock.dialogId);
 					clock.refreshClocks();
 				} catch (final IllegalArgumentException e) {

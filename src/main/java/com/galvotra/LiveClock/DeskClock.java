@@ -148,13 +148,13 @@ public class DeskClock extends Activity implements
 			// lastId is always the index of the clock just added.
 			int lastId = parameters == null ? 0 : parameters.getClockIndex();
 			Cursor cursor = contentResolver.query(
-					ClockStorage.contentUri("com.galvotra.LiveClock.clock"), projection,
+					ClockStorage.getClocksUri("com.galvotra.LiveClock.clock"), projection,
 					"_id>" + lastId, null, "_id ASC");
 			// A null cursor or an empty result ends the walk, so the list holds every clock from
 			// the first read up to the last matching row.
 			if (cursor != null) {
 				parameters = cursor.moveToFirst()
-						? ClockStorage.readClockAt(baseContext, cursor, contentResolver,
+						? ClockStorage.readClockFromCursor(baseContext, cursor, contentResolver,
 								"com.galvotra.LiveClock.clock")
 						: null;
 				cursor.close();
@@ -217,7 +217,7 @@ public class DeskClock extends Activity implements
 				break;
 			}
 			case 1:
-				clock.clockView.setHighlight(false);
+				clock.clockView.toggleZoneLabel(false);
 				break;
 			case 2:
 				// A null intent means no default app was resolved, and nothing is started.
@@ -292,7 +292,7 @@ public class DeskClock extends Activity implements
 					e.printStackTrace();
 				}
 				AdGate.isDayPassActive(clock.preferences);
-				clock.currentClock = ClockStorage.nextClock(clock.currentClock, clock.getApplicationContext(),
+				clock.currentClock = ClockStorage.readNextClock(clock.currentClock, clock.getApplicationContext(),
 						"com.galvotra.LiveClock.clock");
 				clockIndex = clock.currentClock.getClockIndex();
 			} while (clockIndex != firstIndex);

@@ -17,7 +17,7 @@ final class ElementColorAltListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.surfaceView.getClockParameters();
-		clockparameters.getDial(owner.selectedLayer).setColorIndex(i);
+		clockparameters.getDial(owner.selectedLayer).setTickColor(i);
 		// Pushes the changed parameters back so the surface redraws.
 		owner.surfaceView.setClockParameters(clockparameters, true);
 		view.setBackgroundColor(i);

@@ -17,7 +17,7 @@ final class ElementColorExtraListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.surfaceView.getClockParameters();
-		clockparameters.getBox(owner.selectedLayer).setColorIndex(i);
+		clockparameters.getBox(owner.selectedLayer).setBoxColor(i);
 		// Pushes the changed parameters back so the surface redraws.
 		owner.surfaceView.setClockParameters(clockparameters, true);
 		view.setBackgroundColor(i);

@@ -22,9 +22,9 @@ final class ForegroundColorListener implements e {
     
     @Override
     public final void a(int newColor) {
-        ClockParameters clp = watchMaker.clockView.getParameters();
+        ClockParameters clp = watchMaker.clockView.getFaceParameters();
         clp.getHand(watchMaker.currentHand).setForeColor(newColor);
-        watchMaker.clockView.setParameters(clp, false);
+        watchMaker.clockView.setFaceWithRecreate(clp, false);
         this.view.setBackgroundColor(newColor);
         ((Button) this.view).setText(WatchMaker.colorToString(newColor));
     }

@@ -20,7 +20,7 @@ final class SilentModeConfirmListener implements DialogInterface.OnClickListener
 	{
 		// Changes the shared array in place before handing it back to the hand parameters.
 		anStrings[iIndex] = null;
-		clockParameters.getHand(owner.selectedLayer).setNumerals(anStrings);
+		clockParameters.getHand(owner.selectedLayer).setSounds(anStrings);
 		((ImageButton)mImageView).setImageResource(R.drawable.ic_lock_silent_mode);
 		mPlayer.stop();
 		// After release the player must not be used again.

@@ -42,9 +42,9 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener 
             }
             // Reached only for text that parsed, so a hand never gets an expression the parser
             // rejected.
-            ClockParameters clp = watchMaker.clockView.getParameters();
+            ClockParameters clp = watchMaker.clockView.getFaceParameters();
             clp.getHand(watchMaker.currentHand).setText(newValue);
-            watchMaker.clockView.setParameters(clp, false);
+            watchMaker.clockView.setFaceWithRecreate(clp, false);
             ((TextView) target).setText(newValue);            
         } catch (Exception e) {
             e.printStackTrace();

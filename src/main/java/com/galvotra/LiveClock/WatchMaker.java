@@ -2972,7 +2972,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				case 65284: {
 					Bundle extras = data.getExtras();
 					clockParams = extras.getParcelable("cp");
-					clockParams.loadResources(getApplicationContext());
+					clockParams.resolveElementAssets(getApplicationContext());
 					String sel = extras.getString("obj");
 					// The "obj" extra has the form prefix_index. Only the part after the first
 					// underscore is read, as the new selected layer.

@@ -10,6 +10,7 @@ final class BitmapLoadTask extends AsyncTask {
 
 	private BitmapLoadTask(ClockView v) {
 		view = v;
+		context = v.getContext();
 	}
 
 	BitmapLoadTask(ClockView v, byte unused) {
@@ -18,8 +19,6 @@ final class BitmapLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		// context is never assigned in this class, so this stays null and the block is skipped
-		// unless it is set elsewhere.
 		if (context != null) {
 			// Each preview is rendered at 256x256 with ARGB_8888; the side previews are rendered
 			// only when their parameters exist.

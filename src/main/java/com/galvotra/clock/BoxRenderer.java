@@ -25,8 +25,8 @@ import storage.AppStorage;
 
 import com.galvotra.clock.data.BoxParameters;
 import com.galvotra.clock.data.ClockParameters;
-import com.galvotra.shared.ResourceIds;
-import com.galvotra.shared.settings.ThemeSettings;
+import com.galvotra.resources.ResourceIds;
+import com.galvotra.weather.data.ThemeSettings;
 import com.galvotra.moon.MoonPhase;
 
 import java.io.InputStream;
@@ -96,7 +96,7 @@ public final class BoxRenderer extends ClockElement {
     }
 
     /**
-     * Reads one box row into a BoxParameters and stores it under its id; colours are hex strings
+     * Reads one box row into a BoxParameters and stores it under its layer; colours are hex strings
      * decoded through Long so values with the alpha bit set don't overflow int. A null colour
      * keeps the default.
      */
@@ -104,19 +104,19 @@ public final class BoxRenderer extends ClockElement {
         String colorHex;
         boolean visible = false;
         BoxParameters box = new BoxParameters();
-        box.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        box.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         colorHex = cursor.getString(cursor.getColumnIndexOrThrow("BackColor"));
         if(colorHex != null) {
-            box.setBackColor(Long.decode(colorHex).intValue());
+            box.setColor(Long.decode(colorHex).intValue());
         }
         box.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         box.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
-        box.setLayerIcon(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
+        box.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
         box.setLayer2(cursor.getInt(cursor.getColumnIndexOrThrow("style")));
         box.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
         box.setTheta(cursor.getFloat(cursor.getColumnIndexOrThrow("theta")));
-        box.setInnerAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
-        box.setOuterAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
+        box.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
+        box.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
         box.setBoxStyle(cursor.getInt(cursor.getColumnIndexOrThrow("effect")));
         colorHex = cursor.getString(cursor.getColumnIndexOrThrow("RingBorderColor"));
         if(colorHex != null) {
@@ -128,12 +128,12 @@ public final class BoxRenderer extends ClockElement {
         if(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_center")) == 1) {
             visible = true;
         }
-        box.setEmbossCenter(visible);
+        box.setVisible(visible);
         // An empty path leaves the label unset, so applyParameters treats it as having no image.
         if(!"".equals(cursor.getString(cursor.getColumnIndexOrThrow("path")))) {
             box.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("path")));
         }
-        params.setBox(box.getId(), box);
+        params.setElement(box.getLayer(), box);
         return true;
     }
 
@@ -332,7 +332,7 @@ public final class BoxRenderer extends ClockElement {
                     // depend on the user's settings.
                     index = 30;
                 } else {
-                    index = layer.getIndex();
+                    index = layer.getConditionCode();
                 }
                 if(index == 3200) {
                     index = 45;
@@ -349,7 +349,7 @@ public final class BoxRenderer extends ClockElement {
                         this.layerBitmap = Bitmap.createBitmap(this.faceBitmap, index * width,
                                 0, width, height);
                     } else {
-                        Bitmap sprite = BitmapFactory.decodeResource(ctx.getResources(), ResourceIds.iconStrip);
+                        Bitmap sprite = BitmapFactory.decodeResource(ctx.getResources(), ResourceIds.ICON_RES_ID);
                         if(sprite != null) {
                             int height = sprite.getHeight();
                             int width = sprite.getWidth() / 48;
@@ -469,10 +469,10 @@ public final class BoxRenderer extends ClockElement {
                 // no receiver registered.
                 Intent batteryIntent = ctx.registerReceiver(null,
                         new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                int batteryStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                int batteryStatus = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) : -1;
                 boolean charging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ||
                         batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
-                int chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                int chargePlug = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : -1;
                 boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
                 boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
                 // Combined state is 0 when not charging, and otherwise 1 for USB or 1 for AC,

@@ -303,7 +303,7 @@ public final class ClockFileIo {
             out.writeInt(h.getLayer());
             out.writeInt(h.getZIndex());
             out.writeInt(h.getShape());
-            out.writeUTF(h.getStyle());
+            out.writeUTF(h.getExpression());
             out.writeInt(h.getLength());
             out.writeInt(h.getWidth());
             out.writeFloat(h.getOffset());
@@ -358,9 +358,9 @@ public final class ClockFileIo {
                     out.writeUTF(e.getName());
                     out.writeInt(e.getLayer());
                     out.writeInt(e.getZIndex());
-                    out.writeInt(e.getAlignment());
+                    out.writeInt(e.getFunction());
+                    out.writeUTF(e.getExpression());
                     out.writeUTF(e.getText());
-                    out.writeUTF(e.getCaption());
                     out.writeInt(e.getColor());
                     out.writeFloat(e.getTextSize());
                     out.writeBoolean(e.isLocked());
@@ -372,7 +372,7 @@ public final class ClockFileIo {
                         out.writeUTF(e.getFontPath().substring(e.getFontPath().lastIndexOf(File.separator)+1));
                         writeUriContent(context, out, Uri.parse(ContentResolver.SCHEME_FILE + ":" + e.getFontPath()));
                     }
-                    out.writeInt(e.getSpacing());
+                    out.writeInt(e.getAlignment());
                     out.writeInt(e.getShadowOffset());
                 }
             } else if (p instanceof BoxParameters) {
@@ -488,7 +488,7 @@ public final class ClockFileIo {
                                 p.setLayer(in.readInt());
                                 p.setZIndex(in.readInt());
                                 p.setShape(in.readInt());
-                                if (versionNum > 20) p.setStyle(in.readUTF());
+                                if (versionNum > 20) p.setExpression(in.readUTF());
                                 p.setLength(in.readInt());
                                 p.setWidth(in.readInt());
                                 p.setOffset(in.readFloat());
@@ -570,9 +570,9 @@ public final class ClockFileIo {
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
                                 p.setZIndex(in.readInt());
-                                p.setAlignment(in.readInt());
-                                if (versionNum > 20) p.setText(in.readUTF());
-                                p.setCaption(in.readUTF());
+                                p.setFunction(in.readInt());
+                                if (versionNum > 20) p.setExpression(in.readUTF());
+                                p.setText(in.readUTF());
                                 p.setColor(in.readInt());
                                 p.setTextSize(in.readFloat());
                                 p.setLocked(in.readBoolean());
@@ -587,9 +587,9 @@ public final class ClockFileIo {
                                     String fontPath= readStreamToFilePath(context,in,in.readUTF(),handler,"Loading Font ("+p.getLayer()+")",count+p.getLayer() * 20 / 40);
                                     p.loadFontFile(fontPath);
                                 }
-                                p.setSpacing(in.readInt());
+                                p.setAlignment(in.readInt());
                                 p.setShadowOffset(in.readInt());
-                                if (p.getAlignment() >= 0)
+                                if (p.getFunction() >= 0)
                                     clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Extra (" + p.getLayer() + ")");
                                 break;
@@ -761,8 +761,8 @@ public final class ClockFileIo {
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 1);
                             p.setZIndex(in.readInt());
-                            p.setAlignment(in.readInt());
-                            p.setCaption(in.readUTF());
+                            p.setFunction(in.readInt());
+                            p.setText(in.readUTF());
                             p.setColor(in.readInt());
                             p.setTextSize(in.readFloat());
                             p.setLocked(in.readBoolean());
@@ -777,9 +777,9 @@ public final class ClockFileIo {
                                 String fontPath= readStreamToFilePath(context,in,in.readUTF(),handler,"Loading Font ("+p.getLayer()+")",count+p.getLayer() * 20 / 40);
                                 p.loadFontFile(fontPath);
                             }
-                            if (versionNum >= 15) p.setSpacing(in.readInt());
+                            if (versionNum >= 15) p.setAlignment(in.readInt());
                             if (versionNum >= 18) p.setShadowOffset(in.readInt());
-                            if (p.getAlignment() >= 0)
+                            if (p.getFunction() >= 0)
                                 clockParams.setElement(p.getLayer(), p);
                             count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Extra (" + p.getLayer() + ")");
                             break;
@@ -852,7 +852,7 @@ public final class ClockFileIo {
 
             // Timezone
             ExtraParameters ex = new ExtraParameters();
-            ex.setAlignment(Paint.Align.CENTER.ordinal());
+            ex.setFunction(Paint.Align.CENTER.ordinal());
             ex.setColor(date_color);
             ex.setLayer(5);
             ex.setZIndex(0);
@@ -865,11 +865,11 @@ public final class ClockFileIo {
             // Date
             if (showWeekday | showMonth) {
                 ex = new ExtraParameters();
-                ex.setAlignment(Paint.Align.LEFT.ordinal());
+                ex.setFunction(Paint.Align.LEFT.ordinal());
                 String whatText = "";
                 if (showWeekday) whatText = "E ";
                 if (showMonth) whatText += "MM";
-                ex.setCaption(whatText);
+                ex.setText(whatText);
                 ex.setColor(date_color);
                 ex.setLayer(9);
                 ex.setZIndex(0);
@@ -888,8 +888,8 @@ public final class ClockFileIo {
                 ex.setName(in.readUTF());
                 ex.setLayer(in.readInt() * 4 + 1);
                 ex.setZIndex(in.readInt());
-                ex.setAlignment(in.readInt());
-                ex.setCaption(in.readUTF());
+                ex.setFunction(in.readInt());
+                ex.setText(in.readUTF());
                 ex.setColor(in.readInt());
                 if (versionNum > 8) ex.setTextSize(in.readFloat());
                 else ex.setTextSize(in.readInt());
@@ -904,7 +904,7 @@ public final class ClockFileIo {
                     context.getAssets();
                     ex.setFontStyle(fontStyle);
                 }
-                if (ex.getAlignment() >= 0) clockParams.setElement(ex.getLayer(), ex);
+                if (ex.getFunction() >= 0) clockParams.setElement(ex.getLayer(), ex);
                 count = postProgress(handler, count + i * 20 / extrasCount, "Loading Extra (" + i + "/" + extrasCount + ")");
                 if (handler != null) {
                     Message msg = handler.obtainMessage();
@@ -1448,10 +1448,12 @@ public final class ClockFileIo {
 
 
     private static void postMessageText(final Handler handler, final String message) {
-        Message msg = handler.obtainMessage();
-        msg.arg1 = -1;
-        msg.obj = message;
-        handler.sendMessage(msg);
+        if (handler != null) {
+            Message msg = handler.obtainMessage();
+            msg.arg1 = -1;
+            msg.obj = message;
+            handler.sendMessage(msg);
+        }
     }
 
     private static int postProgress(final Handler handler, final int progress, final String message) {

@@ -18,7 +18,7 @@ import com.galvotra.moon.MoonPhase;
 import com.galvotra.solar.GeoPosition;
 import com.galvotra.solar.SunCalculator;
 import com.galvotra.weather.data.ThemeSettings;
-import com.galvotra.weather.data.UnitConverter;
+import com.galvotra.weather.data.TemperatureConverter;
 
 import expression.AstroCalculator;
 import expression.AstroVariable;
@@ -44,6 +44,7 @@ public final class ClockHand extends DeviceStatusElement {
     private boolean filled2 = true;
     private int color2 = Color.BLACK;
     private boolean open = false;
+    private boolean locked = false;
     private String[] sounds = null;
     private Bitmap bitmap = null;
     private float minAngle = 0f;
@@ -85,7 +86,7 @@ public final class ClockHand extends DeviceStatusElement {
         hand.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
         hand.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
         hand.setShape(cursor.getInt(cursor.getColumnIndexOrThrow("function")));
-        hand.setStyle(cursor.getString(cursor.getColumnIndexOrThrow("expr")));
+        hand.setExpression(cursor.getString(cursor.getColumnIndexOrThrow("expr")));
         hand.setLength(cursor.getInt(cursor.getColumnIndexOrThrow("divisions")));
         hand.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow("handsType")));
         hand.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
@@ -102,8 +103,8 @@ public final class ClockHand extends DeviceStatusElement {
         hand.setLengthRatio(cursor.getFloat(cursor.getColumnIndexOrThrow("r1")));
         hand.setThickness(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
         hand.setTipThickness(cursor.getFloat(cursor.getColumnIndexOrThrow("ow")));
-        hand.setEmboss(cursor.getInt(cursor.getColumnIndexOrThrow("emboss")) == 1);
-        hand.setShadow(cursor.getInt(cursor.getColumnIndexOrThrow("shadow")) == 1);
+        hand.setVisible(cursor.getInt(cursor.getColumnIndexOrThrow("emboss")) == 1);
+        hand.setLocked(cursor.getInt(cursor.getColumnIndexOrThrow("shadow")) == 1);
         // Image hands carry the path of their picture
         if (cursor.getInt(cursor.getColumnIndexOrThrow("handsType")) == 999) {
             hand.setTexturePath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
@@ -124,7 +125,7 @@ public final class ClockHand extends DeviceStatusElement {
 
         handId = parameters.getLayer();
         function = parameters.getShape();
-        expression = parameters.getStyle();
+        expression = parameters.getExpression();
         divisions = parameters.getLength();
         // Arc shorter than a full turn: widen it by one step so the last value gets its own position
         if (Math.abs(endFraction - startFraction) < 1f) {
@@ -389,69 +390,69 @@ public final class ClockHand extends DeviceStatusElement {
                 // intense substitutes a fixed sample value for the weather reading, so the hand
                 // draws without stored settings.
                 if (intense) { tick = 20; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) { tick = n.getTemperature(); } else { return; }
                 }
                 break;
             }
             case 13: {
                 if (intense) { tick = 25; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) {
-                        try { tick = n.getWindSpeed(); } catch (Exception e) { return; }
+                        try { tick = n.getHigh(); } catch (Exception e) { return; }
                     } else { return; }
                 }
                 break;
             }
             case 14: {
                 if (intense) { tick = 18; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) {
-                        try { tick = n.getPressure(); } catch (Exception e) { return; }
+                        try { tick = n.getLow(); } catch (Exception e) { return; }
                     } else { return; }
                 }
                 break;
             }
             case 11: {
                 if (intense) { tick = 60; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) { tick = n.getHumidity(); } else { return; }
                 }
                 break;
             }
             case 15: {
                 if (intense) { tick = 68; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
-                    if (n != null) { tick = UnitConverter.convert(n.getTemperature()); } else { return; }
+                    ThemeSettings n = storage.loadSettings(context);
+                    if (n != null) { tick = TemperatureConverter.toFahrenheit(n.getTemperature()); } else { return; }
                 }
                 break;
             }
             case 16: {
                 if (intense) { tick = 77; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) {
-                        try { tick = UnitConverter.convert(n.getWindSpeed()); } catch (Exception e) { return; }
+                        try { tick = TemperatureConverter.toFahrenheit(n.getHigh()); } catch (Exception e) { return; }
                     } else { return; }
                 }
                 break;
             }
             case 17: {
                 if (intense) { tick = 64; } else {
-                    ThemeSettings n = TextElement.loadSettings(context);
+                    ThemeSettings n = storage.loadSettings(context);
                     if (n != null) {
-                        try { tick = UnitConverter.convert(n.getPressure()); } catch (Exception e) { return; }
+                        try { tick = TemperatureConverter.toFahrenheit(n.getLow()); } catch (Exception e) { return; }
                     } else { return; }
                 }
                 break;
             }
             case 109:
-                tick = ((Date) null).getSeconds();
+                tick = localTime.getTime().getSeconds();
                 break;
             case 110:
-                tick = ((Date) null).getMinutes() + ((Date) null).getSeconds() / 60f;
+                tick = localTime.getTime().getMinutes() + localTime.getTime().getSeconds() / 60f;
                 break;
             case 111:
-                tick = ((Date) null).getHours() + ((Date) null).getMinutes() / 60f + ((Date) null).getSeconds() / 3600f;
+                tick = localTime.getTime().getHours() + localTime.getTime().getMinutes() / 60f + localTime.getTime().getSeconds() / 3600f;
                 break;
             case 34: {
                 tick = 0;
@@ -490,7 +491,7 @@ public final class ClockHand extends DeviceStatusElement {
                 location = getLastLocation();
                 SharedPreferences cache = context.getSharedPreferences("cache", 0);
                 ClockFileIo.updateAstroTimes(location, cache);
-                ThemeSettings weather = TextElement.loadSettings(context);
+                ThemeSettings weather = storage.loadSettings(context);
                 AstroCalculator calculator = new AstroCalculator();
                 AstroVariable.named("sec").set(localTime.getTimeInMillis() / 1000);
                 AstroVariable.named("jd").set(JulianDate.fromCalendar(localTime));
@@ -501,8 +502,8 @@ public final class ClockHand extends DeviceStatusElement {
                 try {
                     AstroVariable sunrise = AstroVariable.named("srise");
                     AstroVariable sunset = AstroVariable.named("sset");
-                    sunrise.set(cache.getLong("lastSunRise", 0L) / 1000);
-                    sunset.set(cache.getLong("lastSunSet", 0L) / 1000);
+                    sunrise.set(sunEventSeconds(location, true));
+                    sunset.set(sunEventSeconds(location, false));
                     AstroVariable moonrise = AstroVariable.named("mrise");
                     AstroVariable moonset = AstroVariable.named("mset");
                     moonrise.set(cache.getLong("lastMoonRise", 0L) / 1000);

@@ -61,7 +61,7 @@ public class ClockView extends ImageView {
 	float scaleX = 0.9f;
 	float scaleY = 0.9f;
 	private boolean showNumbers = false;
-	private RedrawTask parametersTask = new RedrawTask();
+	private RedrawTask parametersTask = new RedrawTask(this, (byte) 0);
 	private BitmapLoadTask loadTask = null;
 	private String timeZoneId = TimeZone.getDefault().getID();
 	private String zoneLabel = TimeZone.getDefault().getID();
@@ -119,10 +119,10 @@ public class ClockView extends ImageView {
 			parametersTask.execute(faceParameters);
 		} else if (parametersTask != null && parametersTask.getStatus() == AsyncTask.Status.RUNNING) {
 			parametersTask.cancel(true);
-			parametersTask = new RedrawTask();
+			parametersTask = new RedrawTask(this, (byte) 0);
 			parametersTask.execute(faceParameters);
 		} else {
-			parametersTask = new RedrawTask();
+			parametersTask = new RedrawTask(this, (byte) 0);
 			parametersTask.execute(faceParameters);
 		}
 	}
@@ -278,9 +278,9 @@ public class ClockView extends ImageView {
 			if (needsReload) {
 				needsReload = false;
 				recycleBitmaps();
-				loadTask = new BitmapLoadTask();
+				loadTask = new BitmapLoadTask(this, (byte) 0);
 				loadTask.execute();
-				parametersTask = new RedrawTask();
+				parametersTask = new RedrawTask(this, (byte) 0);
 			}
 		}
 
@@ -435,6 +435,39 @@ public class ClockView extends ImageView {
 	 */
 	public final void setDebugMode(int debugMode) {
 		this.debugMode = debugMode;
+	}
+
+	/**
+	 * Called when a face has been loaded: the view goes back to the live face and renders the side
+	 * previews again.
+	 */
+	final void onFaceLoaded() {
+		previousMode = 0;
+		needsReload = true;
+		invalidate();
+	}
+
+	/**
+	 * The slide the view is coming back from: -1, 1, or 0 when none.
+	 */
+	final int getLayer() {
+		return previousMode;
+	}
+
+	/**
+	 * In the editor the face shows sample values, as its previews do, where live data may be
+	 * missing.
+	 */
+	public final void setEditorMode(boolean editorMode) {
+		setShowNumbers(editorMode);
+	}
+
+	/**
+	 * Enables the view for the editor's gestures. The view consumes no touch itself, so they reach
+	 * the activity.
+	 */
+	public final void setInteractive(boolean interactive) {
+		setEnabled(interactive);
 	}
 
 	/**

@@ -14,10 +14,14 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.galvotra.clock.data.ElementParameters;
+import com.galvotra.solar.GeoPosition;
+import com.galvotra.solar.SunCalculator;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import storage.AppStorage;
 
@@ -119,12 +123,26 @@ public abstract class DeviceStatusElement extends ClockElement {
         if (level >= 0 & maxLevel > 0) {
             readings[0] = (100 * level) / maxLevel;
         }
-        // Voltage and temperature are read without the null check used for the level.
-        readings[1] = batteryIntent.getIntExtra(
-                BatteryManager.EXTRA_VOLTAGE, 0);
-        readings[2] = batteryIntent.getIntExtra(
-                BatteryManager.EXTRA_TEMPERATURE, 0);
+        readings[1] = batteryIntent != null ? batteryIntent.getIntExtra(
+                BatteryManager.EXTRA_VOLTAGE, 0) : 0;
+        readings[2] = batteryIntent != null ? batteryIntent.getIntExtra(
+                BatteryManager.EXTRA_TEMPERATURE, 0) : 0;
         return readings;
+    }
+
+    /**
+     * Today's sunrise or sunset at the location, in seconds since the epoch; -1 without a location,
+     * or on a day when the Sun does not rise or set.
+     */
+    protected static double sunEventSeconds(final Location location, final boolean rise) {
+        if (location == null) {
+            return -1;
+        }
+        SunCalculator calculator = new SunCalculator(new GeoPosition(location.getLatitude(),
+                location.getLongitude()), TimeZone.getDefault());
+        Calendar event = rise ? calculator.getSunrise(Calendar.getInstance())
+                : calculator.getSunset(Calendar.getInstance());
+        return event == null ? -1 : event.getTimeInMillis() / 1000;
     }
 
     protected final long getAvailableMemoryMb() {

@@ -70,21 +70,20 @@ public final class TextElement extends DeviceStatusElement {
      */
     public static void loadParameters(final Context context, final Cursor c,
             final ClockParameters params) {
-        // The database columns are read into ExtraParameters fields under other names:
-        // "layer_icon" becomes the z-index, "function" the format code, "expr" the expression,
-        // "text" the pattern, "shadow" the locked flag, "emboss" the visible flag, "alignment" the
-        // spacing and "rotation" the shadow offset. configure reads them back through the same
-        // getters, so both sides must change together.
+        // Some database columns are read into ExtraParameters fields under other names:
+        // "layer_icon" becomes the z-index, "shadow" the locked flag, "emboss" the visible flag and
+        // "rotation" the shadow offset. configure reads them back through the same getters, so
+        // both sides must change together.
         ExtraParameters extra = new ExtraParameters();
-        extra.setId(c.getInt(c.getColumnIndexOrThrow("_id")));
+        extra.setIndex(c.getInt(c.getColumnIndexOrThrow("_id")));
         extra.setName(c.getString(c.getColumnIndexOrThrow("name")));
         extra.setLayer(c.getInt(c.getColumnIndexOrThrow("layer")));
         extra.setZIndex(c.getInt(c.getColumnIndexOrThrow(
                 "layer_icon")));
-        extra.setAlignment(c.getInt(c.getColumnIndexOrThrow(
+        extra.setFunction(c.getInt(c.getColumnIndexOrThrow(
                 "function")));
-        extra.setText(c.getString(c.getColumnIndexOrThrow("expr")));
-        extra.setCaption(c.getString(c.getColumnIndexOrThrow("text")));
+        extra.setExpression(c.getString(c.getColumnIndexOrThrow("expr")));
+        extra.setText(c.getString(c.getColumnIndexOrThrow("text")));
         extra.setColor(c.getInt(c.getColumnIndexOrThrow("color")));
         extra.setTextSize(c.getFloat(
                 c.getColumnIndexOrThrow("size")));
@@ -105,7 +104,7 @@ public final class TextElement extends DeviceStatusElement {
             context.getAssets();
             extra.setFontStyle(font);
         }
-        extra.setSpacing(c.getInt(c.getColumnIndexOrThrow(
+        extra.setAlignment(c.getInt(c.getColumnIndexOrThrow(
                 "alignment")));
         extra.setShadowOffset(c.getInt(c.getColumnIndexOrThrow(
                 "rotation")));
@@ -120,11 +119,11 @@ public final class TextElement extends DeviceStatusElement {
      */
     public final TextElement configure(final Context context,
             final ExtraParameters params, final boolean isPreview) {
-        // The alignment field holds the format code, the text field holds the expression for
-        // format 27, and the caption holds the date or String.format pattern.
-        format = params.getAlignment();
-        formatSource = params.getText();
-        pattern = params.getCaption();
+        // The function is the format code, the expression serves format 27, and the text holds
+        // the date or String.format pattern.
+        format = params.getFunction();
+        formatSource = params.getExpression();
+        pattern = params.getText();
         scale = params.getTextSize();
         init(context, params);
         // A preview gets no wifi, telephony or activity manager, so formats 2, 6, 7 and 30 fall
@@ -151,7 +150,7 @@ public final class TextElement extends DeviceStatusElement {
         painter.setColor(params.getColor());
         painter.setEmboss(params.isVisible());
         painter.setShadow(params.isLocked());
-        painter.setAlign(params.getSpacing());
+        painter.setAlign(params.getAlignment());
         painter.setTypeface(params.getTypeface());
         // The shadow offset field carries the text rotation passed to drawTextAtAngle.
         rotation = params.getShadowOffset();
@@ -341,7 +340,7 @@ public final class TextElement extends DeviceStatusElement {
                 } else {
                     message = "Error";
                     try {
-                        message = String.format(pattern, s.getApparentTemperature());
+                        message = String.format(pattern, s.getHigh());
                     } catch (Exception e) {
                     }
                 }
@@ -361,7 +360,7 @@ public final class TextElement extends DeviceStatusElement {
                 } else {
                     message = "Error";
                     try {
-                        message = String.format(pattern, s.getDewPoint());
+                        message = String.format(pattern, s.getLow());
                     } catch (Exception e) {
                     }
                 }
@@ -403,7 +402,7 @@ public final class TextElement extends DeviceStatusElement {
                     message = "Error";
                     try {
                         message = String.format(pattern, TemperatureConverter.toFahrenheit(
-                            s.getApparentTemperature()));
+                            s.getHigh()));
                     } catch (Exception e) {
                     }
                 }
@@ -427,7 +426,7 @@ public final class TextElement extends DeviceStatusElement {
                     // anything instead of showing "Error".
                     try {
                         message = String.format(pattern,
-                            TemperatureConverter.toFahrenheit(s.getDewPoint()));
+                            TemperatureConverter.toFahrenheit(s.getLow()));
                     } catch (Exception e) {
                         return;
                     }
@@ -447,7 +446,7 @@ public final class TextElement extends DeviceStatusElement {
                     // break leaves the switch here, so the "NA" is still drawn.
                     break;
                 }
-                date = new Date(s.getUpdateTime());
+                date = new Date(s.getTimestamp());
             }
             message = "Invalid format"; //default text
             try {
@@ -480,7 +479,7 @@ public final class TextElement extends DeviceStatusElement {
                     message = "NA";
                 } else {
                     try {
-                        message = s.getDescription();
+                        message = s.getConditionText();
                     } catch (Exception e) {
                         return;
                     }
@@ -580,24 +579,11 @@ public final class TextElement extends DeviceStatusElement {
             AstroCalculator myCalc = new AstroCalculator();
             location = getLastLocation();
             // srise and sset are always assigned: seconds since the epoch when a location is
-            // known, -1 when it is not.
+            // known and the Sun rises and sets that day, -1 when not.
             AstroVariable srise = AstroVariable.named("srise");
             AstroVariable sset = AstroVariable.named("sset");
-            if (location != null) {
-                GeoPosition position = new GeoPosition(location.getLatitude(),
-                        location.getLongitude());
-                SunCalculator calc = new SunCalculator(position,
-                        TimeZone.getDefault());
-                Calendar rise = calc.getSunrise(Calendar.getInstance());
-                Calendar set = calc.getSunset(Calendar.getInstance());
-                // Milliseconds are divided by 1000 to give seconds, the same unit as the sec
-                // variable.
-                srise.set(rise.getTimeInMillis() / 1000);
-                sset.set(set.getTimeInMillis() / 1000);
-            } else {
-                srise.set(-1.0);
-                sset.set(-1.0);
-            }
+            srise.set(sunEventSeconds(location, true));
+            sset.set(sunEventSeconds(location, false));
 
             try {
                 AstroVariable mrise = AstroVariable.named("mrise");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galvotra.LiveClock.R;
 import com.galvotra.weather.data.CityLookup;
-import com.galvotra.weather.data.UnitConverter;
+import com.galvotra.weather.data.WeatherClient;
 
 /**
  * Selection of weather city.
@@ -28,7 +28,7 @@ public class ChooseWeatherCity extends Activity {
 
     static SharedPreferences prefs;
     static CityLookup weatherDb;
-    static UnitConverter weatherClient;
+    static WeatherClient weatherClient;
 
     static Handler handler;
     static EditText cityInput;
@@ -45,9 +45,10 @@ public class ChooseWeatherCity extends Activity {
         // unchanged.
         switch (result) {
             case 0:
-                CityLookup.storeWoeid(cityQuery[0]);
+                CityLookup.setWoeid(cityQuery[0]);
                 if (cityQuery.length > 1 && cityQuery[1] != null) {
                     prefs.edit().putString("weatherCity", cityQuery[1]).commit();
+                    CityLookup.setCity(cityQuery[1]);
                 }
                 refreshLabels();
                 break;
@@ -58,7 +59,7 @@ public class ChooseWeatherCity extends Activity {
 
     static void notifySearchFinished() {
         Message message = new Message();
-        // The handler is expected to recognise code 100 as "search finished".
+        // Code 100 starts the search: the handler shows progress, then searches off the UI thread.
         message.what = 100;
         handler.sendMessage(message);
     }
@@ -67,7 +68,7 @@ public class ChooseWeatherCity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_weathercity);
-        weatherClient = UnitConverter.getInstance();
+        weatherClient = WeatherClient.getInstance(getApplicationContext());
         if (weatherClient == null) {
             Log.e("ChooseWeatherCity", "Init data failed");
         } else {
@@ -112,13 +113,13 @@ public class ChooseWeatherCity extends Activity {
         if (woeidStr.equals("-1")) {
             woeidLabel.setText("WOEID: not set");
         } else {
-            woeidLabel.setText("WOEID: " + woeidStr + " (" + CityLookup.getCityName() + ")");
+            woeidLabel.setText("WOEID: " + woeidStr + " (" + CityLookup.getCity() + ")");
         }
         // This WOEID always shows the text "Lisbon" instead of the stored city name.
         if (woeidStr.equals("742676")) {
             cityInput.setText("Lisbon");
         } else {
-            cityInput.setText(CityLookup.getCityName());
+            cityInput.setText(CityLookup.getCity());
         }
     }
 

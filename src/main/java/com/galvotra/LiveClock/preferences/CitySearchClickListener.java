@@ -9,8 +9,8 @@ final class CitySearchClickListener implements OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		ChooseWeatherCity.weatherDb.setLocation(ChooseWeatherCity.cityInput.getText().toString());
-		ChooseWeatherCity.refreshLabels();
+		// Starts the search; the city and its WOEID are stored when it is found.
+		ChooseWeatherCity.notifySearchFinished();
 	}
 
 	final ChooseWeatherCity chooseWeatherCity;

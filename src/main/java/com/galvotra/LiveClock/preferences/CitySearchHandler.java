@@ -30,7 +30,7 @@ final class CitySearchHandler extends Handler {
 			break;
 		case 101: { // search finished
 				this.progressDialog.dismiss();
-				ChooseWeatherCity.showSearchResult(this.resultCode);
+				ChooseWeatherCity.applySearchResult(this.resultCode);
 			}
 			break;
 		default: {

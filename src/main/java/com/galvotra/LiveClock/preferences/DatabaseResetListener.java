@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.galvotra.LiveClock.R;
 import com.galvotra.LiveClock.AdGate;
-import com.galvotra.LiveClock.provider.LiveClockDatabaseHelper;
-import com.galvotra.clock.data.DatabaseHelper;
+import com.galvotra.LiveClock.provider.ClockDatabaseHelper;
+import com.galvotra.clock.data.ClockDatabase;
 
 final class DatabaseResetListener implements DialogInterface.OnClickListener {
     final MainPreferences preferences;
@@ -19,7 +19,7 @@ final class DatabaseResetListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         //  Run the database's onCreate on a writable connection
-        DatabaseHelper clockdb = new LiveClockDatabaseHelper(preferences.getApplicationContext());
+        ClockDatabase clockdb = new ClockDatabaseHelper(preferences.getApplicationContext());
         SQLiteDatabase db = clockdb.getWritableDatabase();
         // onCreate is called directly on an existing database, so what it does to present tables
         // decides whether data survives.

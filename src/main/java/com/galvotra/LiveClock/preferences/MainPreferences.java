@@ -336,7 +336,7 @@ public class MainPreferences extends PreferenceActivity implements
 		// The lookup is constructed for its side effect before the static getCityName() is read.
 		new CityLookup(this.getBaseContext());
 		weatherPref.setSummary(getResources().getString(R.string.weatherCity_summary)
-				+ "\n" + getResources().getString(R.string.selected) + " " + CityLookup.getCityName());
+				+ "\n" + getResources().getString(R.string.selected) + " " + CityLookup.getCity());
 		
 		Preference levelPref = getPreferenceScreen().findPreference("level");
 		String[] levels = getResources().getStringArray(R.array.level_type);

@@ -16,7 +16,7 @@ final class ZoomButtonListener implements OnClickListener {
 		clockPosition.zoomLabel.setText("zoom ("+String.format("%.0f",clockPosition.zoom*100.0F)+"%):");
 		clockPosition.offsetX = ((float) clockPosition.getResources().getInteger(R.integer.lw_clock_x))/100.0F;
 		clockPosition.offsetY = ((float) clockPosition.getResources().getInteger(R.integer.lw_clock_y))/100.0F;
-		clockPosition.clockView.setPositionAndZoom(
+		clockPosition.clockView.applyOffset(
 				(int) (clockPosition.offsetX*clockPosition.clockView.getWidth()), 
 				(int) (clockPosition.offsetY*clockPosition.clockView.getHeight()), 
 				clockPosition.zoom, clockPosition.zoom);

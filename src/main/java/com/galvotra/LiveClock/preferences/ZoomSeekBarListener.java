@@ -17,7 +17,7 @@ final class ZoomSeekBarListener implements OnSeekBarChangeListener {
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 	    // recalculate clock size
 		this.clockPosition.zoom = ((float) seekBar.getProgress())/100.0F;						
-		this.clockPosition.clockView.setPositionAndZoom(
+		this.clockPosition.clockView.applyOffset(
 				(int) (this.clockPosition.offsetX*this.clockPosition.clockView.getWidth()), 
 				(int) (this.clockPosition.offsetY*this.clockPosition.clockView.getHeight()), 
 				this.clockPosition.zoom, this.clockPosition.zoom);

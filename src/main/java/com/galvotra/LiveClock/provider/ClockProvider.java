@@ -19,9 +19,9 @@ import android.text.TextUtils;
 
 import com.galvotra.LiveClock.AppPreferences;
 import com.galvotra.LiveClock.R;
-import com.galvotra.clock.ClockFiles;
+import com.galvotra.clock.ClockUtils;
 import com.galvotra.clock.data.ClockDatabase;
-import com.galvotra.clock.data.ClockSchema;
+import com.galvotra.clock.data.ClockStorage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +92,7 @@ public class ClockProvider extends ContentProvider{
     if (settings.getBoolean("firstRun", true)) {
       try {
         
-        ClockFiles.prepareAppDirectory(getContext(), getContext().getResources()
+        ClockUtils.copyAssetsToStorage(getContext(), getContext().getResources()
                     .getString(R.string.app_dir)); 
           
         AppPreferences.initialize(getContext(), settings, 777600000L);
@@ -296,7 +296,7 @@ public class ClockProvider extends ContentProvider{
             "clock", values);
         if (rowId > 0) {
           Uri newUri = ContentUris.withAppendedId(
-              ClockSchema.getBoxesUri(
+              ClockStorage.getBoxesUri(
                   "com.galvotra.LiveClock.clock"),
               rowId);
           getContext().getContentResolver().notifyChange(newUri, null);
@@ -311,7 +311,7 @@ public class ClockProvider extends ContentProvider{
             "clock", values);
         if (rowId > 0) {
           Uri newUri = ContentUris.withAppendedId(
-              ClockSchema.getExtrasUri(
+              ClockStorage.getExtrasUri(
                   "com.galvotra.LiveClock.clock"),
               rowId);
           getContext().getContentResolver().notifyChange(newUri, null);
@@ -327,7 +327,7 @@ public class ClockProvider extends ContentProvider{
             "clock", values);
         if (rowId > 0) {
           Uri newUri = ContentUris.withAppendedId(
-              ClockSchema.getDialsUri(
+              ClockStorage.getDialsUri(
                   "com.galvotra.LiveClock.clock"),
               rowId);
           getContext().getContentResolver().notifyChange(newUri, null);
@@ -343,7 +343,7 @@ public class ClockProvider extends ContentProvider{
             "clock", values);
         if (rowId > 0) {
           Uri newUri = ContentUris.withAppendedId(
-              ClockSchema.getHandsUri(
+              ClockStorage.getHandsUri(
                   "com.galvotra.LiveClock.clock"),
               rowId);
           getContext().getContentResolver().notifyChange(newUri, null);

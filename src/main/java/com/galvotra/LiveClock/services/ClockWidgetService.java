@@ -211,7 +211,7 @@ public class ClockWidgetService extends Service implements Runnable {
                     renderer.loadParameters(clockParameters);
                     // Centers the clock in the square bitmap with a 5% margin, e.g. radius 150
                     // gives a 300 px square and a 142.5 px face.
-                    renderer.setTransform(radius, radius, radius * 0.95f);
+                    renderer.setOrigin(radius, radius, radius * 0.95f);
                 }
 
                 final ClockRenderer clockRenderer = this.renderer;

@@ -130,6 +130,52 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		visible2 = canBeSeenNow;
 	}
 
+	// The editor's names for the box's fields
+
+	public final int getStyle() {
+		return layer2;
+	}
+
+	public final int getEffect() {
+		return boxStyle;
+	}
+
+	public final int getRingColor() {
+		return boxColor;
+	}
+
+	public final float getRingWidth() {
+		return padding;
+	}
+
+	public final void setRingWidth(float value) {
+		padding = value;
+	}
+
+	public final float getRingRadius() {
+		return scale2;
+	}
+
+	public final void setRingRadius(float value) {
+		scale2 = value;
+	}
+
+	public final String getImagePath() {
+		return label;
+	}
+
+	public final void setImagePath(String value) {
+		label = value;
+	}
+
+	public final boolean isRingEmbossed() {
+		return visible2;
+	}
+
+	public final void setRingEmbossed(boolean value) {
+		visible2 = value;
+	}
+
 	public int describeContents() {
 		return 0;
 	}

@@ -114,6 +114,14 @@ public class ClockParameters implements Parcelable {
 		themeName = name;
 	}
 	
+	public final String getName() {
+		return themeName;
+	}
+
+	public final void setHidden(int elementIndex, boolean hidden) {
+		elementHidden[elementIndex] = hidden;
+	}
+
 	public final void resolveElementAssets(Context context) {
         for (ElementParameters element : elements) {
             if (element != null) {

@@ -265,9 +265,9 @@ public final class ClockStorage {
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getZIndex());
-                cv.put("function", el.getAlignment());
-                cv.put("expr", el.getText());
-                cv.put("text", el.getCaption());
+                cv.put("function", el.getFunction());
+                cv.put("expr", el.getExpression());
+                cv.put("text", el.getText());
                 cv.put("color", el.getColor());
                 cv.put("size", el.getTextSize());
                 // Boolean values are put as Booleans; the reading side compares the integer value
@@ -278,7 +278,7 @@ public final class ClockStorage {
                 cv.put("theta", el.getAngle());
                 cv.put("font", el.getFontStyle());
                 cv.put("fontpath", el.getFontPath());
-                cv.put("alignment", el.getSpacing());
+                cv.put("alignment", el.getAlignment());
                 cv.put("rotation", el.getShadowOffset());
                 cr.insert(getExtrasUri(authority), cv);
             } else if (element instanceof DialParameters) {
@@ -375,7 +375,7 @@ public final class ClockStorage {
         cv.put("layer", handParameters.getLayer());
         cv.put("layer_icon", handParameters.getZIndex());
         cv.put("function", handParameters.getShape());
-        cv.put("expr", handParameters.getStyle());
+        cv.put("expr", handParameters.getExpression());
         cv.put("divisions", handParameters.getLength());
         cv.put("handsType", handParameters.getWidth());
         cv.put("r0", handParameters.getOffset());

@@ -301,6 +301,116 @@ public class DialParameters extends ElementParameters implements Parcelable {
     }
   }
 
+  // The editor's names for the dial's fields
+
+  public final int getStyle() {
+    return subdivisions;
+  }
+
+  public final String[] getPositions() {
+    return numerals;
+  }
+
+  public final void setPositions(String[] value) {
+    numerals = value;
+  }
+
+  public final String[] getNumbers() {
+    return markers;
+  }
+
+  public final void setNumbers(String[] value) {
+    markers = value;
+  }
+
+  public final boolean isFilled() {
+    return showTicks;
+  }
+
+  public final void setFilled(boolean value) {
+    showTicks = value;
+  }
+
+  public final float getR0() {
+    return numeralRadius;
+  }
+
+  public final void setR0(float value) {
+    numeralRadius = value;
+  }
+
+  public final float getR1() {
+    return dialScale;
+  }
+
+  public final void setR1(float value) {
+    dialScale = value;
+  }
+
+  public final float getLineWidth() {
+    return strokeWidth;
+  }
+
+  public final void setLineWidth(float value) {
+    strokeWidth = value;
+  }
+
+  public final int getNumbersColor() {
+    return tickColor;
+  }
+
+  public final boolean isNumbersRotated() {
+    return shadowed;
+  }
+
+  public final void setNumbersRotated(boolean value) {
+    shadowed = value;
+  }
+
+  public final float getNumbersRadius() {
+    return fontScale;
+  }
+
+  public final void setNumbersRadius(float value) {
+    fontScale = value;
+  }
+
+  public final float getNumbersSize() {
+    return letterSpacing;
+  }
+
+  public final void setNumbersSize(float value) {
+    letterSpacing = value;
+  }
+
+  public final boolean isNumbersEmbossed() {
+    return outlined;
+  }
+
+  public final void setNumbersEmbossed(boolean value) {
+    outlined = value;
+  }
+
+  public final boolean isNumbersShadowed() {
+    return rounded;
+  }
+
+  public final void setNumbersShadow(boolean value) {
+    rounded = value;
+  }
+
+  public final int getFont() {
+    return fontStyle;
+  }
+
+  public final void setFont(int value) {
+    setFontStyle(value);
+  }
+
+  public final void setFontPath(String path) {
+    loadFontFile(path);
+  }
+
   // Parcels
   
   @Override

@@ -48,6 +48,7 @@ public class ElementParameters implements Parcelable {
     visible = (Boolean) in.readValue(null);
     locked = (Boolean) in.readValue(null);
     color = (Integer) in.readValue(null);
+    name = (String) in.readValue(null);
   }
   
   public static final Parcelable.Creator CREATOR = new ElementParametersCreator();
@@ -171,6 +172,69 @@ public class ElementParameters implements Parcelable {
     color = value;
   }
 
+  // The editor's names for the common fields
+
+  /** The layer, which is the element's slot in its clock. */
+  public final int getId() {
+    return layer;
+  }
+
+  public final void setId(int id) {
+    layer = id;
+  }
+
+  public final int getIconIndex() {
+    return zIndex;
+  }
+
+  public final String getDescription() {
+    return getName();
+  }
+
+  public final float getTheta() {
+    return angle;
+  }
+
+  public final void setTheta(float theta) {
+    angle = theta;
+  }
+
+  public final void setXY(float x, float y) {
+    setFromXY(x, y);
+  }
+
+  public final float getStartAngle() {
+    return rotation;
+  }
+
+  public final void setStartAngle(float value) {
+    rotation = value;
+  }
+
+  public final float getEndAngle() {
+    return scale;
+  }
+
+  public final void setEndAngle(float value) {
+    scale = value;
+  }
+
+  public final boolean isEmbossed() {
+    return visible;
+  }
+
+  public final void setEmbossed(boolean value) {
+    visible = value;
+  }
+
+  public final boolean hasShadow() {
+    return locked;
+  }
+
+  public final void setShadow(boolean value) {
+    locked = value;
+  }
+
   // Parcels
   
   @Override
@@ -192,6 +256,7 @@ public class ElementParameters implements Parcelable {
     out.writeValue(visible);
     out.writeValue(locked);
     out.writeValue(color);
+    out.writeValue(name);
   }
   
 }

@@ -9,14 +9,14 @@ import android.os.Parcelable;
  */
 public class ExtraParameters extends ElementParameters implements Parcelable {
   
-  private int alignment = 0;
+  private int function = 0;
+  private String expression = "";
   private String text = "";
-  private String caption = "";
   private float textSize = 10;
   private Typeface typeface = null;
   private int fontStyle = 0;
   private String fontPath = null;
-  private int spacing = 0;
+  private int alignment = 0;
   private int shadowOffset = 0;
   
   // Package-level access to the private parcel constructor
@@ -31,14 +31,14 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
   private ExtraParameters(Parcel in) {
     // The fields are read in writeToParcel order, after the base fields.
     super(in);
-    alignment = (Integer) in.readValue(null);
+    function = (Integer) in.readValue(null);
+    expression = (String) in.readValue(null);
     text = (String) in.readValue(null);
-    caption = (String) in.readValue(null);
     textSize = (Float) in.readValue(null);
     // typeface is not in the parcel, so it stays null here.
     fontStyle = (Integer) in.readValue(null);
     fontPath = (String) in.readValue(null);
-    spacing = (Integer) in.readValue(null);
+    alignment = (Integer) in.readValue(null);
     shadowOffset = (Integer) in.readValue(null);
   }
   
@@ -50,15 +50,15 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
     this.setName(other.getName());
     this.setLayer(other.getLayer());
     this.setZIndex(other.getZIndex());
-    this.alignment = other.alignment;
+    this.function = other.function;
     // Strings are immutable, so sharing them with the source is harmless.
+    this.expression = other.expression;
     this.text = other.text;
-    this.caption = other.caption;
     this.textSize = other.textSize;
     this.typeface = other.typeface;
     this.fontStyle = other.fontStyle;
     this.fontPath = other.fontPath;
-    this.spacing = other.spacing;
+    this.alignment = other.alignment;
     this.shadowOffset = other.shadowOffset;
     this.setRadius(other.getRadius());
     this.setAngle(other.getAngle());
@@ -72,34 +72,34 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
   // Element type code
   @Override
   public final int getType() {
-    // This type code is 2 for Extra (text) elements.
+    // This type code is 2 for Extra (expression) elements.
     return 2;
   }
 
-  public final int getAlignment() {
-    return alignment;
+  public final int getFunction() {
+    return function;
   }
 
-  public final ExtraParameters setAlignment(int value) {
-    alignment = value;
+  public final ExtraParameters setFunction(int value) {
+    function = value;
     return this;
   }
   
-  public final ExtraParameters setText(String value) {
-    text = value;
+  public final ExtraParameters setExpression(String value) {
+    expression = value;
     return this;
   }
   
+  public final String getExpression() {
+    return expression;
+  }
+
   public final String getText() {
     return text;
   }
 
-  public final String getCaption() {
-    return caption;
-  }
-
-  public final void setCaption(String value) {
-    caption = value;
+  public final void setText(String value) {
+    text = value;
   }
 
   public final float getTextSize() {
@@ -122,12 +122,12 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
     return fontPath;
   }
   
-  public final int getSpacing() {
-    return spacing;
+  public final int getAlignment() {
+    return alignment;
   }
 
-  public final void setSpacing(int value) {
-    spacing = value;
+  public final void setAlignment(int value) {
+    alignment = value;
   }  
   
   public final int getShadowOffset() {
@@ -179,6 +179,28 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
     }
   }
   
+  // The editor's names for the text's fields
+
+  public final float getSize() {
+    return textSize;
+  }
+
+  public final void setSize(float value) {
+    textSize = value;
+  }
+
+  public final int getFont() {
+    return fontStyle;
+  }
+
+  public final void setFont(int value) {
+    setFontStyle(value);
+  }
+
+  public final void setFontPath(String path) {
+    loadFontFile(path);
+  }
+
   // Parcels
   
   @Override
@@ -190,13 +212,13 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
   public void writeToParcel(Parcel out, int flags) {
     // Subclass fields follow the base fields, in the same order the Parcel constructor reads them.
     super.writeToParcel(out, flags);
-    out.writeValue(alignment);
+    out.writeValue(function);
+    out.writeValue(expression);
     out.writeValue(text);
-    out.writeValue(caption);
     out.writeValue(textSize);
     out.writeValue(fontStyle);
     out.writeValue(fontPath);
-    out.writeValue(spacing);
+    out.writeValue(alignment);
     out.writeValue(shadowOffset);
   }
 

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class HandParameters extends ElementParameters implements Parcelable {
   
   private int shape = 0;
-  private String style = "h";
+  private String expression = "h";
   private int length = 12;
   private int width = 4;
   private boolean pointed = true;
@@ -31,7 +31,7 @@ public class HandParameters extends ElementParameters implements Parcelable {
     // Reads in exactly writeToParcel order. The primitive casts throw if a slot holds null.
     super(in);
     shape = (Integer) in.readValue(null);
-    style = (String) in.readValue(null);
+    expression = (String) in.readValue(null);
     length = (Integer) in.readValue(null);
     width = (Integer) in.readValue(null);
     pointed = (Boolean) in.readValue(null);
@@ -55,8 +55,8 @@ public class HandParameters extends ElementParameters implements Parcelable {
     this.setLayer(other.getLayer());
     this.setZIndex(other.getZIndex());
     this.shape = other.shape;
-    // getStyle turns a null style into "", so the copy never holds null.
-    this.style = other.getStyle();
+    // getExpression turns a null expression into "", so the copy never holds null.
+    this.expression = other.getExpression();
     this.length = other.length;
     this.width = other.width;
     this.pointed = other.pointed;
@@ -89,9 +89,9 @@ public class HandParameters extends ElementParameters implements Parcelable {
     return shape;
   }
 
-  public final String getStyle() {
+  public final String getExpression() {
     // This returns "" instead of null. The field itself may still hold null.
-    return style == null ? "" : style;
+    return expression == null ? "" : expression;
   }
 
   public final HandParameters setShape(int value) {
@@ -99,8 +99,8 @@ public class HandParameters extends ElementParameters implements Parcelable {
     return this;
   }
 
-  public final HandParameters setStyle(String value) {
-    style = value;
+  public final HandParameters setExpression(String value) {
+    expression = value;
     return this;
   }
 
@@ -202,6 +202,104 @@ public class HandParameters extends ElementParameters implements Parcelable {
     texturePath = value;
   }
   
+  // The editor's names for the hand's fields
+
+  public final int getFunction() {
+    return shape;
+  }
+
+  public final void setFunction(int value) {
+    shape = value;
+  }
+
+  public final int getStyle() {
+    return width;
+  }
+
+  public final void setStyle(int value) {
+    width = value;
+  }
+
+  public final int getDivisions() {
+    return length;
+  }
+
+  public final void setDivisions(int value) {
+    length = value;
+  }
+
+  public final boolean isFilled() {
+    return pointed;
+  }
+
+  public final void setFilled(boolean value) {
+    pointed = value;
+  }
+
+  public final boolean isOpen() {
+    return hollow;
+  }
+
+  public final void setOpen(boolean value) {
+    hollow = value;
+  }
+
+  public final int getOutlineColor() {
+    return handColor;
+  }
+
+  public final void setOutlineColor(int value) {
+    handColor = value;
+  }
+
+  public final float getR0() {
+    return offset;
+  }
+
+  public final void setR0(float value) {
+    offset = value;
+  }
+
+  public final float getR1() {
+    return lengthRatio;
+  }
+
+  public final void setR1(float value) {
+    lengthRatio = value;
+  }
+
+  public final float getLineWidth() {
+    return thickness;
+  }
+
+  public final void setLineWidth(float value) {
+    thickness = value;
+  }
+
+  public final float getOutlineWidth() {
+    return tipThickness;
+  }
+
+  public final void setOutlineWidth(float value) {
+    tipThickness = value;
+  }
+
+  public final String[] getSounds() {
+    return frames;
+  }
+
+  public final void setSounds(String[] value) {
+    frames = value;
+  }
+
+  public final String getPath() {
+    return texturePath;
+  }
+
+  public final void setPath(String value) {
+    texturePath = value;
+  }
+  
   // Parcels
   
   @Override
@@ -214,7 +312,7 @@ public class HandParameters extends ElementParameters implements Parcelable {
     // Base fields come first, then the hand fields in the order the Parcel constructor reads them.
     super.writeToParcel(out, flags);
     out.writeValue(shape);
-    out.writeValue(style);
+    out.writeValue(expression);
     out.writeValue(length);
     out.writeValue(width);
     out.writeValue(pointed);
