@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens the watchmaker help screen.
  */
-final class WatchMakerHelpClickListener implements View.OnClickListener {
+final class HelpButtonListener implements View.OnClickListener {
     
     final WatchMaker watchMaker;
     
-    WatchMakerHelpClickListener(WatchMaker watchMaker) {
+    HelpButtonListener(WatchMaker watchMaker) {
         this.watchMaker = watchMaker;
     }
     
