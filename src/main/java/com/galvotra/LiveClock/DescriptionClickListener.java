@@ -16,6 +16,6 @@ final class DescriptionClickListener implements View.OnClickListener  {
     }
     @Override
     public final void onClick (View v) {
-        this.parent.gallery.viewComments(position);
+        OnlineGallery.openClockRating(this.parent.gallery, position);
     }
 }

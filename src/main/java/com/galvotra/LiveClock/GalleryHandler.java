@@ -51,12 +51,8 @@ final class GalleryHandler extends Handler {
                     intent.putExtra("msg", parent.getString(R.string.onlinegallery_first_tip));
                     parent.startActivity(intent);                   
                 }                
-                // The list must be loaded before the first category is shown.
-                parent.onClockListLoaded();
-                try {
-                    parent.showCategory(message, 0);
-                } catch (Exception ex) {
-                }
+                // The pager fills each category's page as it builds it.
+                OnlineGallery.setupTermsPager(parent);
             }
             // Runs for every progress value, including after finish; errors from a dismissed
             // dialog are swallowed.

@@ -40,12 +40,12 @@ public class OnlineGallery extends FragmentActivity {
      * Each entry is a String array whose first element is the clock's nid, as read by
      * openClockRating.
      */
-    final List clockEntries = new ArrayList();
+    final List<String[]> clockEntries = new ArrayList<String[]>();
     /**
      * Keyed by category title; showCategory looks up the list for categories.get(position).
      */
-    final Map categoryClocks = new HashMap();
-    List categories;
+    final Map<String, List<Integer>> categoryClocks = new HashMap<String, List<Integer>>();
+    List<String> categories;
     ProgressDialog progressDialog;
     private final Handler handler = new GalleryHandler(this);
     private GridView clockGrid;
@@ -67,13 +67,13 @@ public class OnlineGallery extends FragmentActivity {
             gallery.startActivity(intent);
         } else {
             intent.setClass(gallery, ClockRating.class);
-            intent.putExtra("nid", ((String[]) gallery.clockEntries.get(position))[0]);
+            intent.putExtra("nid", gallery.clockEntries.get(position)[0]);
             gallery.startActivity(intent);
         }
     }
 
     static void setupTermsPager(final OnlineGallery gallery) {
-        final TermsPagerAdapter pagerAdapter = new TermsPagerAdapter(gallery);
+        final GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(gallery);
         ((ViewPager) gallery.findViewById(R.id.TermsPager)).setAdapter(pagerAdapter);
     }
 
@@ -81,7 +81,8 @@ public class OnlineGallery extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        categories = new ArrayList();
+        categories = new ArrayList<String>();
+        savedTitle = getIntent().getAction();
         allClocksTitle = getString(R.string.VIEW_CLOCKS_ALL);
         // hide the title bar
         if (Build.VERSION.SDK_INT < 11) {
@@ -195,7 +196,7 @@ public class OnlineGallery extends FragmentActivity {
         clockGrid = (GridView) findViewById(R.id.gvClocks);
         // Passing the shared clockEntries list lets the adapter and openClockRating agree on
         // positions.
-        adapter = new LazyAdapter(this, (List) categoryClocks.get(categories.get(position)),
+        adapter = new LazyAdapter(this, categoryClocks.get(categories.get(position)),
                 clockEntries, getString(R.string.app_cache));
         try {
             clockGrid.setAdapter(adapter);
@@ -206,7 +207,7 @@ public class OnlineGallery extends FragmentActivity {
         if (clockGrid == null) {
             finish();
         }
-        Log.d("LazyAdapter", "new LA:" + (String) categories.get(position));
+        Log.d("LazyAdapter", "new LA:" + categories.get(position));
         clockGrid.setOnItemLongClickListener(new GalleryItemLongClickListener(this));
         clockGrid.setOnItemClickListener(new GalleryItemClickListener(this));
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galvotra.LiveClock.R;
-import com.galvotra.services.RatingService;
+import com.galvotra.rating.RatingService;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;

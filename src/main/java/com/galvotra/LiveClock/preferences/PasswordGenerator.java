@@ -84,11 +84,11 @@ public final class PasswordGenerator {
             if (useLowercase)
                 arraylist.add(new LowercaseCharGenerator((byte) 0));
             if (useUppercase)
-                arraylist.add(new UppercaseCharGenerator((byte) 0));
+                arraylist.add(new UppercaseCharSource());
             if (useSymbols)
-                arraylist.add(new SymbolCharGenerator((byte) 0));
+                arraylist.add(new SymbolCharSource());
             if (useDigits)
-                arraylist.add(new DigitCharGenerator((byte) 0));
+                arraylist.add(new DigitCharSource());
 
             //  Generate a random password
             int size = arraylist.size();

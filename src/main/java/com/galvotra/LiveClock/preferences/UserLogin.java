@@ -39,7 +39,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
 	/** Replaces \xHH strings in a server response with the corresponding character. */
 	static String decodeHexEscapes(String text) {
 		String result = text;
-		for (int i = 0; i < text.length() - 4; i++) {
+		for (int i = 0; i <= text.length() - 4; i++) {
 			String s = text.substring(i, i + 4);
 			if (s.startsWith("\\x")) {
 				byte[] b = { (byte) (Integer.parseInt(s.substring(2), 16) & 255) };

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.galvotra.LiveClock.OnlineGallery;
 import com.galvotra.LiveClock.R;
-import com.galvotra.api.RatingService;
+import com.galvotra.rating.RatingService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
