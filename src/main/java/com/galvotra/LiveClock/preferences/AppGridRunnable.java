@@ -12,7 +12,7 @@ final class AppGridRunnable implements Runnable {
 	public final void run() {
 		if (this.appSelectorRunnable.appSelector.progressDialog != null) {
 			this.appSelectorRunnable.appSelector.progressDialog.dismiss();
-			AppSelector.resetState(this.appSelectorRunnable.appSelector);
+			AppSelector.clearProgressDialog(this.appSelectorRunnable.appSelector);
 		}
 		this.appSelectorRunnable.appSelector.setContentView(R.layout.apps_list);
 		this.appSelectorRunnable.appSelector.gridView = (GridView) this.appSelectorRunnable.appSelector.findViewById(R.id.myGrid);

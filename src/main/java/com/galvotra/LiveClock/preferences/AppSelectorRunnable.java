@@ -6,7 +6,7 @@ final class AppSelectorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		AppSelector.loadApps(this.appSelector);
+		AppSelector.loadLauncherApps(this.appSelector);
 		this.appSelector.runOnUiThread(new AppGridRunnable(this));
 	}
 	

@@ -72,8 +72,13 @@ public class WatchmakerPreferences extends PreferenceActivity implements OnShare
 					result = Uri.decode(selectedImageUri.getSchemeSpecificPart());
 				}				
 
-				// store the selected file path
-				this.prefs.edit().putString("imagefile", result).commit();
+				// store the selected file path, and the copy that the editor reads
+				try {
+					this.prefs.edit().putString("localImagefile", WallpaperExporter.exportClockImage(this, result, "background.png")).commit();
+					this.prefs.edit().putString("imagefile", result).commit();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (requestCode == 3) {
 				Bundle bundle = intent.getExtras();
 				this.prefs.edit().putString("cityName", bundle.getString("cityName")).commit();
