@@ -128,7 +128,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
                 if (clockParams == null) {
                     width = 0;
                 } else {
-                    width = clockParams.getId();
+                    width = clockParams.getClockIndex();
                 }
                 c = contentResolver.query(ClockStorage.getClocksUri("com.galvotra.LiveClock.clock"), new String[]{"_id", "Name"}, "_id" + "<" + width, null, "_id DESC");
                 if (c != null) {
@@ -165,7 +165,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
             SharedPreferences.Editor prefsEditor = this.engine.prefs.edit();
             // If the table had no rows, clockParams may still be null here; the resulting
             // exception is caught below and the tap falls back to the default handling.
-            this.engine.clockType = clockParams.getId();
+            this.engine.clockType = clockParams.getClockIndex();
             prefsEditor.putInt("livewallpaper_clock_type", this.engine.clockType);
             prefsEditor.commit();
             // The first argument is the negation of showSeconds, as applySettings expects.

@@ -243,6 +243,8 @@ public class ClockWidgetService extends Service implements Runnable {
                 // drawing.
                 while (hasPendingWidgets()) {
                     int widgetId = pollWidgetId();
+                    // Each widget starts without a click intent, so none carries over from the last.
+                    intent = null;
                     AppWidgetProviderInfo appWidgetInfo = instance.getAppWidgetInfo(widgetId);
                     if (appWidgetInfo != null) {
                         String className = appWidgetInfo.provider.getClassName();
