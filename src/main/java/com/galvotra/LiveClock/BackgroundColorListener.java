@@ -25,9 +25,9 @@ final class BackgroundColorListener implements e {
     public final void a(int newColor) {
         // Applies a get-modify-set sequence to the parameters so the view receives the change.
         ClockParameters clp = watchMaker.clockView.getFaceParameters();
-        clp.getHand(watchMaker.currentHand).setBackColor(newColor);
+        clp.getHand(watchMaker.selectedLayer).setOutlineColor(newColor);
         watchMaker.clockView.setFaceWithRecreate(clp, false);
         this.view.setBackgroundColor(newColor);
-        ((Button) this.view).setText(WatchMaker.colorToString(newColor));
+        ((Button) this.view).setText(WatchMaker.colorToHex(newColor));
     }
 }

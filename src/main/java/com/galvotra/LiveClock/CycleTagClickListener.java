@@ -30,6 +30,6 @@ final class CycleTagClickListener implements android.view.View.OnClickListener
 		if(view.getTag().equals("2"))
 			view.setTag("3");
 		// A tag outside "0".."3" is left unchanged but still applied; a null tag throws.
-		owner.applyTagState(view);
+		owner.applyModeButton(view);
 	}
 }

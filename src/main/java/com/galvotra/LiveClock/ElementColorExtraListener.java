@@ -16,12 +16,12 @@ final class ElementColorExtraListener implements de.devmil.common.ui.color.e
 	@Override
 	public final void a(int i)
 	{
-		ClockParameters clockparameters = owner.surfaceView.getClockParameters();
+		ClockParameters clockparameters = owner.clockView.getFaceParameters();
 		clockparameters.getBox(owner.selectedLayer).setBoxColor(i);
 		// Pushes the changed parameters back so the surface redraws.
-		owner.surfaceView.setClockParameters(clockparameters, true);
+		owner.clockView.setFaceWithRecreate(clockparameters, true);
 		view.setBackgroundColor(i);
-		((Button)view).setText(WatchMaker.formatColor(i));
+		((Button)view).setText(WatchMaker.colorToHex(i));
 	}
 
 	final View view;

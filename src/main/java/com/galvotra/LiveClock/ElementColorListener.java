@@ -16,13 +16,13 @@ final class ElementColorListener implements de.devmil.common.ui.color.e
 	@Override
 	public final void a(int i)
 	{
-		ClockParameters clockparameters = owner.surfaceView.getClockParameters();
+		ClockParameters clockparameters = owner.clockView.getFaceParameters();
 		clockparameters.getDial(owner.selectedLayer).setColorValue(i);
 		// The parameters are fetched, changed and pushed back; changing the copy alone would not
 		// redraw.
-		owner.surfaceView.setClockParameters(clockparameters, true);
+		owner.clockView.setFaceWithRecreate(clockparameters, true);
 		view.setBackgroundColor(i);
-		((Button)view).setText(WatchMaker.formatColor(i));
+		((Button)view).setText(WatchMaker.colorToHex(i));
 	}
 
 	final View view;

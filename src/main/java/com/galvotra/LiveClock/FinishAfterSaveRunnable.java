@@ -24,14 +24,14 @@ final class FinishAfterSaveRunnable implements Runnable
 		if(task.owner.progressDialog != null)
 		{
 			task.owner.progressDialog.dismiss();
-			WatchMaker.onSaveDialogDismissed(task.owner);
+			task.owner.progressDialog = null;
 		}
 		WatchMaker watchmaker = task.owner;
 		int i = -1;
-		Intent intent = (new Intent()).setAction(Integer.toString(watchmaker.clockParameters.getClockIndex()));
+		Intent intent = (new Intent()).setAction(Integer.toString(watchmaker.clockParams.getClockIndex()));
 		// -1 is Activity.RESULT_OK; the action string carries the clock index.
 		watchmaker.setResult(i, intent);
-		AdGate.updateDayPass(watchmaker.getApplicationContext(), watchmaker.dayPass, 0);
+		AdGate.updateDayPass(watchmaker.getApplicationContext(), watchmaker.prefs, 0);
 		Intent intent1 = new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS");
 		intent1.setClass(watchmaker.getBaseContext(), ClockWidgetService.class);
 		watchmaker.startService(intent1);

@@ -23,9 +23,9 @@ final class ForegroundColorListener implements e {
     @Override
     public final void a(int newColor) {
         ClockParameters clp = watchMaker.clockView.getFaceParameters();
-        clp.getHand(watchMaker.currentHand).setForeColor(newColor);
+        clp.getHand(watchMaker.selectedLayer).setColor(newColor);
         watchMaker.clockView.setFaceWithRecreate(clp, false);
         this.view.setBackgroundColor(newColor);
-        ((Button) this.view).setText(WatchMaker.colorToString(newColor));
+        ((Button) this.view).setText(WatchMaker.colorToHex(newColor));
     }
 }

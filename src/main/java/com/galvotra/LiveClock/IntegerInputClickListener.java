@@ -25,7 +25,7 @@ final class IntegerInputClickListener implements DialogInterface.OnClickListener
 			// Integer.decode also accepts hex ("0x10") and octal ("010") forms; unparsable text
 			// throws and is only logged, leaving the view unchanged.
 			String s1 = Integer.decode(s).intValue() <= 0 ? "1" : s;
-			WatchMaker.applyIntegerInput(owner, Integer.decode(s1));
+			owner.setHandDivisions(Integer.decode(s1));
 			((TextView)view).setText(s1);
 		}
 		catch(Exception exception)

@@ -44,10 +44,10 @@ final class LayerSelectClickListener implements android.view.View.OnClickListene
 			Intent intent = new Intent();
 			intent.setClass(owner.getBaseContext(), ClockElement.class);
 			intent.putExtra("layer", owner.selectedLayer);
-			intent.putExtra("element", owner.clockParameters.getElement(owner.selectedLayer));
+			intent.putExtra("element", owner.clockParams.getElement(owner.selectedLayer));
 			owner.startActivityForResult(intent, 65302);
 			return;
 		}
-		owner.updateControls();
+		owner.showElementPanel();
 	}
 }

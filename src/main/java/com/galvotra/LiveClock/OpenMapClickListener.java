@@ -20,7 +20,7 @@ final class OpenMapClickListener implements android.view.View.OnClickListener
 	{
 		Intent intent = new Intent();
 		intent.setClass(owner.getBaseContext(), ClockMap.class);
-		intent.putExtra("cp", owner.clockParameters);
+		intent.putExtra("cp", owner.clockParams);
 		intent.putExtra("layer", owner.selectedLayer);
 		// The result comes back to the owner under request code 65284.
 		owner.startActivityForResult(intent, 65284);

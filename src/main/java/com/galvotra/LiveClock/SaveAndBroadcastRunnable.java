@@ -18,7 +18,7 @@ final class SaveAndBroadcastRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ClockStorage.saveClock(owner.clockParameters, owner.getBaseContext(), "com.galvotra.LiveClock.clock");
+		ClockStorage.saveClock(owner.clockParams, owner.getBaseContext(), "com.galvotra.LiveClock.clock");
 		// Dialogs, results and finish() must run on the UI thread.
 		owner.runOnUiThread(new FinishAfterSaveRunnable(this));
 	}

@@ -43,7 +43,7 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener 
             // Reached only for text that parsed, so a hand never gets an expression the parser
             // rejected.
             ClockParameters clp = watchMaker.clockView.getFaceParameters();
-            clp.getHand(watchMaker.currentHand).setText(newValue);
+            clp.getHand(watchMaker.selectedLayer).setExpression(newValue);
             watchMaker.clockView.setFaceWithRecreate(clp, false);
             ((TextView) target).setText(newValue);            
         } catch (Exception e) {

@@ -41,10 +41,10 @@ final class TextValueDialogListener implements DialogInterface.OnClickListener
 				owner.startActivity(intent);
 				return;
 			}
-			ClockParameters clockparameters = owner.surfaceView.getClockParameters();
+			ClockParameters clockparameters = owner.clockView.getFaceParameters();
 			clockparameters.getExtra(owner.selectedLayer).setExpression(s);
 			// Passes false here, unlike the colour listeners which pass true.
-			owner.surfaceView.setClockParameters(clockparameters, false);
+			owner.clockView.setFaceWithRecreate(clockparameters, false);
 			((TextView)view).setText(s);
 		}
 		catch(Exception exception)

@@ -18,9 +18,9 @@ final class ToggleLabelClickListener implements android.view.View.OnClickListene
 	@Override
 	public final void onClick(View view)
 	{
-		owner.xyMode = !owner.xyMode;
+		owner.modeXY = !owner.modeXY;
 		// Controls refresh before the label changes so they match the new mode.
-		owner.updateControls();
-		((TextView)view).setText(owner.xyMode ? "xy" :"r@");
+		owner.showElementPanel();
+		((TextView)view).setText(owner.modeXY ? "xy" :"r@");
 	}
 }

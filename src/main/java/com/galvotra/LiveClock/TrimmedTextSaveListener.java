@@ -21,8 +21,8 @@ final class TrimmedTextSaveListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		// Trimming first keeps leading or trailing spaces out of the saved name.
-		owner.clockParameters.setThemeName(etThemeName.getText().toString().trim());
-		WatchMaker.startSave(owner);
+		owner.clockParams.setThemeName(etThemeName.getText().toString().trim());
+		owner.saveClock();
 	}
 
 	final EditText etThemeName;

@@ -143,7 +143,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 	// Shows a progress dialog while the clock is saved in the background
 	void saveClock() {
 		progressDialog = ProgressDialog.show(this, "Save", getResources().getString(R.string.save_clock_msg), true);
-		new Thread(new SaveClockRunnable(this)).start();
+		new Thread(new SaveAndBroadcastRunnable(this)).start();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			AdView adView = (AdView) findViewById(R.id.bottomAd);
 			adView.a(new c_2().a());
 			SharedPreferences settings = getSharedPreferences("1010timeSettings", MODE_PRIVATE);
-			adView.a(new BottomAdListener(getApplicationContext(), settings, adView));
+			adView.a(new AdStatusListener(getApplicationContext(), settings, adView));
 		} else
 			findViewById(R.id.rlBottomAd).setVisibility(View.GONE);
 		int sdkVersion = Build.VERSION.SDK_INT;
@@ -216,9 +216,9 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			}
 		}
 		findViewById(R.id.ibHelpWatchmaker).setOnClickListener(new HelpButtonListener(this));
-		findViewById(R.id.ibView).setOnClickListener(new ViewModeButtonListener(this));
-		findViewById(R.id.ibAddLayer).setOnClickListener(new AddLayerButtonListener(this));
-		findViewById(R.id.bModeXY).setOnClickListener(new ModeXYButtonListener(this));
+		findViewById(R.id.ibView).setOnClickListener(new CycleTagClickListener(this));
+		findViewById(R.id.ibAddLayer).setOnClickListener(new OpenElementEditorClickListener(this));
+		findViewById(R.id.bModeXY).setOnClickListener(new ToggleLabelClickListener(this));
 		if (sdkVersion >= 8)
 			scaleDetector = new ScaleGestureDetector(getBaseContext(), new PinchScaleListener());
 		clockView = (ClockView) findViewById(R.id.MainView);
@@ -259,15 +259,15 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 					// an icon.
 					try {
 						if (elemParams instanceof HandParameters)
-							layerButton.setImageResource(LayerIcons.HAND_ICONS[((HandParameters) elemParams)
+							layerButton.setImageResource(IconResources.handIcons[((HandParameters) elemParams)
 									.getFunction()]);
 						else if (elemParams instanceof ExtraParameters)
-							layerButton.setImageResource(LayerIcons.EXTRA_ICONS[((ExtraParameters) elemParams)
+							layerButton.setImageResource(IconResources.extraIcons[((ExtraParameters) elemParams)
 									.getFunction()]);
 						else if (elemParams instanceof DialParameters)
-							layerButton.setImageResource(LayerIcons.DIAL_ICONS[elemParams.getIconIndex()]);
+							layerButton.setImageResource(IconResources.markIcons[elemParams.getIconIndex()]);
 						else if (elemParams instanceof BoxParameters)
-							layerButton.setImageResource(LayerIcons.BOX_ICONS[elemParams.getIconIndex()]);
+							layerButton.setImageResource(IconResources.faceIcons[elemParams.getIconIndex()]);
 					} catch (Exception e) {
 						layerButton.setBackgroundColor(Color.BLACK);
 					}
@@ -275,7 +275,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 					if (elemParams.getId() == selectedLayer)
 						layerButton.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 					layerButton.setTag(elemParams);
-					layerButton.setOnClickListener(new LayerClickListener(this));
+					layerButton.setOnClickListener(new LayerSelectClickListener(this));
 					layerList.addView(layerButton);
 				} else
 					hasFreeSlot = true;
@@ -418,11 +418,42 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		}
 	}
 
+	/**
+	 * Single tap shows or hides both button rows; double tap resets zoom and pan, or passes the
+	 * tap on if they are already at default.
+	 */
 	private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			if (selectedLayer >= 0)
 				onLongClick(clockView);
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent motionevent) {
+			LinearLayout linearlayout = (LinearLayout) findViewById(R.id.llButtons);
+			if (linearlayout.getVisibility() == View.GONE)
+				linearlayout.setVisibility(View.VISIBLE);
+			else
+				linearlayout.setVisibility(View.GONE);
+			LinearLayout linearlayout1 = (LinearLayout) findViewById(R.id.llButtons2);
+			if (linearlayout1.getVisibility() == View.GONE)
+				linearlayout1.setVisibility(View.VISIBLE);
+			else
+				linearlayout1.setVisibility(View.GONE);
+			return super.onSingleTapConfirmed(motionevent);
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent motionevent) {
+			// at the default zoom and position the tap is passed on, otherwise zoom and position are reset
+			if (scale == 1.0F && offsetX == defaultOffsetX && offsetY == defaultOffsetY)
+				return false;
+			scale = 1.0F;
+			offsetX = defaultOffsetX;
+			offsetY = defaultOffsetY;
+			clockView.updateOffset(offsetX, offsetY, scale, scale);
+			return true;
 		}
 	}
 
@@ -447,12 +478,9 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 					switch (focusedInput.getId()) {
 					case R.id.tvDIVISIONS:
 						try {
-							// Volume up writes the old value into the hand and then shows value +
-							// 1. The model therefore lags the label by one step until the next
-							// press.
-							int handDiv = Integer.decode(((TextView) focusedInput).getText().toString());
+							int handDiv = Integer.decode(((TextView) focusedInput).getText().toString()) + 1;
 							setHandDivisions(handDiv);
-							((TextView) focusedInput).setText(Integer.toString(handDiv + 1));
+							((TextView) focusedInput).setText(Integer.toString(handDiv));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -483,11 +511,10 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 					case R.id.tvDIVISIONS:
 						try {
 							int handDiv = Integer.decode(((TextView) focusedInput).getText().toString());
-							// Divisions never drop below 1 through the volume key. Here too the
-							// value stored is the one before the decrement.
+							// Divisions never drop below 1 through the volume key.
 							if (handDiv > 1) {
-								setHandDivisions(handDiv);
 								handDiv--;
+								setHandDivisions(handDiv);
 								((TextView) focusedInput).setText(Integer.toString(handDiv));
 							}
 						} catch (Exception e) {
@@ -523,15 +550,8 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.back_msg).setCancelable(false)
-						.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-								finish();
-							}
-						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-								dialog.cancel();
-							}
-						});
+						.setPositiveButton(R.string.yes, new FinishActivityDialogListener(this))
+						.setNegativeButton(R.string.no, new DialogCancelListener(this));
 				builder.create().show();
 			}
 		} else
@@ -1383,7 +1403,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 
 			sb_extra = (SeekBar) findViewById(R.id.sbEXTRA_ROTATION);
 			sb_extra.setThumbOffset(0);
-			sb_extra.setProgress(AdGate.rotationToProgress(clockParams.getExtra(selectedLayer).getRotation(), sb_extra.getMax()));
+			sb_extra.setProgress(AdGate.rotationToProgress(clockParams.getExtra(selectedLayer).getShadowOffset(), sb_extra.getMax()));
 
 			((CheckBox) findViewById(R.id.cbEXTRA_EMBOSS)).setChecked(clockParams.getExtra(selectedLayer).isEmbossed());
 			((CheckBox) findViewById(R.id.cbEXTRA_SHADOW)).setChecked(clockParams.getExtra(selectedLayer).hasShadow());
@@ -1576,7 +1596,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		return checkSingleTap;
 	}
 
-	private void setHandDivisions(int val) {
+	void setHandDivisions(int val) {
 		clockParams.getHand(selectedLayer).setDivisions(val);
 		// The sounds array always tracks the division count. Existing entries are kept up to the
 		// new length and extra slots are null.
@@ -1619,7 +1639,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llBOX_BACKCOLOR);
 				break;
 			case R.id.ibBOX_BACKCOLOR:
-				new de.devmil.common.ui.color.a_2(this, new BoxBackColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.a_2(this, new ElementColorDialListener(this, v), clockParameters
 						.getBox(selectedLayer).getColor()).show();
 				selectRow(R.id.llBOX_BACKCOLOR);
 				break;
@@ -1679,7 +1699,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llDIAL_STYLE);
 				break;
 			case R.id.ibDIAL_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new DialColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.a_2(this, new ElementColorListener(this, v), clockParameters
 						.getDial(selectedLayer).getColor()).show();
 			case R.id.tvDIAL_COLOR:
 			case R.id.llDIAL_COLOR:
@@ -1867,21 +1887,21 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				input.setText(Integer.toString(clockParameters.getHand(selectedLayer).getDivisions()));
 				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				builder.setPositiveButton("Ok", new IntegerInputClickListener(this, input, v));
-				builder.setNegativeButton("Cancel", new DivisionsCancelListener(this));
+				builder.setNegativeButton("Cancel", new IgnoreDialogListener(this));
 				builder.show();
 			case R.id.llHAND_DIVISIONS:
 			case R.id.tvHAND_DIVISIONS:
 				selectRow(R.id.llHAND_DIVISIONS);
 				break;
 			case R.id.ibHAND_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.a_2(this, new ForegroundColorListener(this, v), clockParameters
 						.getHand(selectedLayer).getColor()).show();
 			case R.id.tvHAND_COLOR:
 			case R.id.llHAND_COLOR:
 				selectRow(R.id.llHAND_COLOR);
 				break;
 			case R.id.ibHAND_OUTLINE:
-				new de.devmil.common.ui.color.a_2(this, new HandOutlineColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.a_2(this, new BackgroundColorListener(this, v), clockParameters
 						.getHand(selectedLayer).getOutlineColor()).show();
 			case R.id.llHAND_OUTLINE:
 			case R.id.tvHAND_OUTLINE:
@@ -2005,9 +2025,9 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 						e.printStackTrace();
 					}
 					new AlertDialog.Builder(this).setMessage(R.string.keep_sound).setCancelable(false)
-							.setPositiveButton(R.string.yes, new KeepSoundListener(this, player))
+							.setPositiveButton(R.string.yes, new MediaStopListener(this, player))
 							.setNegativeButton(R.string.no,
-									new DiscardSoundListener(this, sounds, soundIndex, clockParameters, v, player))
+									new SilentModeConfirmListener(this, sounds, soundIndex, clockParameters, v, player))
 							.create().show();
 				}
 				return;
@@ -2135,7 +2155,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				// The layer index is added to the base code so the result handler knows which dial
 				// gets the font.
-				startActivityForResult(Intent.createChooser(intent, "Select Font"), 65285 + selectedLayer);
+				startActivityForResult(Intent.createChooser(intent, "Select Font"), 65440 + selectedLayer);
 			} else
 				clockParams.getDial(selectedLayer).setFont(numberFonts);
 			selectRow(R.id.llNUMBERS_FONT);
@@ -2171,7 +2191,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				intent.setType("file/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
-					startActivityForResult(Intent.createChooser(intent, "Select Font"), 65301 + selectedLayer);
+					startActivityForResult(Intent.createChooser(intent, "Select Font"), 65480 + selectedLayer);
 				else {
 					Intent i = new Intent(getApplicationContext(), CustomMessage.class);
 					i.putExtra("msg", getString(R.string.install_fileManager));
@@ -2471,7 +2491,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			break;
 		case R.id.sbEXTRA_ROTATION:
 			if (clockParams.getExtra(selectedLayer) != null) {
-				clockParams.getExtra(selectedLayer).setRotation((int) AdGate.progressToAngle(whichSeek, seekBar.getMax()));
+				clockParams.getExtra(selectedLayer).setShadowOffset((int) AdGate.progressToAngle(whichSeek, seekBar.getMax()));
 				showToolsValue(AdGate.progressToAngle(whichSeek, seekBar.getMax()));
 				redrawRequired = true;
 			} else
@@ -2751,15 +2771,8 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		case android.R.id.home:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.back_msg).setCancelable(false)
-			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					finish();
-				}
-			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.cancel();
-				}
-			});
+			.setPositiveButton(R.string.yes, new FinishDialogListener(this))
+			.setNegativeButton(R.string.no, new DialogCancelListener2(this));
 			builder.create().show();
 			processed = true;
 			break;
@@ -3098,18 +3111,18 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 								// Copy the chosen font into the app folder and remember its path.
 								imagePathStr = ClockUtils.copyFileToFolder(imagePathStr, getBaseContext().getResources()
 										.getString(R.string.app_dir));
-								// Font request codes carry the layer index. Dials use 65285 plus
-								// the layer and extras use 65301 plus the layer, so dial layer 3
-								// arrives as 65288. Dial codes are separated from extra codes only
-								// by the 65301 boundary.
-								if (requestCode >= 65285 && requestCode < 65301) {
-									clockParams.getDial(requestCode - 65285).setFontPath(imagePathStr);
-								} else if (requestCode >= 65301) {
-									clockParams.getExtra(requestCode - 65301).setFontPath(imagePathStr);
+								// Font request codes carry the layer index. Dials use 65440 plus
+								// the layer and extras use 65480 plus the layer, so dial layer 3
+								// arrives as 65443. The 40 layers of each stay clear of the other
+								// requests.
+								if (requestCode >= 65440 && requestCode < 65480) {
+									clockParams.getDial(requestCode - 65440).setFontPath(imagePathStr);
+								} else if (requestCode >= 65480) {
+									clockParams.getExtra(requestCode - 65480).setFontPath(imagePathStr);
 								}
 								break;
 							}
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

@@ -136,8 +136,16 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		return layer2;
 	}
 
+	public final void setStyle(int value) {
+		layer2 = value;
+	}
+
 	public final int getEffect() {
 		return boxStyle;
+	}
+
+	public final void setEffect(int value) {
+		boxStyle = value;
 	}
 
 	public final int getRingColor() {

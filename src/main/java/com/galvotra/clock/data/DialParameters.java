@@ -307,6 +307,10 @@ public class DialParameters extends ElementParameters implements Parcelable {
     return subdivisions;
   }
 
+  public final void setStyle(int value) {
+    subdivisions = value;
+  }
+
   public final String[] getPositions() {
     return numerals;
   }
