@@ -20,14 +20,14 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public final boolean onScroll(final MotionEvent e1, final MotionEvent e2,
 			final float distanceX, final float distanceY) {
-		this.clock.onClockGesture();
+		DeskClock.startSwipe(this.clock);
 		final float diffX = e2.getX() - e1.getX();
 		final float diffY = e2.getY() - e1.getY();
 		// A mostly sideways drag changes the clock; a mostly upright one changes the brightness.
 		if (Math.abs(diffX) > Math.abs(diffY)) { // scroll left / right
 			if (this.clock.currentClock == null)
                 this.clock.currentClock = this.clock.clockView.getFaceParameters();
-			int n = this.clock.findClock(this.clock.currentClock);
+			int n = DeskClock.findClock(this.clock, this.clock.currentClock);
 			// A clock not in the list cannot slide, so the gesture is not handled.
 			if (n < 0)
 				return false;
@@ -88,7 +88,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public final boolean onSingleTapConfirmed(final MotionEvent e1) {
 		// The preference is a number string that Integer.decode reads; a bad value throws here.
-		this.clock.handleCustomClick(Integer.decode(this.clock.preferences
+		DeskClock.onGestureAction(this.clock, Integer.decode(this.clock.preferences
 				.getString("dc_tap",
                         this.clock.getString(R.string.dc_tap_default))),
                 "dc_custom_tap_app");
@@ -98,7 +98,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
 
 	@Override
 	public final boolean onDoubleTap(final MotionEvent e1) {
-		this.clock.handleCustomClick(Integer
+		DeskClock.onGestureAction(this.clock, Integer
 				.decode(this.clock.preferences
 						.getString("dc_doubletap",
                                 this.clock.getString(R.string.dc_doubletap_default))),

@@ -49,11 +49,14 @@ final class ClockLoaderThread extends Thread {
 							.readClock(this.clock.getApplicationContext(), stream, null,
                                     "com.galvotra.LiveClock.clock");
 					stream.close();
-					// The index comes from the file name, so clock7.dcp is stored as clock 7.
-					this.clock.lastClock.setClockIndex(Integer.decode(m
-							.group(1)));
-					ClockStorage.saveClock(this.clock.lastClock,
-                            this.clock.getBaseContext(), "com.galvotra.LiveClock.clock");
+					// A file the app cannot read is skipped.
+					if (this.clock.lastClock != null) {
+						// The index comes from the file name, so clock7.dcp is stored as clock 7.
+						this.clock.lastClock.setClockIndex(Integer.decode(m
+								.group(1)));
+						ClockStorage.saveClock(this.clock.lastClock,
+	                            this.clock.getBaseContext(), "com.galvotra.LiveClock.clock");
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (final SocketTimeoutException e) {
@@ -63,7 +66,7 @@ final class ClockLoaderThread extends Thread {
 				}
 			}
 			// The full list is reloaded after each file, matching or not.
-			this.clock.loadClocks();
+			DeskClock.loadClocks(this.clock);
 			final Message msg = this.handler.obtainMessage();
 			// With 4 files the progress goes 25, 50, 75, 100; an empty folder sends nothing, so
 			// 100 is never reached.

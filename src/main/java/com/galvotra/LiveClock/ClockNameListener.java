@@ -17,6 +17,6 @@ final class ClockNameListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int id) {
-		clock.handleLoadFile(mFilename);
+		DeskClock.backupClocks(clock, mFilename);
 	}
 }

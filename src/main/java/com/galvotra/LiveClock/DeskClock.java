@@ -53,7 +53,7 @@ import com.galvotra.LiveClock.preferences.UserLogin;
 import com.galvotra.LiveClock.services.ClockWidgetService;
 import com.galvotra.clock.ClockFileIo;
 import com.galvotra.clock.ClockView;
-import com.galvotra.clock.LaunchIntents;
+import com.galvotra.clock.ClockUtils;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ClockStorage;
 
@@ -221,7 +221,7 @@ public class DeskClock extends Activity implements
 				break;
 			case 2:
 				// A null intent means no default app was resolved, and nothing is started.
-				clock.intent = LaunchIntents.defaultIntent(clock.getBaseContext());
+				clock.intent = ClockUtils.findClockIntent(clock.getBaseContext());
 				if (clock.intent != null) {
 					clock.startActivity(clock.intent);
 				}
@@ -234,7 +234,7 @@ public class DeskClock extends Activity implements
 				if (app != null && app.contains("|")) {
 					String packageName = app.split("[|]")[0];
 					String className = app.split("[|]")[1];
-					clock.intent = LaunchIntents.componentIntent(clock.getBaseContext(), packageName, className);
+					clock.intent = ClockUtils.createClockIntent(clock.getBaseContext(), packageName, className);
 					if (clock.intent != null) {
 						clock.startActivity(clock.intent);
 					}
@@ -247,8 +247,8 @@ public class DeskClock extends Activity implements
 			break;
 		case 1:
 			new AlertDialog.Builder(clock).setMessage(R.string.save_confirm).setCancelable(false)
-					.setPositiveButton(R.string.yes, new SaveConfirmListener(clock))
-					.setNegativeButton(R.string.no, new DontSaveListener(clock)).create().show();
+					.setPositiveButton(R.string.yes, new SaveTapClickListener(clock))
+					.setNegativeButton(R.string.no, new NoOpClickListener(clock)).create().show();
 			break;
 		default:
 			break;
@@ -391,7 +391,7 @@ public class DeskClock extends Activity implements
 		// it, such as "Clock", also triggers the refresh; a null key forces a full refresh, as
 		// onStart does.
 		if (key == null
-				|| "ClockID, main_clock_seconds,clock_seconds,screen_brightness,bkground_type,bkColor,imagefile,screen_on,seconds_tick,timezone"
+				|| "ClockID, main_clock_seconds,clock_seconds,screen_brightness,bkground_type,bkColor,localImagefile,screen_on,seconds_tick,timezone,cityName,isSilent"
 						.contains(key)) {
 			// Only a change of the clock itself reloads and redraws the face; the other keys only
 			// update display settings.
@@ -697,16 +697,19 @@ public class DeskClock extends Activity implements
 				float speed = touchDistance
 						/ (System.nanoTime() - touchStartTime) * 1000f;
 				Log.d("ClockView", "speed:" + speed);
+				// No slide has its neighbour yet while the list is loading, and the shown clock stays.
+				ClockParameters next = null;
 				// this was a left to right swipe
 				if (speed > .001 || touchDistance > clockView.getWidth() / 2) {
-					currentClock = clockView.getLeftParameters();
+					next = clockView.getLeftParameters();
 				}
 				// this was a right to left swipe
 				else if (speed < -.001
 						|| touchDistance < -clockView.getWidth() / 2) {
-					currentClock = clockView.getRightParameters();
+					next = clockView.getRightParameters();
 				}
-				if (currentClock != null) {
+				if (next != null) {
+					currentClock = next;
 					int centerIndex = indexOfClock(currentClock);
 					// Neighbour positions wrap around, so the first and last clocks are next to
 					// each other. If indexOfClock returned -1, leftIndex becomes the last clock

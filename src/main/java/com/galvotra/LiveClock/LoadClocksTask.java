@@ -14,7 +14,7 @@ final class LoadClocksTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object... args) {
-        this.clock.loadClocks();
+        DeskClock.loadClocks(this.clock);
 		return null;
 	}
 
