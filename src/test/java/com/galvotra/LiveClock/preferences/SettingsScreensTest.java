@@ -1,5 +1,6 @@
 package com.galvotra.LiveClock.preferences;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +29,13 @@ import android.widget.TextView;
 
 import com.galvotra.LiveClock.R;
 import com.galvotra.LiveClock.provider.ClockProvider;
+import com.galvotra.clock.data.ClockParameters;
+import com.galvotra.clock.data.ClockStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import static com.galvotra.clock.data.ClockStorageTest.contentOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +81,48 @@ public class SettingsScreensTest {
 		}
 		click(editor, "about");
 		assertEquals("com.galvotra.LiveClock.About", shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainSettingsListTheirEntriesAndResetRestoresTheSeed() throws Exception {
+		String authority = "com.galvotra.LiveClock.clock";
+		byte[] seed = contentOf(ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), authority));
+		ClockParameters changed = ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), authority);
+		changed.setThemeName("Changed");
+		ClockStorage.saveClock(changed, RuntimeEnvironment.getApplication(), authority);
+		prefs().edit().putLong("DayPassEnd", 1234L).commit();
+
+		MainPreferences main = Robolectric.buildActivity(MainPreferences.class).setup().get();
+		for (String key : new String[] { "about", "daypass", "bkColor", "imagefile", "timezone", "check_live_clock", "user_login",
+				"reset_db", "lw_custom_app", "widget_custom_app", "dc_custom_tap_app", "dc_custom_2tap_app", "weatherCity",
+				"lw_clock_position", "forceLocation", "bkground_type", "mode", "level", "widget_action", "doubletap", "dc_tap",
+				"dc_doubletap", "widget_quality", "sensitivity", "widget_radius", "notify_newclock", "widget_touch" }) {
+			assertNotNull(key, main.findPreference(key));
+		}
+		click(main, "reset_db");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertArrayEquals(seed, contentOf(ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), authority)));
+		assertEquals("no pass is granted", 1234L, prefs().getLong("DayPassEnd", 0));
+	}
+
+	@Test
+	public void forceLocationAsksForOneNetworkFix() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		MainPreferences main = Robolectric.buildActivity(MainPreferences.class).setup().get();
+		click(main, "forceLocation");
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(38.72);
+		fix.setLongitude(-9.14);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one fix, then no more", 0, shadowOf(manager).getLocationUpdateListeners().size());
 	}
 
 	@Test
