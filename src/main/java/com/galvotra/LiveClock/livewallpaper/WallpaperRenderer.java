@@ -9,10 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 
+import com.galvotra.LiveClock.GradientPainter;
 import com.galvotra.LiveClock.R;
 import com.galvotra.clock.ClockRenderer;
 import com.galvotra.clock.data.ClockStorage;
@@ -60,11 +60,13 @@ final class WallpaperRenderer {
 	/** Reads the background image again, as the settings name it. */
 	void reloadBackground() {
 		image = null;
+		String file = engine.prefs.getString("localImagefile", "");
 		try {
-			InputStream in = engine.appContext.getContentResolver().openInputStream(
-					Uri.parse(engine.prefs.getString("localImagefile", "")));
-			image = BitmapFactory.decodeStream(in);
-			in.close();
+			if (!"".equals(file)) {
+				InputStream in = engine.appContext.getContentResolver().openInputStream(Uri.parse(file));
+				image = BitmapFactory.decodeStream(in);
+				in.close();
+			}
 		} catch (Exception e) {
 			// No image: the image background falls back to the gradient.
 		}
@@ -100,9 +102,7 @@ final class WallpaperRenderer {
 		lastDrawn = shownTime();
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
-		Drawable background = background();
-		background.setBounds(0, 0, width, height);
-		background.draw(canvas);
+		drawBackground(canvas);
 		KeyguardManager keyguard = (KeyguardManager) engine.appContext.getSystemService(Context.KEYGUARD_SERVICE);
 		if (hideClock || (onlyOnKeyguard && !keyguard.isKeyguardLocked())) {
 			return;
@@ -120,24 +120,31 @@ final class WallpaperRenderer {
 	}
 
 	/** The background by bkground_type: 1 colour, 2 image, 3 green to black, 5 and 6 gradients. */
-	private Drawable background() {
+	private void drawBackground(Canvas canvas) {
 		int color = engine.prefs.getInt("bkColor", Color.BLUE);
+		Drawable picture;
 		switch (Integer.decode(engine.prefs.getString("bkground_type", engine.appContext.getString(R.string.background_type_default)))) {
 		case 1:
-			return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
+			canvas.drawColor(color);
+			return;
 		case 2:
 			if (image != null) {
-				return new BitmapDrawable(engine.appContext.getResources(), image);
+				picture = new BitmapDrawable(engine.appContext.getResources(), image);
+				break;
 			}
 			// no image: the gradient of type 5
 		case 4:
 			// The wallpaper is this one, so the system wallpaper gives way to type 5 too.
 		case 5:
-			return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.BLACK, color, Color.BLACK });
+			GradientPainter.drawGradient(new int[] { Color.BLACK, color, Color.BLACK }, canvas);
+			return;
 		case 6:
-			return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE, color, color, Color.WHITE });
+			GradientPainter.drawGradient(new int[] { Color.WHITE, color, color, Color.WHITE }, canvas);
+			return;
 		default:
-			return engine.appContext.getResources().getDrawable(R.drawable.green_to_black_gradient);
+			picture = engine.appContext.getResources().getDrawable(R.drawable.green_to_black_gradient);
 		}
+		picture.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		picture.draw(canvas);
 	}
 }
