@@ -47,7 +47,7 @@ final class ClockHandler extends Handler {
                                     clock.lastClock, clock.bitmapConfig));
 					clock.currentClock = clock.clockView.getFaceParameters();
 					clock.dismissDialog(clock.dialogId);
-					DeskClock.clearProgressDialog(clock);
+					clock.refreshClocks();
 				} catch (final IllegalArgumentException e) {
 					e.printStackTrace();
 					Toast.makeText(clock.getBaseContext(), "Please try again!",

@@ -165,6 +165,22 @@ public class DeskClock extends Activity implements
 	}
 
 	/**
+	 * Reloads the clock list and shows the current clock as the list now holds it.
+	 */
+	final void refreshClocks() {
+		loadClocks(this);
+		int centerIndex = indexOfClock(currentClock);
+		if (centerIndex < 0)
+			return;
+		currentClock = (ClockParameters) clocks.get(centerIndex);
+		clockView.setFaceParameters(currentClock,
+				(ClockParameters) clocks.get(centerIndex > 0 ? centerIndex - 1 : clocks.size() - 1),
+				(ClockParameters) clocks.get(centerIndex == clocks.size() - 1 ? 0 : centerIndex + 1));
+		// The view is not sliding, so it loads the new face at once.
+		clockView.reload();
+	}
+
+	/**
 	 * Runs the action chosen for a gesture.
 	 * 
 	 * @param action
@@ -545,6 +561,9 @@ public class DeskClock extends Activity implements
 		}
 
 		screenBrightness = getWindow().getAttributes().screenBrightness;
+		// -1 means the system value, so a drag starts from the field's default instead.
+		if (screenBrightness < 0)
+			screenBrightness = .5f;
 
 		// changes the volume control to notification stream
 		setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
@@ -738,6 +757,9 @@ public class DeskClock extends Activity implements
 					// The clock name is cleared 5 seconds after the last swipe; any pending clear
 					// is cancelled first so quick swipes do not hide the name early.
 					handler.postDelayed(hideHintRunnable, 5 * 1000);
+				} else if (clockView.getMode() != 0) {
+					// Too short or slow for a neighbour: the shown face slides back and ticks again.
+					clockView.setFaceParameters(clockView.getFaceParameters(), null, null);
 				}
 			}
 			break;

@@ -24,7 +24,7 @@ final class SaveClockFinishRunnable implements Runnable {
 		} catch (final Exception e) {
 			// never mind, I guess
 		}
-		DeskClock.clearProgressDialog(this.saveClockRunnable.clock);
+		this.saveClockRunnable.clock.refreshClocks();
 		this.saveClockRunnable.clock.setResult(Activity.RESULT_OK, (new Intent()).setAction(Integer
 				.toString(this.saveClockRunnable.clock.lastClock.getClockIndex())));
 		final SharedPreferences.Editor prefEditor = this.saveClockRunnable.clock.preferences.edit();

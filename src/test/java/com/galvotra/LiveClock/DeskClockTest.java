@@ -113,6 +113,36 @@ public class DeskClockTest {
 		assertEquals("Night", ((TextView) clock.clockNameSwitcher.getCurrentView()).getText().toString());
 	}
 
+	private static void drag(DeskClock clock, float dx, float dy) throws Exception {
+		View face = clock.clockView;
+		long down = SystemClock.uptimeMillis();
+		float x = face.getWidth() / 2f, y = face.getHeight() / 2f;
+		face.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		face.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		Thread.sleep(150);
+		face.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	@Test
+	public void aShortSlowDragSlidesTheFaceBackAndTicksAgain() throws Exception {
+		DeskClock clock = deskClock();
+		drag(clock, 60, 0);
+		assertEquals(1, clock.clockView.getMode());
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return clock.clockView.getMode() == 0;
+		});
+		assertEquals("Classic", clock.clockView.getFaceParameters().getThemeName());
+	}
+
+	@Test
+	public void theFirstBrightnessDragStepsFromAMiddleLevel() throws Exception {
+		prefs().edit().putBoolean("screen_brightness", true).commit();
+		DeskClock clock = deskClock();
+		drag(clock, 0, -clock.clockView.getHeight() / 10f);
+		assertEquals(0.6f, clock.getWindow().getAttributes().screenBrightness, 0.02f);
+	}
+
 	@Test
 	public void backupThenRestoreBringsBackAChangedFace() throws Exception {
 		byte[] seed = contentOf(ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), AUTHORITY));
@@ -128,13 +158,18 @@ public class DeskClockTest {
 		changed.setThemeName("Changed");
 		changed.setElement(5, null);
 		ClockStorage.saveClock(changed, clock, AUTHORITY);
+		shadowOf(clock).clickMenuItem(R.id.main_menu_edit);
+		Intent edit = shadowOf(clock).getNextStartedActivityForResult().intent;
+		shadowOf(clock).receiveResult(edit, Activity.RESULT_OK, new Intent().setAction("1"));
+		assertEquals("Changed", clock.clockView.getFaceParameters().getThemeName());
 
 		shadowOf(clock).clickMenuItem(R.id.main_menu_restore);
 		ShadowAlertDialog folders = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		folders.clickOnItem(0);
 		idle();
-		waitFor(() -> clock.progressDialog == null);
+		waitFor(() -> !clock.progressDialog.isShowing());
 		assertArrayEquals(seed, contentOf(ClockStorage.readClock(1, clock, AUTHORITY)));
+		assertEquals("Classic", clock.clockView.getFaceParameters().getThemeName());
 	}
 
 	@Test
@@ -165,7 +200,7 @@ public class DeskClockTest {
 
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.galvotra.clock");
 		DeskClock clock = Robolectric.buildActivity(DeskClock.class, view).setup().get();
-		waitFor(() -> clock.lastClock != null && clock.progressDialog == null);
+		waitFor(() -> clock.lastClock != null && !clock.progressDialog.isShowing());
 		assertEquals(View.VISIBLE, clock.newClockImage.getVisibility());
 		assertNotNull(clock.newClockImage.getDrawable());
 
