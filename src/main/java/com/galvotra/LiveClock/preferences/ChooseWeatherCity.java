@@ -47,8 +47,8 @@ public class ChooseWeatherCity extends Activity {
             case 0:
                 CityLookup.setWoeid(cityQuery[0]);
                 if (cityQuery.length > 1 && cityQuery[1] != null) {
-                    prefs.edit().putString("weatherCity", cityQuery[1]).commit();
                     CityLookup.setCity(cityQuery[1]);
+                    prefs.edit().putString("weatherCity", cityQuery[1]).commit();
                 }
                 refreshLabels();
                 break;

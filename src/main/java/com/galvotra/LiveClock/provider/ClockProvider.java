@@ -71,7 +71,8 @@ public class ClockProvider extends ContentProvider{
         return "vnd.android.cursor.item/vnd.galvotra.clock";
 
       default:
-        throw new IllegalArgumentException("Unknown URI " + uri);
+        // Other URIs, such as the files that openFile serves, have no type.
+        return null;
     }
   }
 

@@ -1,6 +1,7 @@
 package com.galvotra.LiveClock.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,6 +60,13 @@ public class ChooseWeatherCityTest {
 		assertEquals("London", screen.getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE)
 				.getString("weatherCity", ""));
 		assertEquals("WOEID: 44418 (London)", ((TextView) screen.findViewById(R.id.tvWOEID)).getText().toString());
+	}
+
+	@Test
+	public void theMainSettingsSummaryNamesTheChosenCity() throws Exception {
+		MainPreferences main = Robolectric.buildActivity(MainPreferences.class).setup().get();
+		search("Tokyo");
+		assertTrue(main.findPreference("weatherCity").getSummary().toString().endsWith(" Tokyo"));
 	}
 
 	@Test

@@ -15,8 +15,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +25,13 @@ import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvotra.LiveClock.DeskClock;
 import com.galvotra.LiveClock.R;
+import com.galvotra.LiveClock.WatchMaker;
 import com.galvotra.LiveClock.provider.ClockProvider;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ClockStorage;
@@ -216,7 +220,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void backgroundPickedInTheEditorSettingsIsTheOneTheEditorReads() throws Exception {
+	public void aBackgroundPickedInTheEditorSettingsShowsBehindEachFace() throws Exception {
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
 		Bitmap image = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.CYAN);
@@ -230,8 +234,15 @@ public class SettingsScreensTest {
 		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		assertTrue(prefs().getString("imagefile", "").endsWith(picked.getPath()));
-		Bitmap read = BitmapFactory.decodeStream(editor.getContentResolver()
-				.openInputStream(Uri.parse(prefs().getString("localImagefile", ""))));
-		assertEquals(Color.CYAN, read.getPixel(read.getWidth() / 2, read.getHeight() / 2));
+		prefs().edit().putString("bkground_type", "2").commit();
+		Activity[] screens = { Robolectric.buildActivity(WatchMaker.class, new Intent().putExtra("value", "1")).setup().get(),
+				Robolectric.buildActivity(DeskClock.class, new Intent(Intent.ACTION_MAIN)).setup().get(),
+				Robolectric.buildActivity(ClockPosition.class).setup().get() };
+		int[] faces = { R.id.MainView, R.id.myClock, R.id.Clock2Position };
+		for (int i = 0; i < screens.length; i++) {
+			Drawable shown = ((ImageView) screens[i].findViewById(faces[i])).getDrawable();
+			Bitmap read = ((BitmapDrawable) shown).getBitmap();
+			assertEquals(Color.CYAN, read.getPixel(read.getWidth() / 2, read.getHeight() / 2));
+		}
 	}
 }
