@@ -3,12 +3,13 @@ package com.galvotra.LiveClock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galvotra.clock.data.BoxParameters;
 import com.galvotra.clock.data.DialParameters;
@@ -108,20 +109,24 @@ public class ClockElement extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView icon = convertView != null ? (ImageView) convertView : new ImageView(ClockElement.this);
-			icon.setLayoutParams(new GridView.LayoutParams(96, 96));
-			icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			// The kind's name stands under its icon.
+			TextView icon = convertView != null ? (TextView) convertView : new TextView(ClockElement.this);
+			icon.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.WRAP_CONTENT));
+			icon.setGravity(Gravity.CENTER_HORIZONTAL);
+			icon.setTextSize(12);
+			icon.setLines(2);
+			icon.setText(elementAt(position).getName());
 			int hands = IconResources.handIndexes.length;
 			int dials = IconResources.markIndexes.length;
 			int texts = IconResources.extraIndexes.length;
 			if (position < hands) {
-				icon.setImageResource(IconResources.handIcons[IconResources.handIndexes[position]]);
+				icon.setCompoundDrawablesWithIntrinsicBounds(0, IconResources.handIcons[IconResources.handIndexes[position]], 0, 0);
 			} else if (position < hands + dials) {
-				icon.setImageResource(IconResources.markIcons[IconResources.markIndexes[position - hands]]);
+				icon.setCompoundDrawablesWithIntrinsicBounds(0, IconResources.markIcons[IconResources.markIndexes[position - hands]], 0, 0);
 			} else if (position < hands + dials + texts) {
-				icon.setImageResource(IconResources.extraIcons[IconResources.extraIndexes[position - hands - dials]]);
+				icon.setCompoundDrawablesWithIntrinsicBounds(0, IconResources.extraIcons[IconResources.extraIndexes[position - hands - dials]], 0, 0);
 			} else {
-				icon.setImageResource(IconResources.faceIcons[IconResources.faceIndexes[position - hands - dials - texts]]);
+				icon.setCompoundDrawablesWithIntrinsicBounds(0, IconResources.faceIcons[IconResources.faceIndexes[position - hands - dials - texts]], 0, 0);
 			}
 			return icon;
 		}

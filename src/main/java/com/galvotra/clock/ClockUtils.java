@@ -158,6 +158,7 @@ public final class ClockUtils {
 				// The file is written under the dataFolder string resource, but the returned URI
 				// names only the provider authority and imgId.
 				String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getResources().getString(R.string.dataFolder) + File.separator;
+				new File(targetPath).mkdirs();
 				FileOutputStream fos = new FileOutputStream(targetPath + imgId);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();

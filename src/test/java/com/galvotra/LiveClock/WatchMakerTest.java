@@ -9,21 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galvotra.LiveClock.provider.ClockProvider;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ClockStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,6 +144,37 @@ public class WatchMakerTest {
 		ClockParameters saved = save(editor, "Classic");
 		assertNull(saved.getExtra(2));
 		assertEquals("E dd", saved.getExtra(6).getText());
+	}
+
+	@Test
+	public void aHandPicturePickedOnAFreshInstallIsSavedAndReadBack() throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hand.png");
+		Bitmap image = Bitmap.createBitmap(20, 80, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.MAGENTA);
+		FileOutputStream out = new FileOutputStream(picked);
+		image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		WatchMaker editor = editor();
+		tapLayer(editor, 4);
+		editor.findViewById(R.id.bHAND_PATH).performClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Bitmap read = BitmapFactory.decodeStream(editor.getContentResolver()
+				.openInputStream(Uri.parse(editor.clockParams.getHand(4).getPath())));
+		assertEquals(Color.MAGENTA, read.getPixel(10, 40));
+	}
+
+	@Test
+	public void eachPickerItemNamesItsKind() {
+		WatchMaker editor = editor();
+		editor.findViewById(R.id.ibAddLayer).performClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		GridView grid = (GridView) Robolectric.buildActivity(ClockElement.class, request).setup().get()
+				.findViewById(R.id.gvElements);
+		int date = IconResources.handIndexes.length + IconResources.markIndexes.length;
+		assertEquals("Hours", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
+		assertEquals("Date", ((TextView) grid.getAdapter().getView(date, null, grid)).getText().toString());
 	}
 
 	private static void typeExpression(WatchMaker editor, String text) {
