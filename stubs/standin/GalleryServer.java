@@ -1,8 +1,9 @@
 // Stand-in for the online gallery's backend (the real one is gone): a small HTTP server on
 // 127.0.0.1 that answers the calls the app's RatingService signs and posts (user.login, user.save,
-// views.get, node.get) and serves the files the gallery list points at. It works from the faces
-// in the gallery/ folder beside this file (faces.txt, and .dcp files and previews written by the
-// app's own ClockFileIo) and from the users registered with it while it runs.
+// views.get, node.get, node.rate) and serves the files the gallery list points at. It works from
+// the faces in the gallery/ folder beside this file (faces.txt, and .dcp files and previews
+// written by the app's own ClockFileIo) and from the users, sessions, votes and comments it takes
+// while it runs.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +43,10 @@ public final class GalleryServer implements HttpHandler {
     private final List<String[]> faces = new ArrayList<String[]>();
     /** name to password and mail, as registered. */
     private final Map<String, String[]> users = new HashMap<String, String[]>();
+    /** session id to the name of the user who logged in with it. */
+    private final Map<String, String> sessions = new HashMap<String, String>();
+    /** nid to the sum and count of its votes in percent; the listed rating counts as one vote. */
+    private final Map<String, int[]> votes = new HashMap<String, int[]>();
     private final SecureRandom random = new SecureRandom();
 
     private GalleryServer(File folder, String key) throws IOException {
@@ -110,7 +115,9 @@ public final class GalleryServer implements HttpHandler {
             if (user == null || !user[0].equals(form.get("password"))) {
                 return error("Sorry, unrecognized username or password.");
             }
-            return "{\"#data\":{\"sessid\":\"" + Long.toHexString(random.nextLong()) + "\",\"user\":{\"name\":"
+            String sessid = Long.toHexString(random.nextLong());
+            sessions.put(sessid, form.get("username"));
+            return "{\"#data\":{\"sessid\":\"" + sessid + "\",\"user\":{\"name\":"
                     + quote(form.get("username")) + ",\"mail\":" + quote(user[1]) + "}}}";
         } else if ("user.save".equals(method)) {
             Map<String, String> account = new HashMap<String, String>();
@@ -154,6 +161,31 @@ public final class GalleryServer implements HttpHandler {
                     }
                     return "{\"#data\":{\"nid\":" + quote(face[0]) + ",\"title\":" + quote(face[1]) + ",\"value\":"
                             + quote(face[4]) + ",\"comments\":[" + comments + "]}}";
+                }
+            }
+            return error("No such face.");
+        } else if ("node.rate".equals(method)) {
+            String name = sessions.get(form.get("sessid"));
+            if (name == null) {
+                return error("Access denied: log in again to rate a face.");
+            }
+            if (!form.get("stars").matches("[1-5]")) {
+                return error("A rating is 1 to 5 stars.");
+            }
+            for (String[] face : faces) {
+                if (face[0].equals(form.get("nid"))) {
+                    if (!votes.containsKey(face[0])) {
+                        votes.put(face[0], new int[] { Integer.parseInt(face[4]), 1 });
+                    }
+                    int[] tally = votes.get(face[0]);
+                    tally[0] += Integer.parseInt(form.get("stars")) * 20;
+                    tally[1]++;
+                    face[4] = Integer.toString(Math.round(tally[0] / (float) tally[1]));
+                    String comment = form.get("comment").replace(";", ",");
+                    if (!comment.isEmpty()) {
+                        face[8] += (face[8].isEmpty() ? "" : ";") + name.replace("=", "-") + "=" + comment;
+                    }
+                    return "{\"#data\":{\"nid\":" + quote(face[0]) + ",\"value\":" + quote(face[4]) + "}}";
                 }
             }
             return error("No such face.");

@@ -65,6 +65,12 @@ public final class RatingService {
 		return call(method, parameters);
 	}
 
+	/** Rates a face (node) for the logged-in user with 1 to 5 stars and a comment, which may be empty. */
+	public String rate(String nid, int stars, String comment) throws IOException {
+		return call("node.rate", new BasicNameValuePair("nid", nid), new BasicNameValuePair("stars", Integer.toString(stars)),
+				new BasicNameValuePair("comment", comment));
+	}
+
 	/** Fetches a view of the backend, such as the newest face. */
 	public String fetchView(String view, String args, String fields, int limit) throws IOException {
 		return call("views.get", new BasicNameValuePair("view_name", view), new BasicNameValuePair("args", args),

@@ -60,7 +60,7 @@ public class DeskClockTest {
 	}
 
 	/** Waits for the app's worker threads to report to the main looper. */
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(25);
 			idle();

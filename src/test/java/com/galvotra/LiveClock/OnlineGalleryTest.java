@@ -12,17 +12,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galvotra.LiveClock.preferences.UserLogin;
 import com.galvotra.LiveClock.services.CheckService;
+import com.galvotra.rating.RatingService;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GalleryServer;
 
@@ -127,6 +131,33 @@ public class OnlineGalleryTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("ana: Good for the bedside.", comments.getText().toString().trim());
+	}
+
+	@Test
+	public void aLoggedInUserRatesAFaceAndARefusalIsShown() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		RatingService service = new RatingService(app, "1010timeSettings", app.getString(R.string.SERVER),
+				app.getString(R.string.API_KEY), app.getString(R.string.DOMAIN), app.getString(R.string.ALGORITHM),
+				Long.parseLong(app.getString(R.string.SESSION_LIFETIME)));
+		service.callMethod("user.save", new BasicNameValuePair[] {
+				new BasicNameValuePair("account", "{\"name\":\"fay\",\"pass\":\"abcd1\",\"mail\":\"fay@example.org\"}") });
+		service.login("fay", "abcd1");
+
+		ClockRating screen = Robolectric.buildActivity(ClockRating.class, new Intent().putExtra("nid", "17")).setup().get();
+		RatingBar stars = (RatingBar) screen.findViewById(R.id.rbRating);
+		TextView comments = (TextView) screen.findViewById(R.id.tvComments);
+		DeskClockTest.waitFor(() -> stars.getRating() == 2);
+		stars.setRating(4);
+		((EditText) screen.findViewById(R.id.etComment)).setText("Fresh and green.");
+		screen.findViewById(R.id.bSendRating).performClick();
+		DeskClockTest.waitFor(() -> comments.getText().length() > 0);
+		assertEquals("fay: Fresh and green.", comments.getText().toString().trim());
+		assertEquals("(40 + 80) / 2 percent", 3f, stars.getRating(), 0.01);
+
+		app.getSharedPreferences("1010timeSettings", 0).edit().putString("sessid", "gone").commit();
+		screen.findViewById(R.id.bSendRating).performClick();
+		DeskClockTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Access denied: log in again to rate a face.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs one check, as its alarm would, and waits for it. */
