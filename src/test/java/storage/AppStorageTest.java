@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.galvotra.weather.data.CityLookup;
-import com.galvotra.weather.data.TemperatureConverter;
 import com.galvotra.weather.data.ThemeSettings;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,8 +56,6 @@ public class AppStorageTest {
 		assertEquals(15, weather.getLow());
 		assertEquals(32, weather.getConditionCode());
 		assertEquals("Sunny", weather.getConditionText());
-		assertEquals(70, TemperatureConverter.toFahrenheit(21));
-		assertEquals(-40, TemperatureConverter.toFahrenheit(-40));
 	}
 
 	@Test

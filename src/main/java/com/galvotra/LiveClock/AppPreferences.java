@@ -12,7 +12,7 @@ public final class AppPreferences {
 
 	/**
 	 * Starts the day-pass record with no pass: it begins and ends now. Days come only from ad
-	 * callbacks, and never reach further ahead than longestPass.
+	 * callbacks. The context and longestPass, the caller's longest pass, are not used here.
 	 */
 	public static void initialize(Context context, SharedPreferences prefs, long longestPass) {
 		long now = System.currentTimeMillis();

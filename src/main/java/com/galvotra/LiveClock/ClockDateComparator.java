@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders entry indexes by created string, newest first, comparing text rather than parsed dates.
  */
-final class ClockDateComparator implements Comparator<Integer> {
+final class ClockDateComparator implements Comparator {
     final ClockListFetchThread fetchThread;
     
     ClockDateComparator(ClockListFetchThread fetchThread) {
@@ -13,7 +13,9 @@ final class ClockDateComparator implements Comparator<Integer> {
     }
     
     @Override
-    public final int compare(Integer i1, Integer i2) {
+    public final int compare(Object o1, Object o2) {
+        Integer i1 = (Integer)o1;
+        Integer i2 = (Integer)o2;
         return fetchThread.gallery.clockEntries.get(i2)[7].compareTo(this.fetchThread.gallery.clockEntries.get(i1)[7]);
     }
 }

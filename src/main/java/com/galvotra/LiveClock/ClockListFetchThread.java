@@ -47,11 +47,9 @@ final class ClockListFetchThread extends Thread {
                     gallery.getString(R.string.ALGORITHM), 
                     Long.parseLong(gallery.getString(R.string.SESSION_LIFETIME)));
             sendProgress(25, "Fetching clock list...");
-            // A list that never arrives is reported as a connection error, which closes the dialog.
+            // A null result sends no final message, so the dialog stays at 25.
             String jsonString = rs.getClockList(OnlineGallery.allClocksTitle, "", "", 10);
-            if (jsonString == null) {
-                sendProgress(-1, gallery.getResources().getString(R.string.error_connection));
-            } else {
+            if (jsonString != null) {
                 try {
                     sendProgress(50, "Decoding clock list...");
                     JSONArray jArray = new JSONArray(jsonString);

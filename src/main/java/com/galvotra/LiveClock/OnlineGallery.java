@@ -67,7 +67,7 @@ public class OnlineGallery extends FragmentActivity {
             gallery.startActivity(intent);
         } else {
             intent.setClass(gallery, ClockRating.class);
-            intent.putExtra("nid", gallery.clockEntries.get(position)[0]);
+            intent.putExtra("nid", ((String[]) gallery.clockEntries.get(position))[0]);
             gallery.startActivity(intent);
         }
     }
@@ -196,7 +196,7 @@ public class OnlineGallery extends FragmentActivity {
         clockGrid = (GridView) findViewById(R.id.gvClocks);
         // Passing the shared clockEntries list lets the adapter and openClockRating agree on
         // positions.
-        adapter = new LazyAdapter(this, categoryClocks.get(categories.get(position)),
+        adapter = new LazyAdapter(this, (List) categoryClocks.get(categories.get(position)),
                 clockEntries, getString(R.string.app_cache));
         try {
             clockGrid.setAdapter(adapter);
@@ -207,7 +207,7 @@ public class OnlineGallery extends FragmentActivity {
         if (clockGrid == null) {
             finish();
         }
-        Log.d("LazyAdapter", "new LA:" + categories.get(position));
+        Log.d("LazyAdapter", "new LA:" + (String) categories.get(position));
         clockGrid.setOnItemLongClickListener(new GalleryItemLongClickListener(this));
         clockGrid.setOnItemClickListener(new GalleryItemClickListener(this));
     }

@@ -502,8 +502,8 @@ public final class ClockHand extends DeviceStatusElement {
                 try {
                     AstroVariable sunrise = AstroVariable.named("srise");
                     AstroVariable sunset = AstroVariable.named("sset");
-                    sunrise.set(sunEventSeconds(location, true));
-                    sunset.set(sunEventSeconds(location, false));
+                    sunrise.set(cache.getLong("lastSunRise", 0L) / 1000);
+                    sunset.set(cache.getLong("lastSunSet", 0L) / 1000);
                     AstroVariable moonrise = AstroVariable.named("mrise");
                     AstroVariable moonset = AstroVariable.named("mset");
                     moonrise.set(cache.getLong("lastMoonRise", 0L) / 1000);

@@ -14,14 +14,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.galvotra.clock.data.ElementParameters;
-import com.galvotra.solar.GeoPosition;
-import com.galvotra.solar.SunCalculator;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import storage.AppStorage;
 
@@ -128,21 +124,6 @@ public abstract class DeviceStatusElement extends ClockElement {
         readings[2] = batteryIntent != null ? batteryIntent.getIntExtra(
                 BatteryManager.EXTRA_TEMPERATURE, 0) : 0;
         return readings;
-    }
-
-    /**
-     * Today's sunrise or sunset at the location, in seconds since the epoch; -1 without a location,
-     * or on a day when the Sun does not rise or set.
-     */
-    protected static double sunEventSeconds(final Location location, final boolean rise) {
-        if (location == null) {
-            return -1;
-        }
-        SunCalculator calculator = new SunCalculator(new GeoPosition(location.getLatitude(),
-                location.getLongitude()), TimeZone.getDefault());
-        Calendar event = rise ? calculator.getSunrise(Calendar.getInstance())
-                : calculator.getSunset(Calendar.getInstance());
-        return event == null ? -1 : event.getTimeInMillis() / 1000;
     }
 
     protected final long getAvailableMemoryMb() {

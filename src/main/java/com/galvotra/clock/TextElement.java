@@ -579,11 +579,24 @@ public final class TextElement extends DeviceStatusElement {
             AstroCalculator myCalc = new AstroCalculator();
             location = getLastLocation();
             // srise and sset are always assigned: seconds since the epoch when a location is
-            // known and the Sun rises and sets that day, -1 when not.
+            // known, -1 when it is not.
             AstroVariable srise = AstroVariable.named("srise");
             AstroVariable sset = AstroVariable.named("sset");
-            srise.set(sunEventSeconds(location, true));
-            sset.set(sunEventSeconds(location, false));
+            if (location != null) {
+                GeoPosition position = new GeoPosition(location.getLatitude(),
+                        location.getLongitude());
+                SunCalculator calc = new SunCalculator(position,
+                        TimeZone.getDefault());
+                Calendar rise = calc.getSunrise(Calendar.getInstance());
+                Calendar set = calc.getSunset(Calendar.getInstance());
+                // Milliseconds are divided by 1000 to give seconds, the same unit as the sec
+                // variable.
+                srise.set(rise.getTimeInMillis() / 1000);
+                sset.set(set.getTimeInMillis() / 1000);
+            } else {
+                srise.set(-1.0);
+                sset.set(-1.0);
+            }
 
             try {
                 AstroVariable mrise = AstroVariable.named("mrise");

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
+import com.galvotra.LiveClock.provider.ClockProvider;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,31 +25,33 @@ import org.robolectric.RuntimeEnvironment;
 public class AdGateTest {
 	private static final long DAY = 86400000L;
 
-	/** DeskClock's rule for hiding its banner. */
-	private static boolean adsHidden(Application app, SharedPreferences prefs) {
-		return AdGate.isGoldVersion(app) || (AdGate.hasMoreThanDayLeft(prefs) && prefs.getBoolean("disableAds", false));
+	/** Whether a DeskClock started now hides its banner. */
+	private static boolean adsHidden() {
+		DeskClock clock = Robolectric.buildActivity(DeskClock.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		return clock.findViewById(R.id.ad).getVisibility() == View.GONE;
 	}
 
 	@Test
 	public void onlyAnAdCallbackGrantsAPassUpToNineDays() {
+		Robolectric.setupContentProvider(ClockProvider.class, "com.galvotra.LiveClock.clock");
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences("1010timeSettings", 0);
 		prefs.edit().putBoolean("disableAds", true).commit();
 		assertFalse("not licensed under the stand-ins", AdGate.isGoldVersion(app));
-		assertFalse("no pass, so ads show", adsHidden(app, prefs));
+		assertFalse("no pass, so ads show", adsHidden());
 
 		AdGate.resetAdState(prefs);
 		AdGate.updateDayPass(app, prefs, 0); // what saving in the editor does
 		assertFalse(AdGate.isDayPassActive(prefs));
-		assertFalse(adsHidden(app, prefs));
+		assertFalse(adsHidden());
 
 		AdStatusListener callback = new AdStatusListener(app, prefs, new AdView(app));
 		long now = System.currentTimeMillis();
 		callback.b();
 		assertEquals(now + 3 * DAY, prefs.getLong("DayPassEnd", 0), 5000);
-		assertTrue("a pass plus disableAds hides ads", adsHidden(app, prefs));
+		assertTrue("a pass plus disableAds hides ads", adsHidden());
 		prefs.edit().putBoolean("disableAds", false).commit();
-		assertFalse(adsHidden(app, prefs));
+		assertFalse(adsHidden());
 
 		for (int i = 0; i < 5; i++) {
 			callback.b();

@@ -11,7 +11,7 @@ import com.galvotra.LiveClock.AdGate;
 
 /**
  * Handles ad events for the day-pass screen and keeps its own copies of the context, preferences
- * and ad view for use in onAdClosed.
+ * and ad view for use in b(), the ad-closed callback.
  */
 final class DayPassAdHandler extends AdStatusListener {
 

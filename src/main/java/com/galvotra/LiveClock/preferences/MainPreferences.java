@@ -333,7 +333,7 @@ public class MainPreferences extends PreferenceActivity implements
 				+ "\n" + getResources().getString(R.string.selected) + " " + this.preferences.getString("cityName", ""));
 
 		Preference weatherPref = getPreferenceScreen().findPreference("weatherCity");
-		// The lookup is constructed for its side effect before the static getCityName() is read.
+		// The lookup is constructed for its side effect before the static getCity() is read.
 		new CityLookup(this.getBaseContext());
 		weatherPref.setSummary(getResources().getString(R.string.weatherCity_summary)
 				+ "\n" + getResources().getString(R.string.selected) + " " + CityLookup.getCity());

@@ -72,7 +72,7 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
   // Element type code
   @Override
   public final int getType() {
-    // This type code is 2 for Extra (expression) elements.
+    // This type code is 2 for Extra (text) elements.
     return 2;
   }
 

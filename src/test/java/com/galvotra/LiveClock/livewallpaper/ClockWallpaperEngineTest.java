@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,18 +136,18 @@ public class ClockWallpaperEngineTest {
 	}
 
 	@Test
-	public void redrawsWhenTheTimeMovesOn() throws Exception {
+	@Config(instrumentedPackages = "com.galvotra.LiveClock.livewallpaper") // its clock stands still until advanced
+	public void redrawsWhenTheTimeMovesOn() {
 		HostedEngine engine = engine();
 		int frames = engine.frames;
 		assertFalse(engine.renderer.needsRedraw());
-		Thread.sleep(1100);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
 		assertTrue(engine.renderer.needsRedraw());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue("the tick drew a new frame", engine.frames > frames);
 		engine.onVisibilityChanged(false);
 		int hidden = engine.frames;
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("no ticks while hidden", hidden, engine.frames);
 		engine.onDestroy();
 	}

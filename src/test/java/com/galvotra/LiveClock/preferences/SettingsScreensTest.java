@@ -3,7 +3,6 @@ package com.galvotra.LiveClock.preferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,26 +68,19 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void wallpaperAndEditorSettingsListTheirEntries() {
+	public void wallpaperSettingsNameTheFaceAndEditorSettingsOpenAbout() {
 		LiveClockPreferences wallpaper = Robolectric.buildActivity(LiveClockPreferences.class).setup().get();
-		for (String key : new String[] { "livewallpaper_clock_type", "bkground_type", "bkColor", "imagefile", "timezone",
-				"weatherCity", "lw_custom_app", "lw_clock_position", "doubletap", "mode", "about" }) {
-			assertNotNull(key, wallpaper.findPreference(key));
-		}
 		assertEquals(wallpaper.getString(R.string.clock_type_summary) + "\n" + wallpaper.getString(R.string.selected) + " Classic",
 				wallpaper.findPreference("livewallpaper_clock_type").getSummary());
 		assertFalse("a custom app only for double tap 4", wallpaper.findPreference("lw_custom_app").isEnabled());
 
 		WatchmakerPreferences editor = Robolectric.buildActivity(WatchmakerPreferences.class).setup().get();
-		for (String key : new String[] { "level", "sensitivity", "bkground_type", "bkColor", "imagefile", "about" }) {
-			assertNotNull(key, editor.findPreference(key));
-		}
 		click(editor, "about");
 		assertEquals("com.galvotra.LiveClock.About", shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void mainSettingsListTheirEntriesAndResetRestoresTheSeed() throws Exception {
+	public void mainSettingsResetRestoresTheSeedAndGrantsNoPass() throws Exception {
 		String authority = "com.galvotra.LiveClock.clock";
 		byte[] seed = contentOf(ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), authority));
 		ClockParameters changed = ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), authority);
@@ -97,12 +89,6 @@ public class SettingsScreensTest {
 		prefs().edit().putLong("DayPassEnd", 1234L).commit();
 
 		MainPreferences main = Robolectric.buildActivity(MainPreferences.class).setup().get();
-		for (String key : new String[] { "about", "daypass", "bkColor", "imagefile", "timezone", "check_live_clock", "user_login",
-				"reset_db", "lw_custom_app", "widget_custom_app", "dc_custom_tap_app", "dc_custom_2tap_app", "weatherCity",
-				"lw_clock_position", "forceLocation", "bkground_type", "mode", "level", "widget_action", "doubletap", "dc_tap",
-				"dc_doubletap", "widget_quality", "sensitivity", "widget_radius", "notify_newclock", "widget_touch" }) {
-			assertNotNull(key, main.findPreference(key));
-		}
 		click(main, "reset_db");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
-import com.galvotra.LiveClock.provider.ClockDatabaseHelper;
 import com.galvotra.clock.ClockFileIo;
 
 import java.io.ByteArrayOutputStream;
@@ -84,22 +82,6 @@ public class ClockStorageTest {
 		ClockParameters read = ClockStorage.readClock(2, context(), AUTHORITY);
 		assertEquals("Edited", read.getThemeName());
 		assertArrayEquals(contentOf(clock), contentOf(read));
-	}
-
-	@Test
-	public void resettingTheDatabaseRestoresTheSeed() throws IOException {
-		byte[] seed = contentOf(ClockStorage.readClock(1, context(), AUTHORITY));
-		ClockParameters clock = ClockStorage.readClock(1, context(), AUTHORITY);
-		clock.setElement(5, null);
-		ClockStorage.saveClock(clock, context(), AUTHORITY);
-		assertFalse(java.util.Arrays.equals(seed, contentOf(ClockStorage.readClock(1, context(), AUTHORITY))));
-
-		// What both reset listeners do.
-		ClockDatabase database = new ClockDatabaseHelper(context());
-		SQLiteDatabase db = database.getWritableDatabase();
-		database.onCreate(db);
-		db.close();
-		assertArrayEquals(seed, contentOf(ClockStorage.readClock(1, context(), AUTHORITY)));
 	}
 
 	@Test
