@@ -146,15 +146,20 @@ public class WatchMakerTest {
 		assertEquals("E dd", saved.getExtra(6).getText());
 	}
 
-	@Test
-	public void aHandPicturePickedOnAFreshInstallIsSavedAndReadBack() throws Exception {
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hand.png");
-		Bitmap image = Bitmap.createBitmap(20, 80, Bitmap.Config.ARGB_8888);
-		image.eraseColor(Color.MAGENTA);
+	/** A picture of one colour, as a picker hands over a PNG file. */
+	public static File picture(String name, int width, int height, int color) throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(picked);
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		return picked;
+	}
 
+	@Test
+	public void aHandPicturePickedOnAFreshInstallIsSavedAndReadBack() throws Exception {
+		File picked = picture("hand.png", 20, 80, Color.MAGENTA);
 		WatchMaker editor = editor();
 		tapLayer(editor, 4);
 		editor.findViewById(R.id.bHAND_PATH).performClick();

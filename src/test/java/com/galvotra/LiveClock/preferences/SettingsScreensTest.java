@@ -31,12 +31,12 @@ import android.widget.TextView;
 import com.galvotra.LiveClock.DeskClock;
 import com.galvotra.LiveClock.R;
 import com.galvotra.LiveClock.WatchMaker;
+import com.galvotra.LiveClock.WatchMakerTest;
 import com.galvotra.LiveClock.provider.ClockProvider;
 import com.galvotra.clock.data.ClockParameters;
 import com.galvotra.clock.data.ClockStorage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.galvotra.clock.data.ClockStorageTest.contentOf;
 
@@ -207,12 +207,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void aBackgroundPickedInTheEditorSettingsShowsBehindEachFace() throws Exception {
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-		Bitmap image = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		image.eraseColor(Color.CYAN);
-		FileOutputStream out = new FileOutputStream(picked);
-		image.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File picked = WatchMakerTest.picture("beach.png", 40, 60, Color.CYAN);
 
 		WatchmakerPreferences editor = Robolectric.buildActivity(WatchmakerPreferences.class).setup().get();
 		click(editor, "imagefile");
