@@ -15,9 +15,9 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 	
 	public CityDatabaseHelper(Context paramContext)
 	{
-		// The version number 1 is what SQLiteOpenHelper compares with the stored version. Raising
+		// The version number 2 is what SQLiteOpenHelper compares with the stored version. Raising
 		// it makes onUpgrade run, and onUpgrade rebuilds the whole table from this list.
-		super(paramContext, databaseName, null, 1);
+		super(paramContext, databaseName, null, 2);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 			paramSQLiteDatabase.execSQL("insert into city values ('Fresno, CA, USA','America/Los_Angeles');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Las Vegas, NV, USA','America/Los_Angeles');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Los Angeles, CA, USA','America/Los_Angeles');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Roswell, NM, USA','America/Los_Angeles');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Roswell, NM, USA','America/Denver');");
 			paramSQLiteDatabase.execSQL("insert into city values ('San Diego, CA, USA','America/Los_Angeles');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Tijuana, Mexico','America/Tijuana');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Adamstown, Pitcairn Islands','Pacific/Pitcairn');");
@@ -103,7 +103,7 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 			paramSQLiteDatabase.execSQL("insert into city values ('Edmonton, AB, USA','America/Edmonton');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Calgary, AB, USA','America/Edmonton');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Coeur d Alene, ID, USA','America/Boise');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Bismarck, ND, USA','America/Denver');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Bismarck, ND, USA','America/Chicago');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Helena, MT, USA','America/Denver');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Billings, MT, USA','America/Denver');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Bozeman, MT, USA','America/Denver');");
@@ -170,7 +170,7 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 			paramSQLiteDatabase.execSQL("insert into city values ('Jackson, MS, USA','America/Chicago');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Waco, TX, USA','America/Chicago');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Baton Rouge, LA, USA','America/Chicago');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Jacksonville, FL, USA','America/Chicago');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Jacksonville, FL, USA','America/New_York');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Austin, TX, USA','America/Chicago');");
 			paramSQLiteDatabase.execSQL("insert into city values ('New Orleans, LA, USA','America/Chicago');");
 			paramSQLiteDatabase.execSQL("insert into city values ('San Antonio, TX, USA','America/Chicago');");
@@ -378,7 +378,7 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 			paramSQLiteDatabase.execSQL("insert into city values ('Rabat, Morocco','Africa/Casablanca');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Funchal, Madeira Islands (Portugal)','Atlantic/Madeira');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Sidi Ifni, Morocco','Africa/Casablanca');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Santa Cruz de Tenerife, Canary Islands (Spain)','Atlantic/Canary;Canary Islands');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Santa Cruz de Tenerife, Canary Islands (Spain)','Atlantic/Canary');");
 			paramSQLiteDatabase.execSQL("insert into city values ('El Aaiun, Western Sahara','Africa/El_Aaiun');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Nouakchott, Mauritania','Africa/Nouakchott');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Tombouctou, Mali','Africa/Bamako');");
@@ -396,15 +396,15 @@ final class CityDatabaseHelper extends SQLiteOpenHelper
 			paramSQLiteDatabase.execSQL("insert into city values ('Abidjan, Cote d''Ivoire','Africa/Abidjan');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Sao Tome, Sao Tome and Principe','Africa/Sao_Tome');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Jamestown, Saint Helena','Atlantic/St_Helena');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Palmer Station, Anvers Island, Antarctica','Antarctica/Palmer    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Casey Station, Bailey Peninsula, Antarctica','Antarctica/Casey    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Dumont-d''Urville Base, Terre Adelie, Antarctica','Antarctica/DumontDUrville    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Rothera Station, Adelaide Island, Antarctica','Antarctica/Rothera    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Mawson Station, Holme Bay, Antarctica','Antarctica/Mawson    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Davis Station, Vestfold Hills, Antarctica','Antarctica/Davis    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Syowa Station, East Ongul Island, Antarctica','Antarctica/Syowa    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Vostok Station, South Magnetic Pole, Antarctica','Antarctica/Vostok    ');");
-			paramSQLiteDatabase.execSQL("insert into city values ('Amundsen-Scott Station, Antarctica','Antarctica/South_Pole    ');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Palmer Station, Anvers Island, Antarctica','Antarctica/Palmer');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Casey Station, Bailey Peninsula, Antarctica','Antarctica/Casey');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Dumont-d''Urville Base, Terre Adelie, Antarctica','Antarctica/DumontDUrville');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Rothera Station, Adelaide Island, Antarctica','Antarctica/Rothera');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Mawson Station, Holme Bay, Antarctica','Antarctica/Mawson');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Davis Station, Vestfold Hills, Antarctica','Antarctica/Davis');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Syowa Station, East Ongul Island, Antarctica','Antarctica/Syowa');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Vostok Station, South Magnetic Pole, Antarctica','Antarctica/Vostok');");
+			paramSQLiteDatabase.execSQL("insert into city values ('Amundsen-Scott Station, Antarctica','Antarctica/South_Pole');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Longyearbyen, Norway','Arctic/Longyearbyen');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Jan Mayen Island, Norway','Atlantic/Jan_Mayen');");
 			paramSQLiteDatabase.execSQL("insert into city values ('Hammerfest, Norway','Europe/Oslo');");

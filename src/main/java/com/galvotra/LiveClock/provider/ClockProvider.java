@@ -115,6 +115,10 @@ public class ClockProvider extends ContentProvider{
   public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
     File file = null;
 
+    // A ".." segment could lead out of the app's folders, so such a path is refused.
+    if (uri.getPathSegments().contains("..")) {
+      throw new FileNotFoundException("Invalid path " + uri);
+    }
     if (uri.getFragment() != null) {
       if ("internal".equals(uri.getFragment())) {
 
@@ -166,6 +170,10 @@ public class ClockProvider extends ContentProvider{
     int modem = 0;
     if (mode.contains("w")) {
       modem = ParcelFileDescriptor.MODE_WRITE_ONLY;
+      // "w", as openOutputStream asks, and "wt" replace what the file held.
+      if (mode.equals("w") || mode.contains("t")) {
+        modem |= ParcelFileDescriptor.MODE_TRUNCATE;
+      }
       if (!file.exists()) {
         try {
           file.createNewFile();
