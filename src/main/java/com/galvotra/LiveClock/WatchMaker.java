@@ -3080,13 +3080,14 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 					if (imageUri != null) {
 						String imagePathStr = "";
 						// Content URIs are resolved to a file path through the media store. File
-						// URIs are decoded directly, and any other scheme leaves the path empty.
+						// URIs are decoded directly, and any other scheme, or a provider without
+						// that column or row, leaves the path empty.
 						if ("content".equals(imageUri.getScheme())) {
 							Cursor cursor = this.managedQuery(imageUri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 									null, null, null);
-							int column_index = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.ImageColumns.DATA);
-							cursor.moveToFirst();
-							imagePathStr = cursor.getString(column_index);
+							int column_index = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
+							if (column_index >= 0 && cursor.moveToFirst())
+								imagePathStr = cursor.getString(column_index);
 						} else if ("file".equals(imageUri.getScheme()))
 							imagePathStr = Uri.decode(imageUri.getSchemeSpecificPart());
 

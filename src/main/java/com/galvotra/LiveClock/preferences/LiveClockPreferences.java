@@ -142,13 +142,14 @@ public class LiveClockPreferences extends PreferenceActivity implements OnShared
 				 
 				String selectedImagePath="";
 				// A content URI is resolved to a file path through the media DATA column; a file
-				// URI carries the path directly. Any other scheme leaves the path empty.
+				// URI carries the path directly. Any other scheme, or a provider without that
+				// column or row, leaves the path empty.
 				if (selectedImageUri.getScheme().equals("content")) {
 				        String[] proj = { MediaStore.Images.Media.DATA };
 				        Cursor cursor = managedQuery( selectedImageUri, proj, null, null, null);
-				        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				        cursor.moveToFirst();
-				        selectedImagePath = cursor.getString(column_index);
+				        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				        if (column_index >= 0 && cursor.moveToFirst())
+				        	selectedImagePath = cursor.getString(column_index);
 				} else  if (selectedImageUri.getScheme().equals("file")) {
 					selectedImagePath = Uri.decode(selectedImageUri.getSchemeSpecificPart());
 				}

@@ -94,7 +94,7 @@ final class LoginThread extends Thread {
 					} else {
 						if (this.mode == MODE_REGISTER) {
 							final String userId = resJson.optString("#data");
-							if (userId != null) {
+							if (userId != null && !userId.equals("")) {
 								sendStatus(100, this.login.getString(R.string.user_registered));
 								this.login.prefs.edit().putString("username", this.username).commit();
 								this.login.prefs.edit().putString("password", "").commit();

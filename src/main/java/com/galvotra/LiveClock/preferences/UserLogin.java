@@ -117,7 +117,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
     	} else if (sourceView.equals(registerButton)) {
     		PasswordGenerator pg = new PasswordGenerator();
     		try {
-				pg.setTemplate("aaaaN");
+				pg.setTemplate("aAnaAnaAnaAn");
 				pg.regenerate();
 			} catch (ParseException e) {
 			}

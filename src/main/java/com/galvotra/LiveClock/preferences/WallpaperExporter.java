@@ -17,8 +17,12 @@ final class WallpaperExporter {
 		clockActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		final String path = "content://com.galvotra.LiveClock.clock/"+uriPath;
-		final OutputStream pngStream = clockActivity.getApplicationContext().getContentResolver().openOutputStream(Uri.parse(path));
 		final Bitmap wallpaper = ClockUtils.decodeScaledBitmap(metrics.widthPixels, metrics.heightPixels, new BitmapFactory.Options(), fileName, 2);
+		// Opening the output empties the earlier copy, so it is opened once the picture is read.
+		if (wallpaper == null) {
+			throw new IOException("Not a picture: " + fileName);
+		}
+		final OutputStream pngStream = clockActivity.getApplicationContext().getContentResolver().openOutputStream(Uri.parse(path));
 		wallpaper.compress(Bitmap.CompressFormat.PNG, 0, pngStream);
 		pngStream.flush();
 		pngStream.close();

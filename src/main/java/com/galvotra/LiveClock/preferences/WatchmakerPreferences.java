@@ -63,10 +63,10 @@ public class WatchmakerPreferences extends PreferenceActivity implements OnShare
 					// resolve the content URI to a file path
 					String[] projection = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					
-					result = cursor.getString(columnIndex);  
+					// a provider without the file path column, or without the row, leaves no path
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0 && cursor.moveToFirst())
+						result = cursor.getString(columnIndex);  
 				} else if (selectedImageUri.getScheme().equals("file")) {
 					// a plain file URI
 					result = Uri.decode(selectedImageUri.getSchemeSpecificPart());

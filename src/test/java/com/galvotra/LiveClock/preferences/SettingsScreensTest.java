@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -205,6 +207,35 @@ public class SettingsScreensTest {
 		assertFalse(com.galvotra.LiveClock.AdGate.isDayPassActive(prefs()));
 	}
 
+	/** A document provider: its row names the picture but holds no file path. */
+	public static class Documents extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor row = new android.database.MatrixCursor(new String[] { "_display_name" });
+			row.addRow(new Object[] { "beach.png" });
+			return row;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void aBackgroundPickedInTheEditorSettingsShowsBehindEachFace() throws Exception {
 		File picked = WatchMakerTest.picture("beach.png", 40, 60, Color.CYAN);
@@ -214,6 +245,13 @@ public class SettingsScreensTest {
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
+		assertTrue(prefs().getString("imagefile", "").endsWith(picked.getPath()));
+		// A document that has no file path, and a file that is no picture, keep that background.
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/1")));
+		File text = new File(picked.getParent(), "notes.txt");
+		java.nio.file.Files.write(text.toPath(), "no picture".getBytes());
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
 		assertTrue(prefs().getString("imagefile", "").endsWith(picked.getPath()));
 		prefs().edit().putString("bkground_type", "2").commit();
 		Activity[] screens = { Robolectric.buildActivity(WatchMaker.class, new Intent().putExtra("value", "1")).setup().get(),

@@ -77,7 +77,7 @@ public class UserLoginTest {
 		assertEquals("", prefs.getString("password", "x"));
 
 		String password = gallery.mailedPassword("dora");
-		assertTrue("the generated password follows its template", password.matches("[a-z]{4}[0-9]"));
+		assertTrue("the generated password follows its template", password.matches("([a-z][A-Z][0-9]){4}"));
 		assertEquals(registration.getString(R.string.user_loginok), logIn("dora", password));
 		assertEquals(password, prefs.getString("password", ""));
 		assertEquals("an escape at the very end is decoded too", "Hi A", UserLogin.decodeHexEscapes("Hi \\x41"));
