@@ -47,7 +47,6 @@ final class ClockListFetchThread extends Thread {
                     gallery.getString(R.string.ALGORITHM), 
                     Long.parseLong(gallery.getString(R.string.SESSION_LIFETIME)));
             sendProgress(25, "Fetching clock list...");
-            // A null result sends no final message, so the dialog stays at 25.
             String jsonString = rs.getClockList(OnlineGallery.allClocksTitle, "", "", 10);
             if (jsonString != null) {
                 try {
@@ -128,6 +127,8 @@ final class ClockListFetchThread extends Thread {
                     e.printStackTrace();
                     sendProgress(-1, gallery.getResources().getString(R.string.error_decoding));
                 }
+            } else {
+                sendProgress(-1, gallery.getResources().getString(R.string.error_connection));
             }
         }catch ( Exception e ){
             e.printStackTrace();

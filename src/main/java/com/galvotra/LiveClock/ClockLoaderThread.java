@@ -33,9 +33,8 @@ final class ClockLoaderThread extends Thread {
 	@Override
 	public final void run() {
 		int i = 0;
-		// The dot is not escaped and the digits may be empty, so "clock.dcp" matches and decoding
-		// "" then throws.
-		final Pattern p = Pattern.compile("clock(\\d*).dcp");
+		// Only clockN.dcp names match, so the index below always decodes.
+		final Pattern p = Pattern.compile("clock(\\d+)\\.dcp");
 		for (final File f : this.clock.backupFiles) {
 			// Every file counts toward progress, matching or not, so it still reaches 100 at the
 			// end.

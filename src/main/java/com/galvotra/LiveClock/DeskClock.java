@@ -286,6 +286,7 @@ public class DeskClock extends Activity implements
 			File backupDir = new File(path, "");
 			backupDir.mkdirs();
 			int saved = 0;
+			int failed = 0;
 			int clockIndex = firstIndex;
 			do {
 				// A failure on one clock is only printed; the loop moves on, so one bad clock does
@@ -306,6 +307,7 @@ public class DeskClock extends Activity implements
 					saved++;
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed++;
 				}
 				AdGate.isDayPassActive(clock.preferences);
 				clock.currentClock = ClockStorage.readNextClock(clock.currentClock, clock.getApplicationContext(),
@@ -317,14 +319,16 @@ public class DeskClock extends Activity implements
 			// again before returning.
 			clock.currentClock = ClockStorage.readClock(firstIndex, clock.getApplicationContext(),
 					"com.galvotra.LiveClock.clock");
-			// Saving at least one clock counts as done; only when nothing was saved is the partial
-			// message shown.
-			if (saved > 0) {
+			// Done when every clock was saved, partial when some were, and failed when none was.
+			if (failed == 0) {
 				Toast.makeText(clock.getApplicationContext(),
 						String.format(clock.getString(R.string.backup_done), path), Toast.LENGTH_LONG).show();
-			} else {
+			} else if (saved > 0) {
 				Toast.makeText(clock.getApplicationContext(),
 						String.format(clock.getString(R.string.backup_partial), path), Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(clock.getApplicationContext(),
+						String.format(clock.getString(R.string.backup_error), path), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			AdGate.isDayPassActive(clock.preferences);

@@ -140,8 +140,9 @@ public class OnlineGallery extends FragmentActivity {
         }
 
         // After a configuration change the grid is rebuilt with the first category, whichever one
-        // was showing before.
-        showCategory(null, 0);
+        // was showing before; while the list still loads there is none yet.
+        if (!categories.isEmpty())
+            showCategory(null, 0);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -185,13 +186,14 @@ public class OnlineGallery extends FragmentActivity {
     }
 
     /**
-     * A non-null error ends the activity, but the rest of the method still runs until it returns.
+     * A non-null error ends the activity.
      */
     final void showCategory(final String error, final int position) {
         if (error != null) {
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED, new Intent());
             finish();
+            return;
         }
         clockGrid = (GridView) findViewById(R.id.gvClocks);
         // Passing the shared clockEntries list lets the adapter and openClockRating agree on

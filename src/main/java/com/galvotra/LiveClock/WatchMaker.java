@@ -404,13 +404,12 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			float mScaleFactor = .3f;
-			// Scale is always clamped to 0.1..5. With a layer selected, the current scale is
-			// squared and multiplied by 0.3, so pinching is much stronger or weaker than when no
-			// layer is selected.
+			// Scale is always clamped to 0.1..5. With a layer selected, each pinch step changes the
+			// scale by 0.3 of the gesture's own change, for finer control.
 			if (selectedLayer < 0)
 				scale = Math.max(0.1f, Math.min((scale * detector.getScaleFactor()), 5.0f));
 			else
-				scale = Math.max(0.1f, Math.min((scale * scale * mScaleFactor * detector.getScaleFactor()), 5.0f));
+				scale = Math.max(0.1f, Math.min((scale * (1 + mScaleFactor * (detector.getScaleFactor() - 1))), 5.0f));
 
 			clockView.updateOffset(offsetX, offsetY, scale, scale);
 
@@ -1465,14 +1464,12 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("audio/*");
 			// The tag has the form of one character followed by a decimal slot index. The index is
-			// raised by one so that slot 0 does not produce request code 0, then masked to 8 bits
-			// so onActivityResult sees it as an audio request. For example, tag "s4" gives slot 4,
-			// which becomes request code 5.
+			// raised by one so that slot 0 does not produce request code 0; onActivityResult sees
+			// codes below 65281 as audio requests. For example, tag "s4" gives slot 4, which
+			// becomes request code 5.
 			int idNumber = Integer.decode(((String) v.getTag()).substring(1));
 			idNumber += 1;
-			// Masking to the low byte keeps the code in the audio range. A slot index above 254
-			// wraps around.
-			idNumber &= 0x00FF; // keep below 255 so the result is handled as a sound
+			idNumber &= 0xFFFF; // request codes are 16 bits
 			startActivityForResult(Intent.createChooser(intent, "Select audio file"), idNumber);
 			checkSingleTap = true;
 			break;
@@ -1804,6 +1801,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				i.putExtra("msg", getResources().getString(R.string.extra_expr_help));
 				i.putExtra("gravity", Gravity.LEFT);
 				startActivity(i);
+				break;
 			}
 			case R.id.tvEXTRA_THETA:
 			case R.id.llEXTRA_THETA:
@@ -1973,7 +1971,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				try {
 					posCount = Integer.decode(etPositions.getText().toString());
 				} catch (Exception e) {
-					etPositions.setText(String.valueOf(clockParameters.getDial(selectedLayer).getPositions().length));
+					etPositions.setText(String.valueOf(clockParameters.getDial(selectedLayer).getPositions().length - 1));
 					break;
 				}
 				// The positions field holds the highest index, so the arrays get one more entry
@@ -2081,10 +2079,12 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		case R.id.sBOX_STYLE:
 			if (clockParams.getBox(selectedLayer) != null) {
 				// Styles 16, 17 and 18 each show one extra shape row in place of the end angle.
-				// Styles 13, 14 and 20 also hide the effect, colour and ring rows, then fall
-				// through to the default visibility.
+				// Styles 13, 14 and 20 also hide the effect, colour and ring rows, which the other
+				// styles show, then fall through to the default visibility.
 				clockParams.getBox(selectedLayer).setStyle(getResources().getIntArray(R.array.boxes_styles_values)[pos]);
 				selectRow(R.id.llBOX_STYLE);
+				for (int row : new int[] { R.id.llBOX_EFFECT, R.id.llBOX_BACKCOLOR, R.id.llBOX_RINGCOLOR, R.id.llBOX_RLW })
+					findViewById(row).setVisibility(View.VISIBLE);
 				switch (getResources().getIntArray(R.array.boxes_styles_values)[pos]) {
 				case 16:
 					findViewById(R.id.llBOX_FFACTOR).setVisibility(View.VISIBLE);
@@ -2955,12 +2955,12 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Sound picker requests use codes 1 to 255, and every other request code in this
-			// activity is 65281 or higher. Anything below 255 is therefore treated as an audio
+			// Sound picker requests use codes 1 to 65280, and every other request code in this
+			// activity is 65281 or higher. Anything below 65281 is therefore treated as an audio
 			// result. The code is turned back into a slot index by subtracting one, so code 1
 			// becomes slot 0.
-			if (requestCode < 255) { // audio file request.
-				requestCode &= 0x00FF;
+			if (requestCode < 65281) { // audio file request.
+				requestCode &= 0xFFFF;
 				requestCode -= 1;
 				String[] sounds = clockParams.getHand(selectedLayer).getSounds();
 				// The sounds array is grown on demand so the picked slot always fits. Entries that

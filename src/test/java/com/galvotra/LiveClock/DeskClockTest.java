@@ -27,6 +27,7 @@ import com.galvotra.clock.data.ClockStorage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.galvotra.clock.data.ClockStorageTest.contentOf;
 
@@ -148,11 +150,18 @@ public class DeskClockTest {
 		byte[] seed = contentOf(ClockStorage.readClock(1, RuntimeEnvironment.getApplication(), AUTHORITY));
 		DeskClock clock = deskClock();
 		shadowOf(clock).clickMenuItem(R.id.main_menu_backup);
+		String asked = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String folder = asked.substring(asked.indexOf('/'), asked.length() - 1);
+		// A folder in the way of one face's picture makes the backup partial.
+		new File(folder, "clock3.png").mkdirs();
 		confirmLatestDialog();
+		assertEquals(String.format(clock.getString(R.string.backup_partial), folder), ShadowToast.getTextOfLatestToast());
 		File appDir = new File(Environment.getExternalStorageDirectory(), "LiveClock");
 		File[] backups = appDir.listFiles((dir, name) -> name.startsWith("BK"));
 		assertEquals(1, backups.length);
 		assertTrue(new File(backups[0], "clock3.dcp").isFile() && new File(backups[0], "clock2.png").isFile());
+		// A copy named without a number is no backup of a face and is passed over.
+		Files.copy(new File(backups[0], "clock3.dcp").toPath(), new File(backups[0], "clock.dcp").toPath());
 
 		ClockParameters changed = ClockStorage.readClock(1, clock, AUTHORITY);
 		changed.setThemeName("Changed");

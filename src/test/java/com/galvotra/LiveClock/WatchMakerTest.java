@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -203,6 +204,49 @@ public class WatchMakerTest {
 		assertEquals(CustomMessage.class.getName(), error.getComponent().getClassName());
 		assertTrue(error.getStringExtra("msg").length() > 0);
 		assertEquals("sec % 60", editor.clockView.getFaceParameters().getHand(5).getExpression());
+	}
+
+	@Test
+	public void aSoundPickedForALateDivisionFillsThatSlot() {
+		WatchMaker editor = editor();
+		tapLayer(editor, 3);
+		editor.findViewById(R.id.tvDIVISIONS).performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("365");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		editor.findViewById(R.id.bSOUNDS).performClick();
+		android.widget.ListView slots = (android.widget.ListView) editor.findViewById(R.id.sView);
+		slots.getAdapter().getView(300, null, slots).findViewById(R.id.ibSOUND).performLongClick();
+		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/chime.ogg")));
+		assertEquals("file:///sdcard/chime.ogg", editor.clockParams.getHand(3).getSounds()[300]);
+	}
+
+	/** Fingers on the face's middle row, spread apart from its centre by the given distance. */
+	private static MotionEvent fingers(WatchMaker editor, long time, int action, int count, float spread) {
+		int[] face = new int[2];
+		editor.clockView.getLocationInWindow(face);
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			fingers[i].id = i;
+			at[i].x = face[0] + editor.clockView.getWidth() / 2f + (i == 0 ? -spread : spread);
+			at[i].y = face[1] + editor.clockView.getHeight() / 2f;
+		}
+		return MotionEvent.obtain(0, time, action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void spreadingTwoFingersOverALayerZoomsIn() {
+		WatchMaker editor = editor();
+		tapLayer(editor, 4);
+		idle();
+		editor.dispatchTouchEvent(fingers(editor, 0, MotionEvent.ACTION_DOWN, 1, 20));
+		editor.dispatchTouchEvent(fingers(editor, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 20));
+		for (int step = 1; step <= 5; step++) {
+			editor.dispatchTouchEvent(fingers(editor, 10 + 20 * step, MotionEvent.ACTION_MOVE, 2, 20 + 25 * step));
+		}
+		assertTrue("zoom " + editor.scale, editor.scale > 1);
 	}
 
 	@Test
