@@ -259,9 +259,10 @@ public final class BoxRenderer extends ClockElement {
             this.drawShape(canvas, ctx, isPreview);
         }
         if(highlight) {
-            // The highlight outline clears filter and width so it stays a thin plain red line
-            // whatever the fill settings were.
+            // The highlight outline clears filter, shader and width so it stays a thin plain red
+            // line whatever the fill settings were.
             this.paint.setMaskFilter(null);
+            this.paint.setShader(null);
             this.paint.setStrokeWidth(0);
             this.paint.setColor(Color.RED);
             this.paint.setStyle(Paint.Style.STROKE);
@@ -379,12 +380,11 @@ public final class BoxRenderer extends ClockElement {
                 return;
             case 14:
                 try {
-                    // The cached moon icon is redrawn while less than an hour has passed since
-                    // cacheTime, or when it is missing or recycled; cacheTime is never updated
-                    // here, so with it left at 0 only the missing or recycled test triggers a
-                    // redraw.
-                    if(this.cacheTime + 3600000 > System.currentTimeMillis() ||
+                    // The cached moon icon is redrawn once an hour has passed since cacheTime, or
+                    // when it is missing or recycled.
+                    if(this.cacheTime + 3600000 < System.currentTimeMillis() ||
                             this.iconBitmap == null || this.iconBitmap.isRecycled()) {
+                        this.cacheTime = System.currentTimeMillis();
                         MoonPhase chart = new MoonPhase();
                         if(this.faceBitmap != null && !this.faceBitmap.isRecycled()) {
                             recycleBitmap(this.iconBitmap);
@@ -475,10 +475,10 @@ public final class BoxRenderer extends ClockElement {
                 int chargePlug = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : -1;
                 boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
                 boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-                // Combined state is 0 when not charging, and otherwise 1 for USB or 1 for AC,
+                // Combined state is 0 when not charging, and otherwise 1 for USB or 2 for AC,
                 // since a plug value can't match both; this index picks one of three equal-width
-                // frames, so frame 2 is never selected by this sum.
-                int combinedState = (charging ? 1 : 0) * ((usbCharge ? 1 : 0) + (acCharge ? 1 : 0));
+                // frames.
+                int combinedState = (charging ? 1 : 0) * ((usbCharge ? 1 : 0) + (acCharge ? 2 : 0));
                 if(combinedState != this.cachedBatteryState || this.batteryBitmap == null ||
                         this.batteryBitmap.isRecycled()) {
                     if(this.hasImage && canvas != null && this.faceBitmap != null && !this.faceBitmap.isRecycled()) {

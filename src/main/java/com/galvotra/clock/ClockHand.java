@@ -204,6 +204,13 @@ public final class ClockHand extends DeviceStatusElement {
         // needed before Wi-Fi, signal or memory hands read live values.
         if (!initialize) {
             switch (function) {
+                case 33:
+                    // The expression may read the wifi, gsm and mem variables.
+                    initWifi(context);
+                    initTelephony(context);
+                    startSignalListener();
+                    initActivityManager(context);
+                    break;
                 case 3:
                     initWifi(context);
                     break;

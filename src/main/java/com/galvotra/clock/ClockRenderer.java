@@ -121,6 +121,8 @@ public final class ClockRenderer {
                     }
 
             }
+            // The new elements take the origin kept by setOrigin.
+            this.setOrigin(this.originX, this.originY, this.angle);
         }
 
         return success;

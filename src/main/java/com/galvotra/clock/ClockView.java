@@ -633,9 +633,8 @@ public class ClockView extends ImageView {
 	 * Schedule a clock redraw at the next second boundary
 	 */
 	final void scheduleTick() {
-		// IEEEremainder returns a value in -500..500, so for the second half of a second the delay
-		// is over 1000 ms. For example, ms 700 gives a remainder of -300 and a delay of 1300.
-		long delay = (long) (1000 - Math.IEEEremainder(System.currentTimeMillis(), 1000));
+		// For example, ms 700 gives a delay of 300.
+		long delay = (long) (1000 - System.currentTimeMillis() % 1000);
 		handler.removeCallbacks(tickRunnable);
 		handler.postDelayed(tickRunnable, delay);
 	}

@@ -126,10 +126,17 @@ public final class TextElement extends DeviceStatusElement {
         pattern = params.getText();
         scale = params.getTextSize();
         init(context, params);
-        // A preview gets no wifi, telephony or activity manager, so formats 2, 6, 7 and 30 fall
-        // back to their error or empty results there.
+        // A preview gets no wifi, telephony or activity manager, so formats 2, 6, 7, 27 and 30
+        // fall back to their error, empty or earlier results there.
         if (!isPreview) {
             switch (format) {
+            case 27:
+                // The expression may read the wifi, gsm and mem variables.
+                initWifi(context);
+                initTelephony(context);
+                startSignalListener();
+                initActivityManager(context);
+                break;
             case 2:
                 initWifi(context);
                 break;

@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.galvotra.clock.data.BoxParameters;
 import com.galvotra.clock.data.ClockParameters;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.WeatherServer;
 import storage.AppStorage;
@@ -153,6 +156,17 @@ public class ClockRendererTest {
 
 		hand.setExpression("30");
 		assertTrue(dark(draw(face, at(10, 0, 15)), CENTRE, CENTRE + RADIUS / 2));
+	}
+
+	@Test
+	public void expressionTextReadsTheWifiSignal() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+		WifiInfo signal = ShadowWifiInfo.newInstance();
+		shadowOf(signal).setRssi(-65);
+		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(signal);
+		ClockParameters face = textFace(27, "%.0f");
+		face.getExtra(0).setExpression("wifi");
+		assertTrue(draw(face, at(12, 0, 0)).sameAs(draw(textFace(3, "65"), at(12, 0, 0))));
 	}
 
 	@Test
