@@ -654,7 +654,7 @@ public final class ClockFileIo {
                                     applicationId, handler, "Loading Face (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40);
 
                             p.setLabel(label);
-                            if (p.getLabel() != null && !"".equals(p.getLabel()) && versionNum != 12)
+                            if (p.getLabel() != null && !"".equals(p.getLabel()) && versionNum < 12)
                                 p.setScale2(1.0f);
                             p.setVisible(in.readBoolean());
                             p.setVisible2(in.readBoolean());
@@ -828,7 +828,7 @@ public final class ClockFileIo {
         } else if ("v3".equals(version)) {
             versionNum = 3;
             clockParams.setThemeName(in.readUTF());
-        } else if ("v1".equals(version)) {
+        } else if ("v1".equals(version) || "v2".equals(version)) {
             versionNum = 2;
             clockParams.setThemeName(in.readUTF());
         } else {
@@ -1045,7 +1045,7 @@ public final class ClockFileIo {
             p.setNumerals(numerals);
 
             HandParameters h = (HandParameters) clockParams.getElement(27);
-            h.setLength(numerals.length);
+            h.setLength(numerals.length - 1);
 
             String[] markers = new String[in.readInt() + 1];
             for (int i = 1; i < markers.length; ++i) {
@@ -1248,7 +1248,7 @@ public final class ClockFileIo {
 
         count = postProgress(handler, 80, "Loading Hands...");
         if (versionNum < 4) {
-            HandParameters h = (HandParameters) clockParams.getElement(0);
+            HandParameters h = (HandParameters) clockParams.getElement(27);
             h.setShape(0);
             h.setLayer(27);
             h.setZIndex(0);
@@ -1291,7 +1291,7 @@ public final class ClockFileIo {
                 h.setLength(h.getLength() - 1);
             }
 
-            h = (HandParameters) clockParams.getElement(1);
+            h = (HandParameters) clockParams.getElement(31);
             h.setShape(1);
             h.setLayer(31);
             h.setZIndex(0);

@@ -76,6 +76,115 @@ public class ClockFileIoTest {
 		assertArrayEquals(contentOf(face), contentOf(read));
 	}
 
+	/** Writes one mark layer as files before version 4 hold it: its numbers 1 to count and no marks. */
+	private static void legacyMarks(DataOutputStream out, int version, int count) throws IOException {
+		out.writeInt(count);
+		out.writeFloat(0.8f);
+		out.writeFloat(1);
+		out.writeFloat(0.01f);
+		out.writeInt(Color.BLACK);
+		out.writeBoolean(true);
+		out.writeInt(Color.BLACK);
+		out.writeBoolean(false);
+		out.writeFloat(1);
+		out.writeFloat(5);
+		out.writeFloat(0);
+		out.writeFloat(0);
+		if (version > 2) {
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+		}
+		out.writeInt(count);
+		for (int i = 1; i <= count; i++) {
+			out.writeInt(i);
+		}
+		out.writeInt(0);
+		out.writeInt(0); // no sound frames
+	}
+
+	/** Loads a face written as a file of the given version below 4 holds it. */
+	private static ClockParameters legacy(int version) throws IOException {
+		File file = new File(appDir(), "old" + version + ".dcp");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		out.writeUTF("v" + version);
+		out.writeUTF("Old face");
+		out.writeBoolean(true); // weekday
+		out.writeBoolean(false); // month
+		out.writeInt(Color.BLACK);
+		for (int i = 0; i < 4; i++) {
+			out.writeFloat(0.5f);
+		}
+		for (int box = 0; box < 2; box++) {
+			out.writeInt(Color.WHITE);
+			out.writeBoolean(false);
+			out.writeInt(Color.BLACK);
+			out.writeFloat(0.01f);
+			out.writeFloat(1);
+			out.writeShort(0); // no picture
+			if (version > 2) {
+				out.writeBoolean(false);
+				out.writeBoolean(false);
+			}
+		}
+		legacyMarks(out, version, 12);
+		legacyMarks(out, version, 60);
+		legacyMarks(out, version, 60);
+		for (int hand = 0; hand < 3; hand++) {
+			out.writeInt(1);
+			out.writeFloat(0.5f);
+			out.writeFloat(0.1f);
+			out.writeFloat(0.05f);
+			out.writeInt(Color.BLACK);
+			out.writeBoolean(true);
+			out.writeBoolean(false);
+			out.writeFloat(0);
+			out.writeFloat(0);
+			out.writeShort(0); // no picture
+			if (version > 2) {
+				out.writeBoolean(false);
+			}
+		}
+		out.close();
+		return load(file, null);
+	}
+
+	@Test
+	public void facesFromVersionsTwoAndThreeLoadWithTheirHands() throws IOException {
+		for (int version = 2; version <= 3; version++) {
+			ClockParameters read = legacy(version);
+			assertEquals("Old face", read.getThemeName());
+			assertEquals("Hour hand", read.getHand(27).getName());
+			assertEquals("Minute hand", read.getHand(31).getName());
+			assertEquals("Second hand", read.getHand(35).getName());
+			assertEquals("as many divisions as hours", 12, read.getHand(27).getLength());
+			assertEquals(60, read.getHand(31).getLength());
+		}
+
+		// A version 13 face keeps the size it gives its picture.
+		File file = new File(appDir(), "old13.dcp");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		out.writeUTF("v13");
+		out.writeUTF("Framed");
+		out.writeChar('F');
+		out.writeUTF("Frame");
+		for (int i = 0; i < 5; i++) {
+			out.writeInt(0); // layer, z-index, colour, shape, fill
+		}
+		out.writeInt(Color.BLACK);
+		out.writeFloat(0.01f);
+		out.writeFloat(0.5f);
+		out.writeShort(4);
+		out.write(new byte[] { 1, 2, 3, 4 });
+		out.writeShort(-1);
+		out.writeBoolean(false);
+		out.writeBoolean(false);
+		for (int i = 0; i < 4; i++) {
+			out.writeFloat(0);
+		}
+		out.close();
+		assertEquals(0.5f, load(file, null).getBox(0).getScale2(), 0);
+	}
+
 	@Test
 	public void newerOrDamagedFilesAreRefused() throws IOException {
 		final List<Message> messages = new ArrayList<Message>();

@@ -67,11 +67,9 @@ public final class ClockStorage {
         clocks = cr.query(getClocksUri(authority), proj, "_id>" + lastIndex, null,
                 "_id ASC");
 
-        // Only this branch re-queries without checking for null again, so a second null cursor
-        // here throws.
         if (clocks == null) {
             clocks = cr.query(getClocksUri(authority), proj, null, null, "_id ASC");
-            if (clocks.moveToFirst()) {
+            if (clocks != null && clocks.moveToFirst()) {
                 clock = readClockFromCursor(context, clocks, cr, authority);
             }
         } else if (clocks.moveToFirst()) {
@@ -430,11 +428,12 @@ public final class ClockStorage {
                         }
                         txt += soundUri;
                     }
-                    // If the copy throws, this comma is skipped, which shifts the positions of all
-                    // later frames. The streams are also left open when that happens.
                     txt += ",";
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    // A frame that could not be copied stays empty, so later frames keep their
+                    // positions. The streams are left open when that happens.
+                    txt += ",";
                 }
             }
         }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 
 import com.galvotra.clock.ClockFileIo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,19 @@ public class ClockStorageTest {
 		ClockParameters read = ClockStorage.readClock(2, context(), AUTHORITY);
 		assertEquals("Edited", read.getThemeName());
 		assertArrayEquals(contentOf(clock), contentOf(read));
+	}
+
+	@Test
+	public void aSoundThatCannotBeCopiedLeavesTheLaterOnesInPlace() throws IOException {
+		File chime = new File(context().getCacheDir(), "chime.ogg");
+		Files.write(chime.toPath(), new byte[] { 1, 2, 3 });
+		ClockParameters clock = ClockStorage.readClock(2, context(), AUTHORITY);
+		clock.getHand(5).setSounds(new String[] { Uri.fromFile(new File(context().getCacheDir(), "gone.ogg")).toString(),
+				Uri.fromFile(chime).toString() });
+		ClockStorage.saveClock(clock, context(), AUTHORITY);
+		String[] sounds = ClockStorage.readClock(2, context(), AUTHORITY).getHand(5).getSounds();
+		assertEquals("", sounds[0]);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, context().getContentResolver().openInputStream(Uri.parse(sounds[1])).readAllBytes());
 	}
 
 	@Test
