@@ -152,6 +152,7 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
                     if (c.moveToFirst()) {
                         clockParams = ClockStorage.readClockFromCursor(context, c, contentResolver, "com.galvotra.LiveClock.clock");
                     }
+                    c.close();
                 }
             } else if (xPos > (width * 2) / 3) {
                 // right third: next clock

@@ -123,9 +123,10 @@ public class ClockWidgetService extends Service implements Runnable {
             action = "com.galvotra.1010time.UPDATE_ALL";
         } else if ("com.galvotra.1010time.WIDGET_UPDATE_PREFS".equals(action)) {
             loadPreferences();
-            // Dropping the cached parameters forces the renderer to reload with new radius and
-            // quality settings.
+            // Dropping the cached parameters and bitmap forces the renderer and the bitmap to be
+            // made again with the new radius and quality settings.
             clockParameters = null;
+            widgetBitmap = null;
             action = "com.galvotra.1010time.UPDATE_ALL";
         }
 
@@ -196,8 +197,8 @@ public class ClockWidgetService extends Service implements Runnable {
             if (hasPendingWidgets()) {
                 int clockType = prefs.getInt("widgetClockType", 1);
                 boolean muteChimes = !prefs.getBoolean("widget_chimes", getResources().getBoolean(R.bool.widget_chimes_default));
-                // The bitmap is static and shared by every widget and instance; it is created once
-                // at the current radius and quality.
+                // The bitmap is static and shared by every widget and instance; it is created at
+                // the current radius and quality, again after the settings change.
                 if (widgetBitmap == null) {
                     int size = radius * 2;
                     widgetBitmap = Bitmap.createBitmap(size, size, bitmapConfig);
@@ -305,8 +306,7 @@ public class ClockWidgetService extends Service implements Runnable {
     }
 
     /**
-     * Static, so a radius change affects the shared bitmap only after it is recycled and
-     * recreated.
+     * Static, so a radius change affects the shared bitmap once it is recreated.
      */
     private static int radius = 150;
 

@@ -85,6 +85,15 @@ public class ClockWidgetServiceTest {
 			}
 		}
 		assertTrue("the Night face fills the widget: " + night, night > 160 * 160 / 4);
+
+		prefs().edit().putString("widget_radius", "60").commit();
+		Robolectric.buildService(ClockWidgetService.class, new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS"))
+				.create().startCommand(0, 1);
+		for (int i = 0; i < 200 && ((BitmapDrawable) face(id).getDrawable()).getBitmap().getWidth() != 120; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("a smaller radius draws a smaller clock", 120, ((BitmapDrawable) face(id).getDrawable()).getBitmap().getWidth());
 	}
 
 	private Intent clickWith(String action) throws Exception {
