@@ -123,10 +123,9 @@ public class ClockWidgetService extends Service implements Runnable {
             action = "com.galvotra.1010time.UPDATE_ALL";
         } else if ("com.galvotra.1010time.WIDGET_UPDATE_PREFS".equals(action)) {
             loadPreferences();
-            // Dropping the cached parameters and bitmap forces the renderer and the bitmap to be
-            // made again with the new radius and quality settings.
+            // Dropping the cached parameters forces the renderer to reload with new radius and
+            // quality settings.
             clockParameters = null;
-            widgetBitmap = null;
             action = "com.galvotra.1010time.UPDATE_ALL";
         }
 
@@ -198,8 +197,8 @@ public class ClockWidgetService extends Service implements Runnable {
                 int clockType = prefs.getInt("widgetClockType", 1);
                 boolean muteChimes = !prefs.getBoolean("widget_chimes", getResources().getBoolean(R.bool.widget_chimes_default));
                 // The bitmap is static and shared by every widget and instance; it is created at
-                // the current radius and quality, again after the settings change.
-                if (widgetBitmap == null) {
+                // the current radius and quality, and again when either changes.
+                if (widgetBitmap == null || widgetBitmap.getWidth() != radius * 2 || widgetBitmap.getConfig() != bitmapConfig) {
                     int size = radius * 2;
                     widgetBitmap = Bitmap.createBitmap(size, size, bitmapConfig);
                 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -87,9 +88,10 @@ public class ClockWidgetServiceTest {
 		assertTrue("the Night face fills the widget: " + night, night > 160 * 160 / 4);
 
 		prefs().edit().putString("widget_radius", "60").commit();
-		Robolectric.buildService(ClockWidgetService.class, new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS"))
-				.create().startCommand(0, 1);
+		ServiceController<ClockWidgetService> update = Robolectric.buildService(ClockWidgetService.class,
+				new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS")).create();
 		for (int i = 0; i < 200 && ((BitmapDrawable) face(id).getDrawable()).getBitmap().getWidth() != 120; i++) {
+			update.startCommand(0, i); // again, as the retry alarm of a busy service would
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
