@@ -17,7 +17,7 @@ final class ElementColorExtraListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
-		clockparameters.getBox(owner.selectedLayer).setBoxColor(i);
+		clockparameters.getBox(owner.selectedLayer).setRingColor(i);
 		// Pushes the changed parameters back so the surface redraws.
 		owner.clockView.setFaceWithRecreate(clockparameters, true);
 		view.setBackgroundColor(i);

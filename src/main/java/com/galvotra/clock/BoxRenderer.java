@@ -112,26 +112,26 @@ public final class BoxRenderer extends ClockElement {
         box.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         box.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
         box.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
-        box.setLayer2(cursor.getInt(cursor.getColumnIndexOrThrow("style")));
+        box.setStyle(cursor.getInt(cursor.getColumnIndexOrThrow("style")));
         box.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
         box.setTheta(cursor.getFloat(cursor.getColumnIndexOrThrow("theta")));
         box.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
         box.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
-        box.setBoxStyle(cursor.getInt(cursor.getColumnIndexOrThrow("effect")));
+        box.setEffect(cursor.getInt(cursor.getColumnIndexOrThrow("effect")));
         colorHex = cursor.getString(cursor.getColumnIndexOrThrow("RingBorderColor"));
         if(colorHex != null) {
-            box.setBoxColor(Long.decode(colorHex).intValue());
+            box.setRingColor(Long.decode(colorHex).intValue());
         }
-        box.setPadding(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
-        box.setScale2(cursor.getFloat(cursor.getColumnIndexOrThrow("Cr")));
-        box.setVisible2(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_ring")) == 1);
+        box.setRingWidth(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
+        box.setRingRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("Cr")));
+        box.setRingEmbossed(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_ring")) == 1);
         if(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_center")) == 1) {
             visible = true;
         }
         box.setVisible(visible);
-        // An empty path leaves the label unset, so applyParameters treats it as having no image.
+        // An empty path leaves the image path unset, so applyParameters treats it as having no image.
         if(!"".equals(cursor.getString(cursor.getColumnIndexOrThrow("path")))) {
-            box.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("path")));
+            box.setImagePath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
         }
         params.setElement(box.getLayer(), box);
         return true;
@@ -147,16 +147,16 @@ public final class BoxRenderer extends ClockElement {
         // Reset first so bitmaps from an earlier box are released before new ones replace them.
         this.reset();
         this.boxId = box.getId();
-        this.sizeScale = box.getScale2();
-        this.shapeType = box.getLayer2();
-        this.fillMode = box.getBoxStyle();
-        this.secondaryColor = box.getBoxColor();
-        this.strokeScale = box.getPadding();
-        this.embossEnabled = box.isVisible2();
-        if(box.getLabel() != null && !"".equals(box.getLabel())) {
+        this.sizeScale = box.getRingRadius();
+        this.shapeType = box.getStyle();
+        this.fillMode = box.getEffect();
+        this.secondaryColor = box.getRingColor();
+        this.strokeScale = box.getRingWidth();
+        this.embossEnabled = box.isRingEmbossed();
+        if(box.getImagePath() != null && !"".equals(box.getImagePath())) {
             this.hasImage = true;
             try {
-                InputStream is = ctx.getContentResolver().openInputStream(Uri.parse(box.getLabel()));
+                InputStream is = ctx.getContentResolver().openInputStream(Uri.parse(box.getImagePath()));
                 this.faceBitmap = BitmapFactory.decodeStream(is);
                 is.close();
             } catch(Exception e) {

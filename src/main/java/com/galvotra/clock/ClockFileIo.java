@@ -277,18 +277,18 @@ public final class ClockFileIo {
             out.writeInt(f.getLayer());
             out.writeInt(f.getZIndex());
             out.writeInt(f.getColor());
-            out.writeInt(f.getLayer2());
-            out.writeInt(f.getBoxStyle());
-            out.writeInt(f.getBoxColor());
-            out.writeFloat(f.getPadding());
-            out.writeFloat(f.getScale2());
+            out.writeInt(f.getStyle());
+            out.writeInt(f.getEffect());
+            out.writeInt(f.getRingColor());
+            out.writeFloat(f.getRingWidth());
+            out.writeFloat(f.getRingRadius());
 
-            String label = f.getLabel();
-            if (label == null || "".equals(label)) out.writeShort(0);
-            else writeUriContent(context, out, Uri.parse(label));
+            String imagePath = f.getImagePath();
+            if (imagePath == null || "".equals(imagePath)) out.writeShort(0);
+            else writeUriContent(context, out, Uri.parse(imagePath));
 
             out.writeBoolean(f.isVisible());
-            out.writeBoolean(f.isVisible2());
+            out.writeBoolean(f.isRingEmbossed());
             out.writeFloat(f.getRadius());
             out.writeFloat(f.getAngle());
             out.writeFloat(f.getRotation());
@@ -457,26 +457,26 @@ public final class ClockFileIo {
                                 p.setLayer(in.readInt());
                                 p.setZIndex(in.readInt());
                                 p.setColor(in.readInt());
-                                p.setLayer2(in.readInt());
-                                p.setBoxStyle(in.readInt());
-                                p.setBoxColor(in.readInt());
-                                p.setPadding(in.readFloat());
-                                p.setScale2(in.readFloat());
-                                String label = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
+                                p.setStyle(in.readInt());
+                                p.setEffect(in.readInt());
+                                p.setRingColor(in.readInt());
+                                p.setRingWidth(in.readFloat());
+                                p.setRingRadius(in.readFloat());
+                                String imagePath = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
                                         applicationId, handler, "Loading Face (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40);
 
-                                p.setLabel(label);
-                                if (p.getLabel() != null && !"".equals(p.getLabel()) && versionNum < 12)
-                                    p.setScale2(1.0f);
+                                p.setImagePath(imagePath);
+                                if (p.getImagePath() != null && !"".equals(p.getImagePath()) && versionNum < 12)
+                                    p.setRingRadius(1.0f);
                                 p.setVisible(in.readBoolean());
-                                p.setVisible2(in.readBoolean());
+                                p.setRingEmbossed(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
                                 p.setRotation(in.readFloat());
                                 p.setScale(in.readFloat());
 
                                 boolean iterfering = (versionNum < 22);
-                                if (p.getLayer2() == 18 && iterfering)
+                                if (p.getStyle() == 18 && iterfering)
                                     p.setScale(p.getScale() + 0.1f);
                                 clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Face (" + p.getLayer() + ")");
@@ -636,28 +636,28 @@ public final class ClockFileIo {
                             p.setLayer(in.readInt() * 4);
                             p.setZIndex(in.readInt());
                             p.setColor(in.readInt());
-                            int boxStyle;
+                            int effect;
                             if (versionNum >= 12) {
-                                p.setLayer2(in.readInt());
-                                boxStyle = in.readInt();
+                                p.setStyle(in.readInt());
+                                effect = in.readInt();
                             } else {
                                 if (in.readBoolean())
-                                    boxStyle = 1;
+                                    effect = 1;
                                 else
-                                    boxStyle = 0;
+                                    effect = 0;
                             }
-                            p.setBoxStyle(boxStyle);
-                            p.setBoxColor(in.readInt());
-                            p.setPadding(in.readFloat());
-                            p.setScale2(in.readFloat());
-                            String label = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
+                            p.setEffect(effect);
+                            p.setRingColor(in.readInt());
+                            p.setRingWidth(in.readFloat());
+                            p.setRingRadius(in.readFloat());
+                            String imagePath = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
                                     applicationId, handler, "Loading Face (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40);
 
-                            p.setLabel(label);
-                            if (p.getLabel() != null && !"".equals(p.getLabel()) && versionNum < 12)
-                                p.setScale2(1.0f);
+                            p.setImagePath(imagePath);
+                            if (p.getImagePath() != null && !"".equals(p.getImagePath()) && versionNum < 12)
+                                p.setRingRadius(1.0f);
                             p.setVisible(in.readBoolean());
-                            p.setVisible2(in.readBoolean());
+                            p.setRingEmbossed(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
                             p.setRotation(in.readFloat());
@@ -918,54 +918,54 @@ public final class ClockFileIo {
         if (versionNum < 4) {
             BoxParameters p = new BoxParameters();
             p.setColor(in.readInt());
-            p.setBoxStyle(in.readBoolean() ? 1 : 0);
-            p.setBoxColor(in.readInt());
-            p.setPadding(in.readFloat());
-            p.setScale2(in.readFloat());
+            p.setEffect(in.readBoolean() ? 1 : 0);
+            p.setRingColor(in.readInt());
+            p.setRingWidth(in.readFloat());
+            p.setRingRadius(in.readFloat());
             if (versionNum > 1) {
-                String label = readStreamToFileUri(context, in, "f0_0.png.pmd", applicationId, null, null, 0);
-                p.setLabel(label);
+                String imagePath = readStreamToFileUri(context, in, "f0_0.png.pmd", applicationId, null, null, 0);
+                p.setImagePath(imagePath);
                 if (versionNum > 2) {
                     p.setVisible(in.readBoolean());
-                    p.setVisible2(in.readBoolean());
+                    p.setRingEmbossed(in.readBoolean());
                 } else {
                     p.setVisible(false);
-                    p.setVisible2(false);
+                    p.setRingEmbossed(false);
                 }
             } else if (versionNum == 1) {
-                p.setLabel("");
+                p.setImagePath("");
                 p.setVisible(false);
-                p.setVisible2(false);
+                p.setRingEmbossed(false);
             }
-            if (p.getLabel() != null && !"".equals(p.getLabel()))
-                p.setScale2(1.0f);
+            if (p.getImagePath() != null && !"".equals(p.getImagePath()))
+                p.setRingRadius(1.0f);
             p.setLayer(0);
             p.setName("under face");
             clockParams.setElement(p.getLayer(), p);
 
             p = new BoxParameters();
             p.setColor(in.readInt());
-            p.setBoxStyle(in.readBoolean() ? 1 : 0);
-            p.setBoxColor(in.readInt());
-            p.setPadding(in.readFloat());
-            p.setScale2(in.readFloat());
+            p.setEffect(in.readBoolean() ? 1 : 0);
+            p.setRingColor(in.readInt());
+            p.setRingWidth(in.readFloat());
+            p.setRingRadius(in.readFloat());
             if (versionNum > 1) {
-                String label = readStreamToFileUri(context, in, "f39_0.png.pmd", applicationId, null, null, 0);
-                p.setLabel(label);
+                String imagePath = readStreamToFileUri(context, in, "f39_0.png.pmd", applicationId, null, null, 0);
+                p.setImagePath(imagePath);
                 if (versionNum > 2) {
                     p.setVisible(in.readBoolean());
-                    p.setVisible2(in.readBoolean());
+                    p.setRingEmbossed(in.readBoolean());
                 } else {
                     p.setVisible(false);
-                    p.setVisible2(false);
+                    p.setRingEmbossed(false);
                 }
             } else if (versionNum == 1) {
-                p.setLabel("");
+                p.setImagePath("");
                 p.setVisible(false);
-                p.setVisible2(false);
+                p.setRingEmbossed(false);
             }
-            if (p.getLabel() != null && !"".equals(p.getLabel()))
-                p.setScale2(1.0f);
+            if (p.getImagePath() != null && !"".equals(p.getImagePath()))
+                p.setRingRadius(1.0f);
             p.setLayer(36);
             p.setName("over face");
             clockParams.setElement(p.getLayer(), p);
@@ -980,17 +980,17 @@ public final class ClockFileIo {
                 p.setLayer(in.readInt() * 4);
                 p.setZIndex(in.readInt());
                 p.setColor(in.readInt());
-                p.setBoxStyle(in.readBoolean() ? 1 : 0);
-                p.setBoxColor(in.readInt());
-                p.setPadding(in.readFloat());
-                p.setScale2(in.readFloat());
-                String label = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
+                p.setEffect(in.readBoolean() ? 1 : 0);
+                p.setRingColor(in.readInt());
+                p.setRingWidth(in.readFloat());
+                p.setRingRadius(in.readFloat());
+                String imagePath = readStreamToFileUri(context, in, "f" + p.getLayer() + "_0.png.pmd",
                         applicationId, handler, "Loading Face (" + i + "/" + faceCount + ")", count + i * 20 / faceCount);
-                p.setLabel(label);
-                if (p.getLabel() != null && !"".equals(p.getLabel()))
-                    p.setScale2(1.0f);
+                p.setImagePath(imagePath);
+                if (p.getImagePath() != null && !"".equals(p.getImagePath()))
+                    p.setRingRadius(1.0f);
                 p.setVisible(in.readBoolean());
-                p.setVisible2(in.readBoolean());
+                p.setRingEmbossed(in.readBoolean());
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 p.setRotation(in.readFloat());

@@ -63,7 +63,7 @@ public class ClockFileIoTest {
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		ClockParameters face = ClockStorage.readClock(3, context(), AUTHORITY);
-		face.getBox(0).setLabel("content://" + AUTHORITY + "/f0_3.png.pmd");
+		face.getBox(0).setImagePath("content://" + AUTHORITY + "/f0_3.png.pmd");
 
 		File file = new File(appDir(), "clock3.dcp");
 		DataOutputStream dcp = new DataOutputStream(new FileOutputStream(file));
@@ -71,7 +71,7 @@ public class ClockFileIoTest {
 		dcp.close();
 		ClockParameters read = load(file, null);
 
-		assertEquals("content://" + AUTHORITY + "/f0_0.png.pmd", read.getBox(0).getLabel());
+		assertEquals("content://" + AUTHORITY + "/f0_0.png.pmd", read.getBox(0).getImagePath());
 		assertArrayEquals(Files.readAllBytes(texture.toPath()), Files.readAllBytes(new File(appDir(), "f0_0.png.pmd").toPath()));
 		assertArrayEquals(contentOf(face), contentOf(read));
 	}
@@ -182,7 +182,7 @@ public class ClockFileIoTest {
 			out.writeFloat(0);
 		}
 		out.close();
-		assertEquals(0.5f, load(file, null).getBox(0).getScale2(), 0);
+		assertEquals(0.5f, load(file, null).getBox(0).getRingRadius(), 0);
 	}
 
 	@Test

@@ -121,8 +121,8 @@ public class ClockRendererTest {
 		ClockParameters face = new ClockParameters(9);
 		BoxParameters moon = new BoxParameters();
 		moon.setLayer(0);
-		moon.setLayer2(14);
-		moon.setScale2(0.5f);
+		moon.setStyle(14);
+		moon.setRingRadius(0.5f);
 		face.setElement(0, moon);
 		Bitmap bitmap = draw(face, at(12, 0, 0));
 		Bitmap icon = MoonPhase.loadMoonIcon(context());

@@ -5,13 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class BoxParameters extends ElementParameters implements Parcelable {
-    private int boxStyle = 1;
-    private int boxColor = Color.BLUE;
-    private float padding = 0.2f;
-    private float scale2 = 1f;
-    private String label = "";
-    private boolean visible2 = true;
-    private int layer2 = 2;
+    private int effect = 1;
+    private int ringColor = Color.BLUE;
+    private float ringWidth = 0.2f;
+    private float ringRadius = 1f;
+    private String imagePath = "";
+    private boolean ringEmbossed = true;
+    private int style = 2;
 
 	// Entry point for the Parcelable creator
 	BoxParameters(Parcel in, byte unused) {
@@ -22,19 +22,19 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		super(in);
 		// The read order must match writeToParcel exactly: the super fields first, then these
 		// seven values. readValue with a null loader works for boxed primitives and Strings.
-		boxStyle = (Integer)in.readValue(null);
-		boxColor = (Integer)in.readValue(null);
-		padding = (Float)in.readValue(null);
-		scale2 = (Float)in.readValue(null);
-		label = (String)in.readValue(null);
-		visible2 = (Boolean)in.readValue(null);
-		layer2 = (Integer)in.readValue(null);
+		effect = (Integer)in.readValue(null);
+		ringColor = (Integer)in.readValue(null);
+		ringWidth = (Float)in.readValue(null);
+		ringRadius = (Float)in.readValue(null);
+		imagePath = (String)in.readValue(null);
+		ringEmbossed = (Boolean)in.readValue(null);
+		style = (Integer)in.readValue(null);
 	}
 	
 	public BoxParameters() {};
 	
 	/**
-	 * layer2 is copied last, after the inherited fields. label is a String, so sharing the
+	 * style is copied last, after the inherited fields. imagePath is a String, so sharing the
 	 * reference is enough.
 	 */
 	public BoxParameters(BoxParameters boxParameters) {
@@ -42,12 +42,12 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		super.setName(boxParameters.getName());
 		super.setLayer(boxParameters.getLayer());
 		super.setZIndex(boxParameters.getZIndex());
-        this.boxStyle = boxParameters.boxStyle;
-        this.boxColor = boxParameters.boxColor;
-        this.padding = boxParameters.padding;
-        this.scale2 = boxParameters.scale2;
-        this.label = boxParameters.label;
-        this.visible2 = boxParameters.visible2;
+        this.effect = boxParameters.effect;
+        this.ringColor = boxParameters.ringColor;
+        this.ringWidth = boxParameters.ringWidth;
+        this.ringRadius = boxParameters.ringRadius;
+        this.imagePath = boxParameters.imagePath;
+        this.ringEmbossed = boxParameters.ringEmbossed;
 
         super.setRadius(boxParameters.getRadius());
         super.setAngle(boxParameters.getAngle());
@@ -57,7 +57,7 @@ public class BoxParameters extends ElementParameters implements Parcelable {
         super.setLocked(boxParameters.isLocked());
         super.setColor(boxParameters.getColor());
         
-        this.layer2 = boxParameters.layer2;
+        this.style = boxParameters.style;
 	}
 	
 	@Override
@@ -66,122 +66,61 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		return 3;
     }
    	
-	public final int getBoxStyle() {
-		return boxStyle;
-	}
-
-	public final void setBoxStyle(int newBoxStyle) {
-		boxStyle = newBoxStyle;
-	}
-
-	public final int getBoxColor() {
-		return boxColor;
-	}
-
-	public final void setBoxColor(int newBoxColor) {
-		boxColor = newBoxColor;
-	}
-
-	/**
-	 * This has the same effect as setBoxColor.
-	 */
-	public final void setBoxColorAlias(int newBoxColor) {
-		boxColor = newBoxColor;
-	}
-	
-	public final int getLayer2() {
-		return layer2;
-	}
-	
-	public final ElementParameters setLayer2(int newLayer) {
-		layer2 = newLayer;
-		return this;
-	}
-	 
-	public final float getPadding() {
-		return padding;
-	}
-
-	public final void setPadding(float newPadding) {
-		padding = newPadding;
-	}
-	
-	public final float getScale2() {
-		return scale2;
-	}
-	
-	public final void setScale2(float scaleSetting) {
-		scale2 = scaleSetting;
-	}
-
-	public final String getLabel() {
-		return label;
-	}
-
-	public final void setLabel(String newLabel) {
-		label = newLabel;
-	}
-
-	public final boolean isVisible2() {
-		return visible2;
-	}
-
-	public final void setVisible2(boolean canBeSeenNow) {
-		visible2 = canBeSeenNow;
-	}
-
-	// The editor's names for the box's fields
-
-	public final int getStyle() {
-		return layer2;
-	}
-
-	public final void setStyle(int value) {
-		layer2 = value;
-	}
-
 	public final int getEffect() {
-		return boxStyle;
+		return effect;
 	}
 
-	public final void setEffect(int value) {
-		boxStyle = value;
+	public final void setEffect(int newEffect) {
+		effect = newEffect;
 	}
 
 	public final int getRingColor() {
-		return boxColor;
+		return ringColor;
 	}
 
+	public final void setRingColor(int newRingColor) {
+		ringColor = newRingColor;
+	}
+
+	public final int getStyle() {
+		return style;
+	}
+	
+	public final ElementParameters setStyle(int newStyle) {
+		style = newStyle;
+		return this;
+	}
+	 
 	public final float getRingWidth() {
-		return padding;
+		return ringWidth;
 	}
 
-	public final void setRingWidth(float value) {
-		padding = value;
+	public final void setRingWidth(float newRingWidth) {
+		ringWidth = newRingWidth;
 	}
-
+	
 	public final float getRingRadius() {
-		return scale2;
+		return ringRadius;
 	}
-
-	public final void setRingRadius(float value) {
-		scale2 = value;
+	
+	public final void setRingRadius(float newRingRadius) {
+		ringRadius = newRingRadius;
 	}
 
 	public final String getImagePath() {
-		return label;
+		return imagePath;
 	}
 
-	public final void setImagePath(String value) {
-		label = value;
+	public final void setImagePath(String newImagePath) {
+		imagePath = newImagePath;
 	}
 
 	public final boolean isRingEmbossed() {
-		return visible2;
+		return ringEmbossed;
 	}
 
-	public final void setRingEmbossed(boolean value) {
-		visible2 = value;
+	public final void setRingEmbossed(boolean embossed) {
+		ringEmbossed = embossed;
 	}
 
 	public int describeContents() {
@@ -190,13 +129,13 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
-		out.writeValue(boxStyle);
-		out.writeValue(boxColor);
-		out.writeValue(padding);
-		out.writeValue(scale2);
-		out.writeValue(label);
-		out.writeValue(visible2);
-		out.writeValue(layer2);
+		out.writeValue(effect);
+		out.writeValue(ringColor);
+		out.writeValue(ringWidth);
+		out.writeValue(ringRadius);
+		out.writeValue(imagePath);
+		out.writeValue(ringEmbossed);
+		out.writeValue(style);
 	}    
     
 	public static final Parcelable.Creator CREATOR = new BoxParametersCreator();

@@ -322,16 +322,16 @@ public final class ClockStorage {
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getZIndex());
-                cv.put("style", el.getLayer2());
+                cv.put("style", el.getStyle());
                 cv.put("BackColor", el.getColor());
-                cv.put("effect", el.getBoxStyle());
-                cv.put("RingBorderColor", el.getBoxColor());
-                cv.put("lw", el.getPadding());
-                cv.put("Cr", el.getScale2());
-                // A box with a non-empty label has its texture renamed from the per-layer "_0"
+                cv.put("effect", el.getEffect());
+                cv.put("RingBorderColor", el.getRingColor());
+                cv.put("lw", el.getRingWidth());
+                cv.put("Cr", el.getRingRadius());
+                // A box with a non-empty image path has its texture renamed from the per-layer "_0"
                 // file to a per-clock file name. The path is then stored as a content URI built
                 // from the provider authority and that file name.
-                if (el.getLabel() != null && !"".equals(el.getLabel())) {
+                if (el.getImagePath() != null && !"".equals(el.getImagePath())) {
                     String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + File.separator +
                             context.getResources().getString(LayoutIds.stringResId) + File.separator;
@@ -346,7 +346,7 @@ public final class ClockStorage {
                 }
 
                 cv.put("emboss_center", el.isVisible());
-                cv.put("emboss_ring", el.isVisible2());
+                cv.put("emboss_ring", el.isRingEmbossed());
                 cv.put("r", el.getRadius());
                 cv.put("theta", el.getAngle());
                 cv.put("ai", el.getRotation());

@@ -73,7 +73,7 @@ public class ClockStorageTest {
 		clock.getExtra(2).setText("HH:mm");
 		clock.getExtra(2).setAlignment(1);
 		clock.getDial(1).setNumbers(new String[] { "XII", "III", "VI", "IX" });
-		clock.getBox(0).setBoxColor(0xFF123456);
+		clock.getBox(0).setRingColor(0xFF123456);
 		ExtraParameters added = new ExtraParameters();
 		added.setName("Battery");
 		added.setLayer(7);
