@@ -44,8 +44,8 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 	@Override
 	public final int getCount()
 	{
-		// The row count follows the numerals array, not the markers array.
-		return dial.getNumerals().length;
+		// The row count follows the positions array, not the numbers array.
+		return dial.getPositions().length;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 		dialrowviewholder.cbEnabled.setTag((new StringBuilder()).append("P").append(Integer.toString(i)).toString());
 		dialrowviewholder.etNumber.setTag((new StringBuilder()).append("N").append(Integer.toString(i)).toString());
 		// Because i is always below getCount(), this branch is never taken.
-		if(i > dial.getNumerals().length)
+		if(i > dial.getPositions().length)
 		{
 			dialrowviewholder.tvPos.setText("");
 			dialrowviewholder.cbEnabled.setChecked(false);
@@ -86,12 +86,12 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 			StringBuilder stringbuilder = (new StringBuilder("Pos ")).append(i >= 10 ? "" : "0");
 			textview.setText(stringbuilder.append(i).toString());
 			// A numeral of "E" marks the position as disabled.
-			dialrowviewholder.cbEnabled.setChecked(!"E".equals(dial.getNumerals()[i]));
-			if(dial.getMarkers() != null)
+			dialrowviewholder.cbEnabled.setChecked(!"E".equals(dial.getPositions()[i]));
+			if(dial.getNumbers() != null)
 			{
-				// Markers may be shorter than numerals; missing entries show as empty text.
-				if(i < dial.getMarkers().length)
-					dialrowviewholder.etNumber.setText(dial.getMarkers()[i]);
+				// Numbers may be shorter than positions; missing entries show as empty text.
+				if(i < dial.getNumbers().length)
+					dialrowviewholder.etNumber.setText(dial.getNumbers()[i]);
 				else
 					dialrowviewholder.etNumber.setText("");
 				return view1;

@@ -17,7 +17,7 @@ final class ElementColorAltListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
-		clockparameters.getDial(owner.selectedLayer).setTickColor(i);
+		clockparameters.getDial(owner.selectedLayer).setNumbersColor(i);
 		// Pushes the changed parameters back so the surface redraws.
 		owner.clockView.setFaceWithRecreate(clockparameters, true);
 		view.setBackgroundColor(i);

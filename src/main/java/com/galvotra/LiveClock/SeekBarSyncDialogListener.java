@@ -94,7 +94,7 @@ final class SeekBarSyncDialogListener implements DialogInterface.OnClickListener
 			case R.id.tvDIAL_R0:
 				seekBar.setThumbOffset(0);
 				// The inner radius mapping also depends on the dial's subdivision count.
-				seekBar.setProgress(AdGate.dialRadiusToProgress(f, seekBar.getMax(), owner.clockParams.getDial(owner.selectedLayer).getSubdivisions()));
+				seekBar.setProgress(AdGate.dialRadiusToProgress(f, seekBar.getMax(), owner.clockParams.getDial(owner.selectedLayer).getStyle()));
 				break;
 
 			case R.id.tvDIAL_R1:

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import com.galvotra.clock.data.ClockParameters;
 
 /**
- * Confirms clearing one sound entry: nulls that slot of the numerals array, shows the silent icon,
+ * Confirms clearing one sound entry: nulls that slot of the sounds array, shows the silent icon,
  * then stops and frees the player.
  */
 final class SilentModeConfirmListener implements DialogInterface.OnClickListener

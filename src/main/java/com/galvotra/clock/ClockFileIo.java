@@ -384,19 +384,19 @@ public final class ClockFileIo {
                     out.writeUTF(m.getName());
                     out.writeInt(m.getLayer());
                     out.writeInt(m.getZIndex());
-                    out.writeInt(m.getSubdivisions());
-                    out.writeFloat(m.getNumeralRadius());
-                    out.writeFloat(m.getDialScale());
-                    out.writeFloat(m.getStrokeWidth());
+                    out.writeInt(m.getStyle());
+                    out.writeFloat(m.getR0());
+                    out.writeFloat(m.getR1());
+                    out.writeFloat(m.getLineWidth());
                     out.writeInt(m.getColor());
-                    out.writeBoolean(m.isShowTicks());
-                    out.writeInt(m.getTickColor());
-                    out.writeBoolean(m.isShadowed());
-                    out.writeFloat(m.getFontScale());
-                    out.writeFloat(m.getLetterSpacing());
+                    out.writeBoolean(m.isFilled());
+                    out.writeInt(m.getNumbersColor());
+                    out.writeBoolean(m.isNumbersRotated());
+                    out.writeFloat(m.getNumbersRadius());
+                    out.writeFloat(m.getNumbersSize());
                     out.writeBoolean(m.isVisible());
-                    out.writeBoolean(m.isOutlined());
-                    out.writeBoolean(m.isRounded());
+                    out.writeBoolean(m.isNumbersEmbossed());
+                    out.writeBoolean(m.isNumbersShadowed());
                     out.writeFloat(m.getRadius());
                     out.writeFloat(m.getAngle());
                     out.writeFloat(m.getRotation());
@@ -406,8 +406,8 @@ public final class ClockFileIo {
                         out.writeUTF(m.getFontPath().substring(m.getFontPath().lastIndexOf(File.separator)+1));
                         writeUriContent(context, out, Uri.parse(ContentResolver.SCHEME_FILE + ":" +m.getFontPath()));
                     }
-                    out.writeUTF(m.getMarkersText());
-                    out.writeUTF(m.getNumeralsText());
+                    out.writeUTF(m.getNumbersText());
+                    out.writeUTF(m.getPositionsText());
                 }
             } else if (p instanceof HandParameters) {
                 writeHand(context, out, (HandParameters) p);
@@ -534,19 +534,19 @@ public final class ClockFileIo {
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
                                 p.setZIndex(in.readInt());
-                                p.setSubdivisions(in.readInt());
-                                p.setNumeralRadius(in.readFloat());
-                                p.setDialScale(in.readFloat());
-                                p.setStrokeWidth(in.readFloat());
+                                p.setStyle(in.readInt());
+                                p.setR0(in.readFloat());
+                                p.setR1(in.readFloat());
+                                p.setLineWidth(in.readFloat());
                                 p.setColor(in.readInt());
-                                p.setShowTicks(in.readBoolean());
-                                p.setTickColor(in.readInt());
-                                p.setShadowed(in.readBoolean());
-                                p.setFontScale(in.readFloat());
-                                p.setLetterSpacing(in.readFloat());
+                                p.setFilled(in.readBoolean());
+                                p.setNumbersColor(in.readInt());
+                                p.setNumbersRotated(in.readBoolean());
+                                p.setNumbersRadius(in.readFloat());
+                                p.setNumbersSize(in.readFloat());
                                 p.setVisible(in.readBoolean());
-                                p.setOutlined(in.readBoolean());
-                                p.setRounded(in.readBoolean());
+                                p.setNumbersEmbossed(in.readBoolean());
+                                p.setNumbersShadow(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
                                 p.setRotation(in.readFloat());
@@ -559,8 +559,8 @@ public final class ClockFileIo {
                                     String fontPath= readStreamToFilePath(context,in,in.readUTF(),handler,"Loading Font ("+p.getLayer()+")",count+p.getLayer() * 20 / 40);
                                     p.loadFontFile(fontPath);
                                 }
-                                p.setMarkers(in.readUTF().split(","));
-                                p.setNumerals(in.readUTF().split(","));
+                                p.setNumbers(in.readUTF().split(","));
+                                p.setPositions(in.readUTF().split(","));
                                 clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Mark (" + p.getLayer() + ")");
                                 break;
@@ -723,19 +723,19 @@ public final class ClockFileIo {
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 2);
                             p.setZIndex(in.readInt());
-                            p.setSubdivisions(in.readInt());
-                            p.setNumeralRadius(in.readFloat());
-                            p.setDialScale(in.readFloat());
-                            p.setStrokeWidth(in.readFloat());
+                            p.setStyle(in.readInt());
+                            p.setR0(in.readFloat());
+                            p.setR1(in.readFloat());
+                            p.setLineWidth(in.readFloat());
                             p.setColor(in.readInt());
-                            p.setShowTicks(in.readBoolean());
-                            p.setTickColor(in.readInt());
-                            p.setShadowed(in.readBoolean());
-                            p.setFontScale(in.readFloat());
-                            p.setLetterSpacing(in.readFloat());
+                            p.setFilled(in.readBoolean());
+                            p.setNumbersColor(in.readInt());
+                            p.setNumbersRotated(in.readBoolean());
+                            p.setNumbersRadius(in.readFloat());
+                            p.setNumbersSize(in.readFloat());
                             p.setVisible(in.readBoolean());
-                            p.setOutlined(in.readBoolean());
-                            p.setRounded(in.readBoolean());
+                            p.setNumbersEmbossed(in.readBoolean());
+                            p.setNumbersShadow(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
                             p.setRotation(in.readFloat());
@@ -749,9 +749,9 @@ public final class ClockFileIo {
                                 p.loadFontFile(fontPath);
                             }
                             String marks = in.readUTF();
-                            p.setMarkers((((versionNum < 13 && !"".equals(marks)) ? "E," : "") + marks).split(","));
+                            p.setNumbers((((versionNum < 13 && !"".equals(marks)) ? "E," : "") + marks).split(","));
                             String nums = in.readUTF();
-                            p.setNumerals((((versionNum < 13 && !"".equals(nums)) ? "E," : "") + nums).split(","));
+                            p.setPositions((((versionNum < 13 && !"".equals(nums)) ? "E," : "") + nums).split(","));
                             clockParams.setElement(p.getLayer(), p);
                             count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Mark (" + p.getLayer() + ")");
                             break;
@@ -1012,46 +1012,46 @@ public final class ClockFileIo {
             p.setLayer(2);
             p.setZIndex(0);
             p.setName("Marks hour layer 6");
-            p.setSubdivisions(in.readInt());
-            p.setNumeralRadius(in.readFloat());
-            p.setDialScale(in.readFloat());
-            p.setStrokeWidth(in.readFloat());
+            p.setStyle(in.readInt());
+            p.setR0(in.readFloat());
+            p.setR1(in.readFloat());
+            p.setLineWidth(in.readFloat());
             p.setColor(in.readInt());
-            p.setShowTicks(in.readBoolean());
-            p.setTickColor(in.readInt());
-            p.setShadowed(in.readBoolean());
-            p.setFontScale(in.readFloat());
-            p.setLetterSpacing(in.readFloat());
+            p.setFilled(in.readBoolean());
+            p.setNumbersColor(in.readInt());
+            p.setNumbersRotated(in.readBoolean());
+            p.setNumbersRadius(in.readFloat());
+            p.setNumbersSize(in.readFloat());
             if (versionNum > 1) {
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
                     p.setVisible(in.readBoolean());
-                    p.setOutlined(in.readBoolean());
+                    p.setNumbersEmbossed(in.readBoolean());
                 } else {
                     p.setVisible(false);
-                    p.setOutlined(false);
+                    p.setNumbersEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setRadius(0);
                 p.setAngle(0);
                 p.setVisible(false);
-                p.setOutlined(false);
+                p.setNumbersEmbossed(false);
             }
-            String[] numerals = new String[in.readInt() + 1];
-            for (int i = 1; i < numerals.length; ++i) {
-                numerals[i] = Integer.toString(in.readInt());
+            String[] positions = new String[in.readInt() + 1];
+            for (int i = 1; i < positions.length; ++i) {
+                positions[i] = Integer.toString(in.readInt());
             }
-            p.setNumerals(numerals);
+            p.setPositions(positions);
 
             HandParameters h = (HandParameters) clockParams.getElement(27);
-            h.setLength(numerals.length - 1);
+            h.setLength(positions.length - 1);
 
-            String[] markers = new String[in.readInt() + 1];
-            for (int i = 1; i < markers.length; ++i) {
-                markers[i] = in.readUTF();
+            String[] numbers = new String[in.readInt() + 1];
+            for (int i = 1; i < numbers.length; ++i) {
+                numbers[i] = in.readUTF();
             }
-            p.setMarkers(markers);
+            p.setNumbers(numbers);
 
             if (versionNum > 1) {
                 int frameCount = in.readInt();
@@ -1070,49 +1070,49 @@ public final class ClockFileIo {
             p.setLayer(6);
             p.setZIndex(0);
             p.setName("Marks minute layer 6");
-            p.setSubdivisions(in.readInt());
-            p.setNumeralRadius(in.readFloat());
-            p.setDialScale(in.readFloat());
-            p.setStrokeWidth(in.readFloat());
+            p.setStyle(in.readInt());
+            p.setR0(in.readFloat());
+            p.setR1(in.readFloat());
+            p.setLineWidth(in.readFloat());
             p.setColor(in.readInt());
-            p.setShowTicks(in.readBoolean());
-            p.setTickColor(in.readInt());
-            p.setShadowed(in.readBoolean());
-            p.setFontScale(in.readFloat());
-            p.setLetterSpacing(in.readFloat());
+            p.setFilled(in.readBoolean());
+            p.setNumbersColor(in.readInt());
+            p.setNumbersRotated(in.readBoolean());
+            p.setNumbersRadius(in.readFloat());
+            p.setNumbersSize(in.readFloat());
             if (versionNum > 1) {
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
                     p.setVisible(in.readBoolean());
-                    p.setOutlined(in.readBoolean());
+                    p.setNumbersEmbossed(in.readBoolean());
                 } else {
                     p.setVisible(false);
-                    p.setOutlined(false);
+                    p.setNumbersEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setRadius(0);
                 p.setAngle(0);
                 p.setVisible(false);
-                p.setOutlined(false);
+                p.setNumbersEmbossed(false);
             }
 
-            numerals = new String[in.readInt() + 1];
-            for (int i = 1; i < numerals.length; ++i) {
-                numerals[i] = Integer.toString(in.readInt());
+            positions = new String[in.readInt() + 1];
+            for (int i = 1; i < positions.length; ++i) {
+                positions[i] = Integer.toString(in.readInt());
             }
-            p.setNumerals(numerals);
+            p.setPositions(positions);
 
             h = (HandParameters) clockParams.getElement(31);
-            h.setLength(numerals.length - 1);
+            h.setLength(positions.length - 1);
             h = (HandParameters) clockParams.getElement(35);
-            h.setLength(numerals.length - 1);
+            h.setLength(positions.length - 1);
 
-            markers = new String[in.readInt() + 1];
-            for (int i = 1; i < markers.length; ++i) {
-                markers[i] = in.readUTF();
+            numbers = new String[in.readInt() + 1];
+            for (int i = 1; i < numbers.length; ++i) {
+                numbers[i] = in.readUTF();
             }
-            p.setMarkers(markers);
+            p.setNumbers(numbers);
 
             // These are the "second hand".
             if (versionNum > 1) {
@@ -1132,38 +1132,38 @@ public final class ClockFileIo {
             p.setZIndex(0);
             p.setName("Marks second layer 6");
             if (versionNum > 1) {
-                p.setSubdivisions(in.readInt());
-                p.setNumeralRadius(in.readFloat());
-                p.setDialScale(in.readFloat());
-                p.setStrokeWidth(in.readFloat());
+                p.setStyle(in.readInt());
+                p.setR0(in.readFloat());
+                p.setR1(in.readFloat());
+                p.setLineWidth(in.readFloat());
                 p.setColor(in.readInt());
-                p.setShowTicks(in.readBoolean());
-                p.setTickColor(in.readInt());
-                p.setShadowed(in.readBoolean());
-                p.setFontScale(in.readFloat());
-                p.setLetterSpacing(in.readFloat());
+                p.setFilled(in.readBoolean());
+                p.setNumbersColor(in.readInt());
+                p.setNumbersRotated(in.readBoolean());
+                p.setNumbersRadius(in.readFloat());
+                p.setNumbersSize(in.readFloat());
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
                     p.setVisible(in.readBoolean());
-                    p.setOutlined(in.readBoolean());
+                    p.setNumbersEmbossed(in.readBoolean());
                 } else {
                     p.setVisible(false);
-                    p.setOutlined(false);
+                    p.setNumbersEmbossed(false);
                 }
 
-                numerals = new String[in.readInt() + 1];
-                for (int i = 1; i < numerals.length; ++i) {
-                    numerals[i] = Integer.toString(in.readInt());
+                positions = new String[in.readInt() + 1];
+                for (int i = 1; i < positions.length; ++i) {
+                    positions[i] = Integer.toString(in.readInt());
                 }
 
-                p.setNumerals(numerals);
+                p.setPositions(positions);
 
-                markers = new String[in.readInt() + 1];
-                for (int i = 1; i < markers.length; ++i) {
-                    markers[i] = in.readUTF();
+                numbers = new String[in.readInt() + 1];
+                for (int i = 1; i < numbers.length; ++i) {
+                    numbers[i] = in.readUTF();
                 }
-                p.setMarkers(markers);
+                p.setNumbers(numbers);
 
                 int frameCount = in.readInt();
                 String[] frames = new String[frameCount];
@@ -1173,20 +1173,20 @@ public final class ClockFileIo {
                 }
                 h.setFrames(frames);
             } else if (versionNum == 1) {
-                p.setSubdivisions(0);
-                p.setNumeralRadius(0);
-                p.setDialScale(1.0f);
-                p.setStrokeWidth(0.01f);
+                p.setStyle(0);
+                p.setR0(0);
+                p.setR1(1.0f);
+                p.setLineWidth(0.01f);
                 p.setColor(Color.WHITE);
-                p.setShowTicks(true);
-                p.setTickColor(Color.BLACK);
-                p.setShadowed(false);
-                p.setFontScale(1.0f);
-                p.setLetterSpacing(5);
+                p.setFilled(true);
+                p.setNumbersColor(Color.BLACK);
+                p.setNumbersRotated(false);
+                p.setNumbersRadius(1.0f);
+                p.setNumbersSize(5);
                 p.setRadius(0);
                 p.setAngle(0);
                 p.setVisible(false);
-                p.setOutlined(false);
+                p.setNumbersEmbossed(false);
             }
         } else if (versionNum < 11) {
             int markCount = in.readInt();
@@ -1195,19 +1195,19 @@ public final class ClockFileIo {
                 p.setName(in.readUTF());
                 p.setLayer(in.readInt() * 4 + 2);
                 p.setZIndex(in.readInt());
-                p.setSubdivisions(in.readInt());
-                p.setNumeralRadius(in.readFloat());
-                p.setDialScale(in.readFloat());
-                p.setStrokeWidth(in.readFloat());
+                p.setStyle(in.readInt());
+                p.setR0(in.readFloat());
+                p.setR1(in.readFloat());
+                p.setLineWidth(in.readFloat());
                 p.setColor(in.readInt());
-                p.setShowTicks(in.readBoolean());
-                p.setTickColor(in.readInt());
-                p.setShadowed(in.readBoolean());
-                p.setFontScale(in.readFloat());
-                p.setLetterSpacing(in.readFloat());
+                p.setFilled(in.readBoolean());
+                p.setNumbersColor(in.readInt());
+                p.setNumbersRotated(in.readBoolean());
+                p.setNumbersRadius(in.readFloat());
+                p.setNumbersSize(in.readFloat());
                 p.setVisible(in.readBoolean());
-                p.setOutlined(in.readBoolean());
-                if (versionNum > 5) p.setRounded(in.readBoolean());
+                p.setNumbersEmbossed(in.readBoolean());
+                if (versionNum > 5) p.setNumbersShadow(in.readBoolean());
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 p.setRotation(in.readFloat());
@@ -1220,26 +1220,26 @@ public final class ClockFileIo {
                 }
 
                 if (versionNum == 4) {
-                    int numeralCount = in.readInt() + 1;
-                    String[] numerals = null;
-                    if (numeralCount > 1) {
-                        numerals = new String[numeralCount];
-                        for (int j = 1; j < numerals.length; ++j) numerals[j] = Integer.toString(in.readInt());
+                    int positionCount = in.readInt() + 1;
+                    String[] positions = null;
+                    if (positionCount > 1) {
+                        positions = new String[positionCount];
+                        for (int j = 1; j < positions.length; ++j) positions[j] = Integer.toString(in.readInt());
                     }
-                    p.setNumerals(numerals);
+                    p.setPositions(positions);
 
-                    int markerCount = in.readInt() + 1;
-                    String[] markers = null;
-                    if (markerCount > 1) {
-                        markers = new String[markerCount];
-                        for (int j = 1; j < markers.length; ++j) markers[j] = in.readUTF();
+                    int numberCount = in.readInt() + 1;
+                    String[] numbers = null;
+                    if (numberCount > 1) {
+                        numbers = new String[numberCount];
+                        for (int j = 1; j < numbers.length; ++j) numbers[j] = in.readUTF();
                     }
-                    p.setMarkers(markers);
+                    p.setNumbers(numbers);
                 } else {
                     String marks = in.readUTF();
-                    p.setMarkers((((!"".equals(marks)) ? "E," : "") + marks).split(","));
+                    p.setNumbers((((!"".equals(marks)) ? "E," : "") + marks).split(","));
                     String nums = in.readUTF();
-                    p.setNumerals((((!"".equals(nums)) ? "E," : "") + nums).split(","));
+                    p.setPositions((((!"".equals(nums)) ? "E," : "") + nums).split(","));
                 }
                 clockParams.setElement(p.getLayer(), p);
                 count = postProgress(handler, count + i * 20 / markCount, "Loading Mark (" + i + "/" + markCount + ")");

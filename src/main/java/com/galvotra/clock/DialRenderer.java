@@ -46,26 +46,25 @@ public final class DialRenderer extends ClockElement {
     }
 
     /**
-     * The theme getters feed fields whose names do not match: subdivisions become the tick style,
-     * isShowTicks becomes reverse, the numerals array becomes the tick list and the markers array
-     * becomes the labels. A change on one side must be mirrored on the other.
+     * The dial's style is the tick style, filled becomes reverse, the positions array becomes the
+     * tick list and the numbers array becomes the labels.
      */
     public final DialRenderer loadParameters(DialParameters params) {
-        this.tickMarks = params.getNumerals();
+        this.tickMarks = params.getPositions();
         this.elementId = params.getLayer();
-        this.style = params.getSubdivisions();
-        this.reverse = params.isShowTicks();
-        this.innerScale = params.getNumeralRadius();
-        this.outerScale = params.getDialScale();
-        this.markerScale = params.getStrokeWidth();
-        this.labels = params.getMarkers();
+        this.style = params.getStyle();
+        this.reverse = params.isFilled();
+        this.innerScale = params.getR0();
+        this.outerScale = params.getR1();
+        this.markerScale = params.getLineWidth();
+        this.labels = params.getNumbers();
         // Despite the field name, this value is passed to setColor as the label color.
-        this.fontIndex = params.getTickColor();
-        this.curvedText = params.isShadowed();
-        this.labelScale = params.getFontScale();
-        this.labelSpacing = params.getLetterSpacing();
-        this.shadow = params.isOutlined();
-        this.bold = params.isRounded();
+        this.fontIndex = params.getNumbersColor();
+        this.curvedText = params.isNumbersRotated();
+        this.labelScale = params.getNumbersRadius();
+        this.labelSpacing = params.getNumbersSize();
+        this.shadow = params.isNumbersEmbossed();
+        this.bold = params.isNumbersShadowed();
         painter.setTypeface(params.getTypeface());
         super.loadParameters(params);
         return this;

@@ -157,28 +157,28 @@ public final class ClockStorage {
                 el.setName(elements.getString(elements.getColumnIndexOrThrow("name")));
                 el.setLayer(elements.getInt(elements.getColumnIndexOrThrow("layer")));
                 el.setZIndex(elements.getInt(elements.getColumnIndexOrThrow("layer_icon")));
-                el.setSubdivisions(elements.getInt(elements.getColumnIndexOrThrow("tickType")));
-                el.setShowTicks(elements.getInt(elements.getColumnIndexOrThrow("tickFilled")) == 1);
+                el.setStyle(elements.getInt(elements.getColumnIndexOrThrow("tickType")));
+                el.setFilled(elements.getInt(elements.getColumnIndexOrThrow("tickFilled")) == 1);
                 // Colours are stored as strings and parsed with Long.decode, which accepts "0x..."
                 // and "#..." forms; values above Integer.MAX_VALUE keep their low 32 bits. A null
                 // or malformed string throws here.
                 el.setColor(Long.decode(elements.getString(elements.getColumnIndexOrThrow("tickColor"))).intValue());
-                el.setNumeralRadius(elements.getFloat(elements.getColumnIndexOrThrow("r0")));
-                el.setDialScale(elements.getFloat(elements.getColumnIndexOrThrow("r1")));
-                el.setStrokeWidth(elements.getFloat(elements.getColumnIndexOrThrow("lw")));
-                // The numbersColor column holds the tick colour, while tickColor above holds the
-                // main colour; saveClock writes them the same way round.
-                el.setTickColor(Long.decode(elements.getString(elements.getColumnIndexOrThrow("numbersColor"))).intValue());
-                el.setShadowed(elements.getInt(elements.getColumnIndexOrThrow("rotateNumbers")) == 1);
-                el.setFontScale(elements.getFloat(elements.getColumnIndexOrThrow("rn")));
-                el.setLetterSpacing(elements.getFloat(elements.getColumnIndexOrThrow("Div")));
+                el.setR0(elements.getFloat(elements.getColumnIndexOrThrow("r0")));
+                el.setR1(elements.getFloat(elements.getColumnIndexOrThrow("r1")));
+                el.setLineWidth(elements.getFloat(elements.getColumnIndexOrThrow("lw")));
+                // The numbersColor column holds the numbers' colour, while tickColor above holds
+                // the main colour; saveClock writes them the same way round.
+                el.setNumbersColor(Long.decode(elements.getString(elements.getColumnIndexOrThrow("numbersColor"))).intValue());
+                el.setNumbersRotated(elements.getInt(elements.getColumnIndexOrThrow("rotateNumbers")) == 1);
+                el.setNumbersRadius(elements.getFloat(elements.getColumnIndexOrThrow("rn")));
+                el.setNumbersSize(elements.getFloat(elements.getColumnIndexOrThrow("Div")));
                 el.setRadius(elements.getFloat(elements.getColumnIndexOrThrow("r")));
                 el.setAngle(elements.getFloat(elements.getColumnIndexOrThrow("theta")));
                 el.setRotation(elements.getFloat(elements.getColumnIndexOrThrow("ai")));
                 el.setScale(elements.getFloat(elements.getColumnIndexOrThrow("af")));
                 el.setVisible(elements.getInt(elements.getColumnIndexOrThrow("emboss_pos")) == 1);
-                el.setOutlined(elements.getInt(elements.getColumnIndexOrThrow("emboss_number")) == 1);
-                el.setRounded(elements.getInt(elements.getColumnIndexOrThrow("shadow_number")) == 1);
+                el.setNumbersEmbossed(elements.getInt(elements.getColumnIndexOrThrow("emboss_number")) == 1);
+                el.setNumbersShadow(elements.getInt(elements.getColumnIndexOrThrow("shadow_number")) == 1);
                 // Font code 10 means a font file given by fontpath; any other value is used as a
                 // built-in font style.
                 if (elements.getInt(elements.getColumnIndexOrThrow("font")) == 10) {
@@ -192,10 +192,10 @@ public final class ClockStorage {
                 // A null "marks" value throws here, unlike "numbers" below, which is checked for
                 // null first.
                 String[] marks = elements.getString(elements.getColumnIndexOrThrow("marks")).split(",");
-                el.setNumerals(marks);
+                el.setPositions(marks);
                 String ticks = elements.getString(elements.getColumnIndexOrThrow("numbers"));
                 if (ticks != null)
-                    el.setMarkers(elements.getString(elements.getColumnIndexOrThrow("numbers")).split(","));
+                    el.setNumbers(elements.getString(elements.getColumnIndexOrThrow("numbers")).split(","));
                 // Dials are placed by layer, so two dials with the same layer leave only the last
                 // one read.
                 clock.setElement(el.getLayer(), el);
@@ -288,25 +288,25 @@ public final class ClockStorage {
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getZIndex());
-                cv.put("tickType", el.getSubdivisions());
-                cv.put("r0", el.getNumeralRadius());
-                cv.put("r1", el.getDialScale());
-                cv.put("lw", el.getStrokeWidth());
+                cv.put("tickType", el.getStyle());
+                cv.put("r0", el.getR0());
+                cv.put("r1", el.getR1());
+                cv.put("lw", el.getLineWidth());
                 cv.put("tickColor", el.getColor());
-                cv.put("tickFilled", el.isShowTicks());
-                cv.put("numbersColor", el.getTickColor());
-                cv.put("rotateNumbers", el.isShadowed());
-                cv.put("rn", el.getFontScale());
-                cv.put("Div", el.getLetterSpacing());
+                cv.put("tickFilled", el.isFilled());
+                cv.put("numbersColor", el.getNumbersColor());
+                cv.put("rotateNumbers", el.isNumbersRotated());
+                cv.put("rn", el.getNumbersRadius());
+                cv.put("Div", el.getNumbersSize());
                 cv.put("r", el.getRadius());
                 cv.put("theta", el.getAngle());
                 cv.put("emboss_pos", el.isVisible());
-                cv.put("emboss_number", el.isOutlined());
-                cv.put("shadow_number", el.isRounded());
+                cv.put("emboss_number", el.isNumbersEmbossed());
+                cv.put("shadow_number", el.isNumbersShadowed());
                 cv.put("ai", el.getRotation());
                 cv.put("af", el.getScale());
-                cv.put("marks", el.getNumeralsText());
-                cv.put("numbers", el.getMarkersText());
+                cv.put("marks", el.getPositionsText());
+                cv.put("numbers", el.getNumbersText());
                 cv.put("font", el.getFontStyle());
                 cv.put("fontpath", el.getFontPath());
                 cr.insert(getDialsUri(authority), cv);

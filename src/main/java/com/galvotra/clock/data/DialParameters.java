@@ -15,19 +15,19 @@ public class DialParameters extends ElementParameters implements Parcelable {
   /**
    * Element 0 is empty, so with this default the label for 1 sits at index 1.
    */
-  private String[] numerals = { "", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" };
-  private int subdivisions = 4;
-  private boolean showTicks = true;
-  private float numeralRadius = 0.9f;
-  private float dialScale = 1.0f;
-  private float strokeWidth = 0.01f;
-  private String[] markers = { "" };
-  private int tickColor = Color.WHITE;
-  private boolean shadowed = false;
-  private float fontScale = 1.0f;
-  private float letterSpacing = 10.0f;
-  private boolean outlined = false;
-  private boolean rounded = false;
+  private String[] positions = { "", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" };
+  private int style = 4;
+  private boolean filled = true;
+  private float r0 = 0.9f;
+  private float r1 = 1.0f;
+  private float lineWidth = 0.01f;
+  private String[] numbers = { "" };
+  private int numbersColor = Color.WHITE;
+  private boolean numbersRotated = false;
+  private float numbersRadius = 1.0f;
+  private float numbersSize = 10.0f;
+  private boolean numbersEmbossed = false;
+  private boolean numbersShadowed = false;
   private Typeface typeface = null;
   private int fontStyle = 0;
   private String fontPath = null;
@@ -42,19 +42,19 @@ public class DialParameters extends ElementParameters implements Parcelable {
     super(in);
     // Each primitive field is unboxed from readValue, so a null in that slot throws
     // NullPointerException. Only the String and array fields may be null.
-    numerals = (String[]) in.readValue(null);
-    subdivisions = (Integer) in.readValue(null);
-    showTicks = (Boolean) in.readValue(null);
-    numeralRadius = (Float) in.readValue(null);
-    dialScale = (Float) in.readValue(null);
-    strokeWidth = (Float) in.readValue(null);
-    markers = (String[]) in.readValue(null);
-    tickColor = (Integer) in.readValue(null);
-    shadowed = (Boolean) in.readValue(null);
-    fontScale = (Float) in.readValue(null);
-    letterSpacing = (Float) in.readValue(null);
-    outlined = (Boolean) in.readValue(null);
-    rounded = (Boolean) in.readValue(null);
+    positions = (String[]) in.readValue(null);
+    style = (Integer) in.readValue(null);
+    filled = (Boolean) in.readValue(null);
+    r0 = (Float) in.readValue(null);
+    r1 = (Float) in.readValue(null);
+    lineWidth = (Float) in.readValue(null);
+    numbers = (String[]) in.readValue(null);
+    numbersColor = (Integer) in.readValue(null);
+    numbersRotated = (Boolean) in.readValue(null);
+    numbersRadius = (Float) in.readValue(null);
+    numbersSize = (Float) in.readValue(null);
+    numbersEmbossed = (Boolean) in.readValue(null);
+    numbersShadowed = (Boolean) in.readValue(null);
     // typeface is never parcelled, so it is null after this constructor even when fontStyle is
     // set.
     fontStyle = (Integer) in.readValue(null);
@@ -70,20 +70,20 @@ public class DialParameters extends ElementParameters implements Parcelable {
     this.setLayer(other.getLayer());
     this.setZIndex(other.getZIndex());
     // The array reference is shared, not cloned, so editing an element of it changes both objects.
-    this.numerals = other.numerals;
-    this.subdivisions = other.subdivisions;
-    this.showTicks = other.showTicks;
-    this.numeralRadius = other.numeralRadius;
-    this.dialScale = other.dialScale;
-    this.strokeWidth = other.strokeWidth;
-    // The array reference is shared with the source, as with numerals.
-    this.markers = other.markers;
-    this.tickColor = other.tickColor;
-    this.shadowed = other.shadowed;
-    this.fontScale = other.fontScale;
-    this.letterSpacing = other.letterSpacing;
-    this.outlined = other.outlined;
-    this.rounded = other.rounded;
+    this.positions = other.positions;
+    this.style = other.style;
+    this.filled = other.filled;
+    this.r0 = other.r0;
+    this.r1 = other.r1;
+    this.lineWidth = other.lineWidth;
+    // The array reference is shared with the source, as with positions.
+    this.numbers = other.numbers;
+    this.numbersColor = other.numbersColor;
+    this.numbersRotated = other.numbersRotated;
+    this.numbersRadius = other.numbersRadius;
+    this.numbersSize = other.numbersSize;
+    this.numbersEmbossed = other.numbersEmbossed;
+    this.numbersShadowed = other.numbersShadowed;
     // The Typeface object is shared with the source. Only this constructor keeps it; the parcel
     // constructor does not.
     this.typeface = other.typeface;
@@ -105,18 +105,18 @@ public class DialParameters extends ElementParameters implements Parcelable {
     return 1;
   }
   
-  public final String[] getNumerals() {
-    return numerals;
+  public final String[] getPositions() {
+    return positions;
   }
   
   /**
-   * Joins numerals with commas, so {"", "1", "2"} gives ",1,2". A null or empty array gives "",
+   * Joins positions with commas, so {"", "1", "2"} gives ",1,2". A null or empty array gives "",
    * and so does a single empty entry.
    */
-  public final String getNumeralsText() {
+  public final String getPositionsText() {
     String value = "";
-    if (numerals != null) {
-      for (String item : numerals) {
+    if (positions != null) {
+      for (String item : positions) {
         value += item + ",";
       }
     }
@@ -124,124 +124,117 @@ public class DialParameters extends ElementParameters implements Parcelable {
     return "".equals(value) ? "" : value.substring(0, value.length() - 1);
   }
   
-  public final void setNumerals(String[] value) {
-    numerals = value;
+  public final void setPositions(String[] value) {
+    positions = value;
   }
   
-  public final int getSubdivisions() {
-    return subdivisions;
+  public final int getStyle() {
+    return style;
   }
   
-  public final void setSubdivisions(int value) {
-    subdivisions = value;
+  public final void setStyle(int value) {
+    style = value;
   }
   
-  public final boolean isShowTicks() {
-    return showTicks;
+  public final boolean isFilled() {
+    return filled;
   }
   
-  public final void setShowTicks(boolean value) {
-    showTicks = value;
+  public final void setFilled(boolean value) {
+    filled = value;
   }
   
-  public final float getNumeralRadius() {
-    return numeralRadius;
+  public final float getR0() {
+    return r0;
   }
   
-  public final void setNumeralRadius(float value) {
-    numeralRadius = value;
+  public final void setR0(float value) {
+    r0 = value;
   }
   
-  public final float getDialScale() {
-    return dialScale;
+  public final float getR1() {
+    return r1;
   }
   
-  public final void setDialScale(float value) {
-    dialScale = value;
+  public final void setR1(float value) {
+    r1 = value;
   }
   
-  public final float getStrokeWidth() {
-    return strokeWidth;
+  public final float getLineWidth() {
+    return lineWidth;
   }
   
-  public final void setStrokeWidth(float value) {
-    strokeWidth = value;
+  public final void setLineWidth(float value) {
+    lineWidth = value;
   } 
 
-  public final String[] getMarkers() {
-    return markers;
+  public final String[] getNumbers() {
+    return numbers;
   }
   
   /**
-   * Joins markers the same way as getNumeralsText, giving "" for null or empty input.
+   * Joins numbers the same way as getPositionsText, giving "" for null or empty input.
    */
-  public final String getMarkersText() {
+  public final String getNumbersText() {
     String value = "";
-    if (markers != null) {
-      for (String item : markers) {
+    if (numbers != null) {
+      for (String item : numbers) {
         value += item + ",";
       }
     }
     return "".equals(value) ? "" : value.substring(0, value.length() - 1);
   }
   
-  public final void setMarkers(String[] value) {
-    markers = value;
+  public final void setNumbers(String[] value) {
+    numbers = value;
   }
   
-  public final int getTickColor() {
-    return tickColor;
+  public final int getNumbersColor() {
+    return numbersColor;
   }
   
-  public final void setTickColor(int value) {
-    tickColor = value;
+  public final void setNumbersColor(int value) {
+    numbersColor = value;
   }
 
-  /**
-   * This has the same effect as setTickColor.
-   */
-  public final void setTickColorValue(int value) {
-    tickColor = value;
+  public final boolean isNumbersRotated() {
+    return numbersRotated;
   }
   
-  public final boolean isShadowed() {
-    return shadowed;
+  public final void setNumbersRotated(boolean value) {
+    numbersRotated = value;
   }
   
-  public final void setShadowed(boolean value) {
-    shadowed = value;
-  }
-  
-  public final float getFontScale() {
-    return fontScale;
+  public final float getNumbersRadius() {
+    return numbersRadius;
   }
 
-  public final void setFontScale(float value) {
-    fontScale = value;
+  public final void setNumbersRadius(float value) {
+    numbersRadius = value;
   }
 
-  public final float getLetterSpacing() {
-    return letterSpacing;
+  public final float getNumbersSize() {
+    return numbersSize;
   }
 
-  public final void setLetterSpacing(float value) {
-    letterSpacing = value;
+  public final void setNumbersSize(float value) {
+    numbersSize = value;
   }
 
-  public final boolean isRounded() {
-    return rounded;
+  public final boolean isNumbersShadowed() {
+    return numbersShadowed;
   }
 
-  public final void setRounded(boolean rounded) {
-    this.rounded = rounded;
+  public final void setNumbersShadow(boolean numbersShadowed) {
+    this.numbersShadowed = numbersShadowed;
   }
 
-  public final boolean isOutlined() {
-    return outlined;
+  public final boolean isNumbersEmbossed() {
+    return numbersEmbossed;
   }
 
-  public final void setOutlined(boolean value) {
-    outlined = value;
+  public final void setNumbersEmbossed(boolean value) {
+    numbersEmbossed = value;
   }
 
   public final Typeface getTypeface() {
@@ -301,108 +294,6 @@ public class DialParameters extends ElementParameters implements Parcelable {
     }
   }
 
-  // The editor's names for the dial's fields
-
-  public final int getStyle() {
-    return subdivisions;
-  }
-
-  public final void setStyle(int value) {
-    subdivisions = value;
-  }
-
-  public final String[] getPositions() {
-    return numerals;
-  }
-
-  public final void setPositions(String[] value) {
-    numerals = value;
-  }
-
-  public final String[] getNumbers() {
-    return markers;
-  }
-
-  public final void setNumbers(String[] value) {
-    markers = value;
-  }
-
-  public final boolean isFilled() {
-    return showTicks;
-  }
-
-  public final void setFilled(boolean value) {
-    showTicks = value;
-  }
-
-  public final float getR0() {
-    return numeralRadius;
-  }
-
-  public final void setR0(float value) {
-    numeralRadius = value;
-  }
-
-  public final float getR1() {
-    return dialScale;
-  }
-
-  public final void setR1(float value) {
-    dialScale = value;
-  }
-
-  public final float getLineWidth() {
-    return strokeWidth;
-  }
-
-  public final void setLineWidth(float value) {
-    strokeWidth = value;
-  }
-
-  public final int getNumbersColor() {
-    return tickColor;
-  }
-
-  public final boolean isNumbersRotated() {
-    return shadowed;
-  }
-
-  public final void setNumbersRotated(boolean value) {
-    shadowed = value;
-  }
-
-  public final float getNumbersRadius() {
-    return fontScale;
-  }
-
-  public final void setNumbersRadius(float value) {
-    fontScale = value;
-  }
-
-  public final float getNumbersSize() {
-    return letterSpacing;
-  }
-
-  public final void setNumbersSize(float value) {
-    letterSpacing = value;
-  }
-
-  public final boolean isNumbersEmbossed() {
-    return outlined;
-  }
-
-  public final void setNumbersEmbossed(boolean value) {
-    outlined = value;
-  }
-
-  public final boolean isNumbersShadowed() {
-    return rounded;
-  }
-
-  public final void setNumbersShadow(boolean value) {
-    rounded = value;
-  }
-
   public final int getFont() {
     return fontStyle;
   }
@@ -427,19 +318,19 @@ public class DialParameters extends ElementParameters implements Parcelable {
     // The base class writes its fields first, which matches the read order in the Parcel
     // constructor.
     super.writeToParcel(out, flags);
-    out.writeValue(numerals);
-    out.writeValue(subdivisions);
-    out.writeValue(showTicks);
-    out.writeValue(numeralRadius);
-    out.writeValue(dialScale);
-    out.writeValue(strokeWidth);
-    out.writeValue(markers);
-    out.writeValue(tickColor);
-    out.writeValue(shadowed);
-    out.writeValue(fontScale);
-    out.writeValue(letterSpacing);
-    out.writeValue(outlined);
-    out.writeValue(rounded);
+    out.writeValue(positions);
+    out.writeValue(style);
+    out.writeValue(filled);
+    out.writeValue(r0);
+    out.writeValue(r1);
+    out.writeValue(lineWidth);
+    out.writeValue(numbers);
+    out.writeValue(numbersColor);
+    out.writeValue(numbersRotated);
+    out.writeValue(numbersRadius);
+    out.writeValue(numbersSize);
+    out.writeValue(numbersEmbossed);
+    out.writeValue(numbersShadowed);
     out.writeValue(fontStyle);
     out.writeValue(fontPath);
   }
