@@ -302,29 +302,29 @@ public final class ClockFileIo {
             out.writeUTF(h.getName());
             out.writeInt(h.getLayer());
             out.writeInt(h.getZIndex());
-            out.writeInt(h.getShape());
+            out.writeInt(h.getFunction());
             out.writeUTF(h.getExpression());
-            out.writeInt(h.getLength());
-            out.writeInt(h.getWidth());
-            out.writeFloat(h.getOffset());
-            out.writeFloat(h.getLengthRatio());
-            out.writeFloat(h.getThickness());
-            out.writeFloat(h.getTipThickness());
+            out.writeInt(h.getDivisions());
+            out.writeInt(h.getStyle());
+            out.writeFloat(h.getR0());
+            out.writeFloat(h.getR1());
+            out.writeFloat(h.getLineWidth());
+            out.writeFloat(h.getOutlineWidth());
             out.writeInt(h.getColor());
-            out.writeInt(h.getHandColor());
-            out.writeBoolean(h.isPointed());
-            out.writeBoolean(h.isHollow());
+            out.writeInt(h.getOutlineColor());
+            out.writeBoolean(h.isFilled());
+            out.writeBoolean(h.isOpen());
             out.writeFloat(h.getRadius());
             out.writeFloat(h.getAngle());
             out.writeFloat(h.getRotation());
             out.writeFloat(h.getScale());
 
-            String texturePath = h.getTexturePath();
+            String texturePath = h.getPath();
             if (texturePath == null || "".equals(texturePath)) out.writeShort(0);
             else writeUriContent(context, out, Uri.parse(texturePath));
             out.writeBoolean(h.isVisible());
             out.writeBoolean(h.isLocked());
-            String[] frames = h.getFrames();
+            String[] frames = h.getSounds();
             if (frames != null) {
                 out.writeInt(frames.length);
                 for (String frame: frames) {
@@ -487,27 +487,27 @@ public final class ClockFileIo {
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
                                 p.setZIndex(in.readInt());
-                                p.setShape(in.readInt());
+                                p.setFunction(in.readInt());
                                 if (versionNum > 20) p.setExpression(in.readUTF());
-                                p.setLength(in.readInt());
-                                p.setWidth(in.readInt());
-                                p.setOffset(in.readFloat());
-                                p.setLengthRatio(in.readFloat());
-                                if (versionNum < 20 && p.getWidth() == 999) {
-                                    p.setOffset(1);
-                                    p.setLengthRatio(0);
+                                p.setDivisions(in.readInt());
+                                p.setStyle(in.readInt());
+                                p.setR0(in.readFloat());
+                                p.setR1(in.readFloat());
+                                if (versionNum < 20 && p.getStyle() == 999) {
+                                    p.setR0(1);
+                                    p.setR1(0);
                                 }
-                                p.setThickness(in.readFloat());
-                                p.setTipThickness(in.readFloat());
+                                p.setLineWidth(in.readFloat());
+                                p.setOutlineWidth(in.readFloat());
                                 p.setColor(in.readInt());
-                                p.setHandColor(in.readInt());
-                                p.setPointed(in.readBoolean());
-                                p.setHollow(in.readBoolean());
+                                p.setOutlineColor(in.readInt());
+                                p.setFilled(in.readBoolean());
+                                p.setOpen(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
                                 p.setRotation(in.readFloat());
                                 p.setScale(in.readFloat());
-                                p.setTexturePath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
+                                p.setPath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
                                                 applicationId, handler, "Loading Hand (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40
                                         )
                                 );
@@ -524,7 +524,7 @@ public final class ClockFileIo {
                                         count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Sound (" + i + "/" + frameCount + ")");
                                     }
                                 }
-                                p.setFrames(frames);
+                                p.setSounds(frames);
                                 clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Hand (" + p.getLayer() + ")");
                                 break;
@@ -671,26 +671,26 @@ public final class ClockFileIo {
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 3);
                             p.setZIndex(in.readInt());
-                            p.setShape(in.readInt());
-                            p.setLength(in.readInt());
-                            p.setWidth(in.readInt());
-                            p.setOffset(in.readFloat());
-                            p.setLengthRatio(in.readFloat());
-                            if (p.getWidth() == 999) {
-                                p.setOffset(1);
-                                p.setLengthRatio(0);
+                            p.setFunction(in.readInt());
+                            p.setDivisions(in.readInt());
+                            p.setStyle(in.readInt());
+                            p.setR0(in.readFloat());
+                            p.setR1(in.readFloat());
+                            if (p.getStyle() == 999) {
+                                p.setR0(1);
+                                p.setR1(0);
                             }
-                            p.setThickness(in.readFloat());
-                            p.setTipThickness(in.readFloat());
+                            p.setLineWidth(in.readFloat());
+                            p.setOutlineWidth(in.readFloat());
                             p.setColor(in.readInt());
-                            p.setHandColor(in.readInt());
-                            p.setPointed(in.readBoolean());
-                            p.setHollow(in.readBoolean());
+                            p.setOutlineColor(in.readInt());
+                            p.setFilled(in.readBoolean());
+                            p.setOpen(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
                             p.setRotation(in.readFloat());
                             p.setScale(in.readFloat());
-                            p.setTexturePath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
+                            p.setPath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
                                             applicationId, handler, "Loading Hand (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40
                                     )
                             );
@@ -698,10 +698,10 @@ public final class ClockFileIo {
                             if (versionNum > 13) p.setLocked(in.readBoolean());
                             if (versionNum < 13 && Math.abs(p.getScale() - p.getRotation()) < 1.0f) {
                                 if (p.getScale() < p.getRotation())
-                                    p.setRotation((p.getLength() * p.getRotation() + p.getScale()) / (p.getLength() + 1));
+                                    p.setRotation((p.getDivisions() * p.getRotation() + p.getScale()) / (p.getDivisions() + 1));
                                 else
-                                    p.setScale((p.getLength() * p.getScale() + p.getRotation()) / (p.getLength() + 1));
-                                p.setLength(p.getLength() - 1);
+                                    p.setScale((p.getDivisions() * p.getScale() + p.getRotation()) / (p.getDivisions() + 1));
+                                p.setDivisions(p.getDivisions() - 1);
                             }
                             int frameCount = in.readInt();
                             String[] frames = null;
@@ -713,7 +713,7 @@ public final class ClockFileIo {
                                     count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Sound (" + i + "/" + frameCount + ")");
                                 }
                             }
-                            p.setFrames(frames);
+                            p.setSounds(frames);
                             clockParams.setElement(p.getLayer(), p);
                             count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Hand (" + p.getLayer() + ")");
                             break;
@@ -1045,7 +1045,7 @@ public final class ClockFileIo {
             p.setPositions(positions);
 
             HandParameters h = (HandParameters) clockParams.getElement(27);
-            h.setLength(positions.length - 1);
+            h.setDivisions(positions.length - 1);
 
             String[] numbers = new String[in.readInt() + 1];
             for (int i = 1; i < numbers.length; ++i) {
@@ -1061,9 +1061,9 @@ public final class ClockFileIo {
                             context, in, "sound.6." + i + "_0.pmd", applicationId, null, null, 0);
                     frames[i] = path;
                 }
-                h.setFrames(frames);
+                h.setSounds(frames);
             } else {
-                h.setFrames((String[])null);
+                h.setSounds((String[])null);
             }
 
             p = (DialParameters) clockParams.getElement(6);
@@ -1104,9 +1104,9 @@ public final class ClockFileIo {
             p.setPositions(positions);
 
             h = (HandParameters) clockParams.getElement(31);
-            h.setLength(positions.length - 1);
+            h.setDivisions(positions.length - 1);
             h = (HandParameters) clockParams.getElement(35);
-            h.setLength(positions.length - 1);
+            h.setDivisions(positions.length - 1);
 
             numbers = new String[in.readInt() + 1];
             for (int i = 1; i < numbers.length; ++i) {
@@ -1122,9 +1122,9 @@ public final class ClockFileIo {
                     String path = readStreamToFileUri(context, in, "sound.7." + i + "_0.pmd", applicationId, null, null, 0);
                     frames[i] = path;
                 }
-                h.setFrames(frames);
+                h.setSounds(frames);
             } else {
-                h.setFrames((String[])null);
+                h.setSounds((String[])null);
             }
 
             p = (DialParameters) clockParams.getElement(10);
@@ -1171,7 +1171,7 @@ public final class ClockFileIo {
                     String path = readStreamToFileUri(context, in, "sound.8." + i + "_0.pmd", applicationId, null, null, 0);
                     frames[i] = path;
                 }
-                h.setFrames(frames);
+                h.setSounds(frames);
             } else if (versionNum == 1) {
                 p.setStyle(0);
                 p.setR0(0);
@@ -1249,7 +1249,7 @@ public final class ClockFileIo {
         count = postProgress(handler, 80, "Loading Hands...");
         if (versionNum < 4) {
             HandParameters h = (HandParameters) clockParams.getElement(27);
-            h.setShape(0);
+            h.setFunction(0);
             h.setLayer(27);
             h.setZIndex(0);
             h.setName("Hour hand");
@@ -1257,23 +1257,23 @@ public final class ClockFileIo {
             // Legacy width codes: 2 becomes 3, 3 becomes 999
             if (w == 2) w = 3;
             else if (w == 3) w = 999;
-            h.setWidth(w);
-            h.setOffset(in.readFloat());
-            h.setLengthRatio(in.readFloat());
-            if (h.getWidth() == 999) {
-                h.setOffset(1);
-                h.setLengthRatio(0);
+            h.setStyle(w);
+            h.setR0(in.readFloat());
+            h.setR1(in.readFloat());
+            if (h.getStyle() == 999) {
+                h.setR0(1);
+                h.setR1(0);
             }
-            h.setThickness(in.readFloat());
+            h.setLineWidth(in.readFloat());
             h.setColorValue(in.readInt());
-            h.setHandColor(h.getColor());
-            h.setPointed(in.readBoolean());
-            h.setHollow(in.readBoolean());
+            h.setOutlineColor(h.getColor());
+            h.setFilled(in.readBoolean());
+            h.setOpen(in.readBoolean());
             if (versionNum > 1) {
                 h.setRadius(in.readFloat());
                 h.setAngle(in.readFloat());
                 String path = readStreamToFileUri(context, in, "h6_0.png.pmd", applicationId, null, null, 0);
-                h.setTexturePath(path);
+                h.setPath(path);
                 if (versionNum > 2) {
                     h.setVisible(in.readBoolean());
                 } else {
@@ -1283,16 +1283,16 @@ public final class ClockFileIo {
                 h.setRadius(0);
                 h.setAngle(0);
                 h.setVisible(false);
-                h.setTexturePath("");
+                h.setPath("");
             }
             if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getLength() * h.getRotation() + h.getScale()) / (h.getLength() + 1));
-                else h.setScale((h.getLength() * h.getScale() + h.getRotation()) / (h.getLength() + 1));
-                h.setLength(h.getLength() - 1);
+                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
+                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+                h.setDivisions(h.getDivisions() - 1);
             }
 
             h = (HandParameters) clockParams.getElement(31);
-            h.setShape(1);
+            h.setFunction(1);
             h.setLayer(31);
             h.setZIndex(0);
             h.setName("Minute hand");
@@ -1300,23 +1300,23 @@ public final class ClockFileIo {
             // Legacy width codes: 2 becomes 3, 3 becomes 999
             if (w == 2) w = 3;
             else if (w == 3) w = 999;
-            h.setWidth(w);
-            h.setOffset(in.readFloat());
-            h.setLengthRatio(in.readFloat());
-            if (h.getWidth() == 999) {
-                h.setOffset(1);
-                h.setLengthRatio(0);
+            h.setStyle(w);
+            h.setR0(in.readFloat());
+            h.setR1(in.readFloat());
+            if (h.getStyle() == 999) {
+                h.setR0(1);
+                h.setR1(0);
             }
-            h.setThickness(in.readFloat());
+            h.setLineWidth(in.readFloat());
             h.setColorValue(in.readInt());
-            h.setHandColor(h.getColor());
-            h.setPointed(in.readBoolean());
-            h.setHollow(in.readBoolean());
+            h.setOutlineColor(h.getColor());
+            h.setFilled(in.readBoolean());
+            h.setOpen(in.readBoolean());
             if (versionNum > 1) {
                 h.setRadius(in.readFloat());
                 h.setAngle(in.readFloat());
                 String path = readStreamToFileUri(context, in, "h7_0.png.pmd", applicationId, null, null, 0);
-                h.setTexturePath(path);
+                h.setPath(path);
                 if (versionNum > 2) {
                     h.setVisible(in.readBoolean());
                 } else {
@@ -1326,17 +1326,17 @@ public final class ClockFileIo {
                 h.setRadius(0);
                 h.setAngle(0);
                 h.setVisible(false);
-                h.setTexturePath("");
+                h.setPath("");
             }
             if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getLength() * h.getRotation() + h.getScale()) / (h.getLength() + 1));
-                else h.setScale((h.getLength() * h.getScale() + h.getRotation()) / (h.getLength() + 1));
-                h.setLength(h.getLength() - 1);
+                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
+                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+                h.setDivisions(h.getDivisions() - 1);
             }
             clockParams.setElement(h.getLayer(), h);
 
             h = (HandParameters) clockParams.getElement(35);
-            h.setShape(2);
+            h.setFunction(2);
             h.setLayer(35);
             h.setZIndex(0);
             h.setName("Second hand");
@@ -1344,23 +1344,23 @@ public final class ClockFileIo {
             // Legacy width codes: 2 becomes 3, 3 becomes 999
             if (w == 2) w = 3;
             else if (w == 3) w = 999;
-            h.setWidth(w);
-            h.setOffset(in.readFloat());
-            h.setLengthRatio(in.readFloat());
-            if (h.getWidth() == 999) {
-                h.setOffset(1);
-                h.setLengthRatio(0);
+            h.setStyle(w);
+            h.setR0(in.readFloat());
+            h.setR1(in.readFloat());
+            if (h.getStyle() == 999) {
+                h.setR0(1);
+                h.setR1(0);
             }
-            h.setThickness(in.readFloat());
+            h.setLineWidth(in.readFloat());
             h.setColorValue(in.readInt());
-            h.setHandColor(h.getColor());
-            h.setPointed(in.readBoolean());
-            h.setHollow(in.readBoolean());
+            h.setOutlineColor(h.getColor());
+            h.setFilled(in.readBoolean());
+            h.setOpen(in.readBoolean());
             if (versionNum > 1) {
                 h.setRadius(in.readFloat());
                 h.setAngle(in.readFloat());
                 String path = readStreamToFileUri(context, in, "h8_0.png.pmd", applicationId, null, null, 0);
-                h.setTexturePath(path);
+                h.setPath(path);
                 if (versionNum > 2) {
                     h.setVisible(in.readBoolean());
                 } else {
@@ -1370,12 +1370,12 @@ public final class ClockFileIo {
                 h.setRadius(0);
                 h.setAngle(0);
                 h.setVisible(false);
-                h.setTexturePath("");
+                h.setPath("");
             }
             if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getLength() * h.getRotation() + h.getScale()) / (h.getLength() + 1));
-                else h.setScale((h.getLength() * h.getScale() + h.getRotation()) / (h.getLength() + 1));
-                h.setLength(h.getLength() - 1);
+                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
+                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+                h.setDivisions(h.getDivisions() - 1);
             }
 
         } else if (versionNum < 11) {
@@ -1385,32 +1385,32 @@ public final class ClockFileIo {
                 h.setName(in.readUTF());
                 h.setLayer(in.readInt() * 4 + 3);
                 h.setZIndex(in.readInt());
-                h.setShape(in.readInt());
-                h.setLength(in.readInt());
-                h.setWidth(in.readInt());
-                h.setOffset(in.readFloat());
-                h.setLengthRatio(in.readFloat());
-                if (h.getWidth() == 999) {
-                    h.setOffset(1);
-                    h.setLengthRatio(0);
+                h.setFunction(in.readInt());
+                h.setDivisions(in.readInt());
+                h.setStyle(in.readInt());
+                h.setR0(in.readFloat());
+                h.setR1(in.readFloat());
+                if (h.getStyle() == 999) {
+                    h.setR0(1);
+                    h.setR1(0);
                 }
-                h.setThickness(in.readFloat());
+                h.setLineWidth(in.readFloat());
                 if (versionNum > 6)
-                    h.setTipThickness(in.readFloat());
+                    h.setOutlineWidth(in.readFloat());
                 h.setColor(in.readInt());
                 if (versionNum > 6)
-                    h.setHandColor(in.readInt());
+                    h.setOutlineColor(in.readInt());
                 else
-                    h.setHandColor(h.getColor());
-                h.setPointed(in.readBoolean());
-                h.setHollow(in.readBoolean());
+                    h.setOutlineColor(h.getColor());
+                h.setFilled(in.readBoolean());
+                h.setOpen(in.readBoolean());
                 h.setRadius(in.readFloat());
                 h.setAngle(in.readFloat());
                 h.setRotation(in.readFloat());
                 h.setScale(in.readFloat());
                 String texturePath = readStreamToFileUri(context, in, "h" + h.getLayer() + "_0.png.pmd",
                         applicationId, handler, "Loading Hand (" + i + "/" + handCount + ")", count + i * 20 / handCount);
-                h.setTexturePath(texturePath);
+                h.setPath(texturePath);
                 h.setVisible(in.readBoolean());
                 // v4 and v8 or later store the sound data itself.
                 if (versionNum == 4 || versionNum > 7) {
@@ -1424,18 +1424,18 @@ public final class ClockFileIo {
                             count = postProgress(handler, count + i * 20 / handCount, "Loading Sound (" + j + "/" + frameCount + ")");
                         }
                     }
-                    h.setFrames(frames);
+                    h.setSounds(frames);
                 } else {
                     // Other versions store sound as comma separated strings.
                     String path = in.readUTF();
-                    h.setFrames(path.split(","));
+                    h.setSounds(path.split(","));
                 }
                 if (Math.abs(h.getScale() - h.getRotation()) < 1) {
                     if (h.getScale() < h.getRotation())
-                        h.setRotation((h.getLength() * h.getRotation() + h.getScale()) / (h.getLength() + 1));
+                        h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
                     else
-                        h.setScale((h.getLength() * h.getScale() + h.getRotation()) / (h.getLength() + 1));
-                    h.setLength(h.getLength() - 1);
+                        h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+                    h.setDivisions(h.getDivisions() - 1);
                 }
                 clockParams.setElement(h.getLayer(), h);
                 count = postProgress(handler, count + i * 20 / handCount, "Loading Hand (" + i + "/" + handCount + ")");

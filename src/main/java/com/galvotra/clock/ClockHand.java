@@ -85,33 +85,33 @@ public final class ClockHand extends DeviceStatusElement {
         hand.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         hand.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
         hand.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
-        hand.setShape(cursor.getInt(cursor.getColumnIndexOrThrow("function")));
+        hand.setFunction(cursor.getInt(cursor.getColumnIndexOrThrow("function")));
         hand.setExpression(cursor.getString(cursor.getColumnIndexOrThrow("expr")));
-        hand.setLength(cursor.getInt(cursor.getColumnIndexOrThrow("divisions")));
-        hand.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow("handsType")));
+        hand.setDivisions(cursor.getInt(cursor.getColumnIndexOrThrow("divisions")));
+        hand.setStyle(cursor.getInt(cursor.getColumnIndexOrThrow("handsType")));
         hand.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
         hand.setAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("theta")));
         hand.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
         hand.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
-        hand.setPointed(cursor.getInt(cursor.getColumnIndexOrThrow("fill")) == 1);
+        hand.setFilled(cursor.getInt(cursor.getColumnIndexOrThrow("fill")) == 1);
         // Long.decode accepts "0x"-prefixed or "#" colours, and intValue keeps the low 32 bits, so
         // an ARGB value above Integer.MAX_VALUE still decodes.
         hand.setColor(Long.decode(cursor.getString(cursor.getColumnIndexOrThrow("color"))).intValue());
-        hand.setHandColor(Long.decode(cursor.getString(cursor.getColumnIndexOrThrow("outline"))).intValue());
-        hand.setHollow(cursor.getInt(cursor.getColumnIndexOrThrow("open")) == 1);
-        hand.setOffset(cursor.getFloat(cursor.getColumnIndexOrThrow("r0")));
-        hand.setLengthRatio(cursor.getFloat(cursor.getColumnIndexOrThrow("r1")));
-        hand.setThickness(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
-        hand.setTipThickness(cursor.getFloat(cursor.getColumnIndexOrThrow("ow")));
+        hand.setOutlineColor(Long.decode(cursor.getString(cursor.getColumnIndexOrThrow("outline"))).intValue());
+        hand.setOpen(cursor.getInt(cursor.getColumnIndexOrThrow("open")) == 1);
+        hand.setR0(cursor.getFloat(cursor.getColumnIndexOrThrow("r0")));
+        hand.setR1(cursor.getFloat(cursor.getColumnIndexOrThrow("r1")));
+        hand.setLineWidth(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
+        hand.setOutlineWidth(cursor.getFloat(cursor.getColumnIndexOrThrow("ow")));
         hand.setVisible(cursor.getInt(cursor.getColumnIndexOrThrow("emboss")) == 1);
         hand.setLocked(cursor.getInt(cursor.getColumnIndexOrThrow("shadow")) == 1);
         // Image hands carry the path of their picture
         if (cursor.getInt(cursor.getColumnIndexOrThrow("handsType")) == 999) {
-            hand.setTexturePath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
+            hand.setPath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
         }
         // A null "sounds" column throws here; an empty string yields a one-element array holding
         // "".
-        hand.setFrames(cursor.getString(cursor.getColumnIndexOrThrow("sounds")).split(","));
+        hand.setSounds(cursor.getString(cursor.getColumnIndexOrThrow("sounds")).split(","));
         parameters.setElement(hand.getLayer(), hand);
         return true;
     }
@@ -124,9 +124,9 @@ public final class ClockHand extends DeviceStatusElement {
         super.init(context, parameters);
 
         handId = parameters.getLayer();
-        function = parameters.getShape();
+        function = parameters.getFunction();
         expression = parameters.getExpression();
-        divisions = parameters.getLength();
+        divisions = parameters.getDivisions();
         // Arc shorter than a full turn: widen it by one step so the last value gets its own position
         if (Math.abs(endFraction - startFraction) < 1f) {
             divisions++;
@@ -141,16 +141,16 @@ public final class ClockHand extends DeviceStatusElement {
             minAngle = startFraction;
             maxAngle = endFraction;
         }
-        sounds = parameters.getFrames();
-        switch (parameters.getWidth()) {
+        sounds = parameters.getSounds();
+        switch (parameters.getStyle()) {
             case 999:
                 // Hand drawn from a user-chosen image
                 handsType = 999;
                 // Releases any earlier player and bitmap before a new image replaces them.
                 reset();
                 try {
-                    if (parameters.getTexturePath() != null && !"".equals(parameters.getTexturePath())) {
-                        InputStream stream = context.getContentResolver().openInputStream(Uri.parse(parameters.getTexturePath()));
+                    if (parameters.getPath() != null && !"".equals(parameters.getPath())) {
+                        InputStream stream = context.getContentResolver().openInputStream(Uri.parse(parameters.getPath()));
                         // decodeStream returns null for undecodable data, and draw skips a null
                         // bitmap, so a bad file fails quietly rather than through the catch.
                         bitmap = BitmapFactory.decodeStream(stream);
@@ -166,8 +166,8 @@ public final class ClockHand extends DeviceStatusElement {
                     return false;
                 }
                 // Half of the offset is stored because draw doubles the width for image hands.
-                imageScaleX = parameters.getOffset() / 2f;
-                imageScaleY = parameters.getLengthRatio();
+                imageScaleX = parameters.getR0() / 2f;
+                imageScaleY = parameters.getR1();
                 break;
             case 14:
                 // Hand drawn from the moon icon
@@ -180,22 +180,22 @@ public final class ClockHand extends DeviceStatusElement {
                     reset();
                     return false;
                 }
-                imageScaleX = parameters.getOffset();
-                imageScaleY = parameters.getLengthRatio();
+                imageScaleX = parameters.getR0();
+                imageScaleY = parameters.getR1();
                 break;
             default:
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
                 bitmap = null;
-                handsType = parameters.getWidth();
-                filled2 = parameters.isPointed();
-                color2 = parameters.getHandColor();
-                open = parameters.isHollow();
-                imageScaleX = parameters.getOffset();
-                imageScaleY = parameters.getLengthRatio();
-                shadowOffsetX = parameters.getThickness();
-                shadowOffsetY = parameters.getTipThickness();
+                handsType = parameters.getStyle();
+                filled2 = parameters.isFilled();
+                color2 = parameters.getOutlineColor();
+                open = parameters.isOpen();
+                imageScaleX = parameters.getR0();
+                imageScaleY = parameters.getR1();
+                shadowOffsetX = parameters.getLineWidth();
+                shadowOffsetY = parameters.getOutlineWidth();
                 visible = parameters.isVisible();
                 locked = parameters.isLocked();
                 break;

@@ -156,8 +156,8 @@ public class ClockFileIoTest {
 			assertEquals("Hour hand", read.getHand(27).getName());
 			assertEquals("Minute hand", read.getHand(31).getName());
 			assertEquals("Second hand", read.getHand(35).getName());
-			assertEquals("as many divisions as hours", 12, read.getHand(27).getLength());
-			assertEquals(60, read.getHand(31).getLength());
+			assertEquals("as many divisions as hours", 12, read.getHand(27).getDivisions());
+			assertEquals(60, read.getHand(31).getDivisions());
 		}
 
 		// A version 13 face keeps the size it gives its picture.

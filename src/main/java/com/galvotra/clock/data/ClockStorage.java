@@ -372,19 +372,19 @@ public final class ClockStorage {
         cv.put("name", handParameters.getName());
         cv.put("layer", handParameters.getLayer());
         cv.put("layer_icon", handParameters.getZIndex());
-        cv.put("function", handParameters.getShape());
+        cv.put("function", handParameters.getFunction());
         cv.put("expr", handParameters.getExpression());
-        cv.put("divisions", handParameters.getLength());
-        cv.put("handsType", handParameters.getWidth());
-        cv.put("r0", handParameters.getOffset());
-        cv.put("r1", handParameters.getLengthRatio());
-        cv.put("lw", handParameters.getThickness());
-        cv.put("ow", handParameters.getTipThickness());
+        cv.put("divisions", handParameters.getDivisions());
+        cv.put("handsType", handParameters.getStyle());
+        cv.put("r0", handParameters.getR0());
+        cv.put("r1", handParameters.getR1());
+        cv.put("lw", handParameters.getLineWidth());
+        cv.put("ow", handParameters.getOutlineWidth());
         cv.put("color", handParameters.getColor());
-        cv.put("outline", handParameters.getHandColor());
-        cv.put("fill", handParameters.isPointed());
-        cv.put("open", handParameters.isHollow());
-        if (handParameters.getTexturePath() != null && !"".equals(handParameters.getTexturePath())) {
+        cv.put("outline", handParameters.getOutlineColor());
+        cv.put("fill", handParameters.isFilled());
+        cv.put("open", handParameters.isOpen());
+        if (handParameters.getPath() != null && !"".equals(handParameters.getPath())) {
             String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator +
                     context.getResources().getString(LayoutIds.stringResId) + File.separator;
@@ -403,7 +403,7 @@ public final class ClockStorage {
         cv.put("ai", handParameters.getRotation());
         cv.put("af", handParameters.getScale());
         String txt = "";
-        String[] sounds = handParameters.getFrames();
+        String[] sounds = handParameters.getSounds();
         if (sounds != null) {
             for (int i = 0; i < sounds.length; i++) {
                 try {

@@ -9,19 +9,19 @@ import android.os.Parcelable;
  */
 public class HandParameters extends ElementParameters implements Parcelable {
   
-  private int shape = 0;
+  private int function = 0;
   private String expression = "h";
-  private int length = 12;
-  private int width = 4;
-  private boolean pointed = true;
-  private int handColor = Color.BLACK;
-  private boolean hollow = false;
-  private float offset = 0f;
-  private float lengthRatio = 0.5f;
-  private float  thickness = 0.05f;
-  private float tipThickness = 0.01f;
-  private String[] frames = null;
-  private String texturePath = null;
+  private int divisions = 12;
+  private int style = 4;
+  private boolean filled = true;
+  private int outlineColor = Color.BLACK;
+  private boolean open = false;
+  private float r0 = 0f;
+  private float r1 = 0.5f;
+  private float  lineWidth = 0.05f;
+  private float outlineWidth = 0.01f;
+  private String[] sounds = null;
+  private String path = null;
   
   public HandParameters() {
   }
@@ -30,20 +30,20 @@ public class HandParameters extends ElementParameters implements Parcelable {
   public HandParameters(Parcel in) {
     // Reads in exactly writeToParcel order. The primitive casts throw if a slot holds null.
     super(in);
-    shape = (Integer) in.readValue(null);
+    function = (Integer) in.readValue(null);
     expression = (String) in.readValue(null);
-    length = (Integer) in.readValue(null);
-    width = (Integer) in.readValue(null);
-    pointed = (Boolean) in.readValue(null);
-    handColor = (Integer) in.readValue(null);
-    hollow = (Boolean) in.readValue(null);
-    offset = (Float) in.readValue(null);
-    lengthRatio = (Float) in.readValue(null);
-    thickness = (Float) in.readValue(null);
-    tipThickness = (Float) in.readValue(null);
-    // frames and texturePath may legitimately come back null.
-    frames = (String[]) in.readValue(null);
-    texturePath = (String) in.readValue(null);
+    divisions = (Integer) in.readValue(null);
+    style = (Integer) in.readValue(null);
+    filled = (Boolean) in.readValue(null);
+    outlineColor = (Integer) in.readValue(null);
+    open = (Boolean) in.readValue(null);
+    r0 = (Float) in.readValue(null);
+    r1 = (Float) in.readValue(null);
+    lineWidth = (Float) in.readValue(null);
+    outlineWidth = (Float) in.readValue(null);
+    // sounds and path may legitimately come back null.
+    sounds = (String[]) in.readValue(null);
+    path = (String) in.readValue(null);
   }
   
   public static final Parcelable.Creator CREATOR = new HandParametersCreator();
@@ -54,21 +54,21 @@ public class HandParameters extends ElementParameters implements Parcelable {
     this.setName(other.getName());
     this.setLayer(other.getLayer());
     this.setZIndex(other.getZIndex());
-    this.shape = other.shape;
+    this.function = other.function;
     // getExpression turns a null expression into "", so the copy never holds null.
     this.expression = other.getExpression();
-    this.length = other.length;
-    this.width = other.width;
-    this.pointed = other.pointed;
-    this.handColor = other.handColor;
-    this.hollow = other.hollow;
-    this.offset = other.offset;
-    this.lengthRatio = other.lengthRatio;
-    this.thickness = other.thickness;
-    this.tipThickness = other.tipThickness;
-    // The frames array is shared with the source rather than cloned.
-    this.frames = other.frames;
-    this.texturePath = other.texturePath;
+    this.divisions = other.divisions;
+    this.style = other.style;
+    this.filled = other.filled;
+    this.outlineColor = other.outlineColor;
+    this.open = other.open;
+    this.r0 = other.r0;
+    this.r1 = other.r1;
+    this.lineWidth = other.lineWidth;
+    this.outlineWidth = other.outlineWidth;
+    // The sounds array is shared with the source rather than cloned.
+    this.sounds = other.sounds;
+    this.path = other.path;
     this.setRadius(other.getRadius());
     this.setAngle(other.getAngle());
     this.setRotation(other.getRotation());
@@ -85,8 +85,8 @@ public class HandParameters extends ElementParameters implements Parcelable {
     return 0;
   }
   
-  public final int getShape() {
-    return shape;
+  public final int getFunction() {
+    return function;
   }
 
   public final String getExpression() {
@@ -94,8 +94,8 @@ public class HandParameters extends ElementParameters implements Parcelable {
     return expression == null ? "" : expression;
   }
 
-  public final HandParameters setShape(int value) {
-    shape = value;
+  public final HandParameters setFunction(int value) {
+    function = value;
     return this;
   }
 
@@ -104,200 +104,92 @@ public class HandParameters extends ElementParameters implements Parcelable {
     return this;
   }
 
-  public final int getLength() {
-    return length;
-  }
-
-  public final void setLength(int value) {
-    length = value;
-  }
-
-  public final int getWidth() {
-    return width;
-  }
-  
-  public final void setWidth(int value) {
-    width = value;
-  }
-
-  public final boolean isPointed() {
-    return pointed;
-  }
-  
-  public final void setPointed(boolean value) {
-    pointed = value;
-  }
-  
-  public final int getHandColor() {
-    return handColor;
-  }
-
-  public final void setHandColor(int value) {
-    handColor = value;
-  }
-  
-  /**
-   * This has the same effect as setHandColor.
-   */
-  public final void setHandColorValue(int value) {
-    handColor = value;
-  }
-
-  public final boolean isHollow() {
-    return hollow;
-  }
-  
-  public final void setHollow(boolean value) {
-    hollow = value;
-  }
-  
-  public final float getOffset() {
-    return offset;
-  }
-
-  /**
-   * The parameter name is misleading: it sets offset, not length.
-   */
-  public final void setOffset(float length) {
-    this.offset = length;
-  }
-
-  public final float getLengthRatio() {
-    return lengthRatio;
-  }
-
-  public final void setLengthRatio(float value) {
-    this.lengthRatio = value;
-  }
-
-  public final float getThickness() {
-    return thickness;
-  }
-
-  public final void setThickness(float value) {
-    this.thickness = value;
-  }
-
-  public final float getTipThickness() {
-    return tipThickness;
-  }
-
-  public final void setTipThickness(float value) {
-    this.tipThickness = value;
-  }
-
-  public final String[] getFrames() {
-    return frames;
-  }
-  
-  public final void setFrames(String[] value) {
-    frames = value;
-  }
-
-  public final String getTexturePath() {
-    return texturePath;
-  }
-  
-  public final void setTexturePath(String value) {
-    texturePath = value;
-  }
-  
-  // The editor's names for the hand's fields
-
-  public final int getFunction() {
-    return shape;
-  }
-
-  public final void setFunction(int value) {
-    shape = value;
-  }
-
-  public final int getStyle() {
-    return width;
-  }
-
-  public final void setStyle(int value) {
-    width = value;
-  }
-
   public final int getDivisions() {
-    return length;
+    return divisions;
   }
 
   public final void setDivisions(int value) {
-    length = value;
+    divisions = value;
+  }
+
+  public final int getStyle() {
+    return style;
+  }
+  
+  public final void setStyle(int value) {
+    style = value;
   }
 
   public final boolean isFilled() {
-    return pointed;
+    return filled;
   }
-
+  
   public final void setFilled(boolean value) {
-    pointed = value;
+    filled = value;
   }
-
-  public final boolean isOpen() {
-    return hollow;
-  }
-
-  public final void setOpen(boolean value) {
-    hollow = value;
-  }
-
+  
   public final int getOutlineColor() {
-    return handColor;
+    return outlineColor;
   }
 
   public final void setOutlineColor(int value) {
-    handColor = value;
+    outlineColor = value;
   }
-
+  
+  public final boolean isOpen() {
+    return open;
+  }
+  
+  public final void setOpen(boolean value) {
+    open = value;
+  }
+  
   public final float getR0() {
-    return offset;
+    return r0;
   }
 
   public final void setR0(float value) {
-    offset = value;
+    this.r0 = value;
   }
 
   public final float getR1() {
-    return lengthRatio;
+    return r1;
   }
 
   public final void setR1(float value) {
-    lengthRatio = value;
+    this.r1 = value;
   }
 
   public final float getLineWidth() {
-    return thickness;
+    return lineWidth;
   }
 
   public final void setLineWidth(float value) {
-    thickness = value;
+    this.lineWidth = value;
   }
 
   public final float getOutlineWidth() {
-    return tipThickness;
+    return outlineWidth;
   }
 
   public final void setOutlineWidth(float value) {
-    tipThickness = value;
+    this.outlineWidth = value;
   }
 
   public final String[] getSounds() {
-    return frames;
+    return sounds;
   }
-
+  
   public final void setSounds(String[] value) {
-    frames = value;
+    sounds = value;
   }
 
   public final String getPath() {
-    return texturePath;
+    return path;
   }
-
+  
   public final void setPath(String value) {
-    texturePath = value;
+    path = value;
   }
   
   // Parcels
@@ -311,19 +203,19 @@ public class HandParameters extends ElementParameters implements Parcelable {
   public void writeToParcel(Parcel out, int flags) {
     // Base fields come first, then the hand fields in the order the Parcel constructor reads them.
     super.writeToParcel(out, flags);
-    out.writeValue(shape);
+    out.writeValue(function);
     out.writeValue(expression);
-    out.writeValue(length);
-    out.writeValue(width);
-    out.writeValue(pointed);
-    out.writeValue(handColor);
-    out.writeValue(hollow);
-    out.writeValue(offset);
-    out.writeValue(lengthRatio);
-    out.writeValue(thickness);
-    out.writeValue(tipThickness);
-    out.writeValue(frames);
-    out.writeValue(texturePath);
+    out.writeValue(divisions);
+    out.writeValue(style);
+    out.writeValue(filled);
+    out.writeValue(outlineColor);
+    out.writeValue(open);
+    out.writeValue(r0);
+    out.writeValue(r1);
+    out.writeValue(lineWidth);
+    out.writeValue(outlineWidth);
+    out.writeValue(sounds);
+    out.writeValue(path);
   }  
   
 }
