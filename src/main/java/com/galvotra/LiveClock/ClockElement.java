@@ -52,7 +52,7 @@ public class ClockElement extends Activity implements AdapterView.OnItemClickLis
 			return hand;
 		} else if (position < hands + dials) {
 			DialParameters dial = new DialParameters();
-			dial.setZIndex(IconResources.markIndexes[position - hands]);
+			dial.setIconIndex(IconResources.markIndexes[position - hands]);
 			return dial.setName("Dial");
 		} else if (position < hands + dials + texts) {
 			ExtraParameters text = new ExtraParameters();
@@ -61,7 +61,7 @@ public class ClockElement extends Activity implements AdapterView.OnItemClickLis
 			return text;
 		}
 		BoxParameters box = new BoxParameters();
-		box.setZIndex(IconResources.faceIndexes[position - hands - dials - texts]);
+		box.setIconIndex(IconResources.faceIndexes[position - hands - dials - texts]);
 		return box.setName("Box");
 	}
 

@@ -17,7 +17,7 @@ final class ElementColorDialListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
-		clockparameters.getBox(owner.selectedLayer).setColorValue(i);
+		clockparameters.getBox(owner.selectedLayer).setColor(i);
 		// Pushes the changed parameters back so the surface redraws.
 		owner.clockView.setFaceWithRecreate(clockparameters, true);
 		view.setBackgroundColor(i);

@@ -17,7 +17,7 @@ final class ElementColorListener implements de.devmil.common.ui.color.e
 	public final void a(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
-		clockparameters.getDial(owner.selectedLayer).setColorValue(i);
+		clockparameters.getDial(owner.selectedLayer).setColor(i);
 		// The parameters are fetched, changed and pushed back; changing the copy alone would not
 		// redraw.
 		owner.clockView.setFaceWithRecreate(clockparameters, true);

@@ -111,12 +111,12 @@ public final class BoxRenderer extends ClockElement {
         }
         box.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         box.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
-        box.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
+        box.setIconIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
         box.setStyle(cursor.getInt(cursor.getColumnIndexOrThrow("style")));
         box.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
         box.setTheta(cursor.getFloat(cursor.getColumnIndexOrThrow("theta")));
-        box.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
-        box.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
+        box.setStartAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
+        box.setEndAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
         box.setEffect(cursor.getInt(cursor.getColumnIndexOrThrow("effect")));
         colorHex = cursor.getString(cursor.getColumnIndexOrThrow("RingBorderColor"));
         if(colorHex != null) {
@@ -128,7 +128,7 @@ public final class BoxRenderer extends ClockElement {
         if(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_center")) == 1) {
             visible = true;
         }
-        box.setVisible(visible);
+        box.setEmbossed(visible);
         // An empty path leaves the image path unset, so applyParameters treats it as having no image.
         if(!"".equals(cursor.getString(cursor.getColumnIndexOrThrow("path")))) {
             box.setImagePath(cursor.getString(cursor.getColumnIndexOrThrow("path")));

@@ -44,10 +44,10 @@ public abstract class ClockElement {
 	public final boolean loadParameters(ElementParameters params) {
 		this.scaleX = params.getRadius();
 		this.fraction = params.getAngle();
-		this.filled = params.isVisible();
-		this.outlined = params.isLocked();
-		this.startFraction = params.getRotation();
-		this.endFraction = params.getScale();
+		this.filled = params.isEmbossed();
+		this.outlined = params.hasShadow();
+		this.startFraction = params.getStartAngle();
+		this.endFraction = params.getEndAngle();
 		// The base color is used for the ticks and hands; the dial labels use their own color.
 		this.color = params.getColor();
 		return true;

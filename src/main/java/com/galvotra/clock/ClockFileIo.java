@@ -275,7 +275,7 @@ public final class ClockFileIo {
             out.writeChar(BOX);
             out.writeUTF(f.getName());
             out.writeInt(f.getLayer());
-            out.writeInt(f.getZIndex());
+            out.writeInt(f.getIconIndex());
             out.writeInt(f.getColor());
             out.writeInt(f.getStyle());
             out.writeInt(f.getEffect());
@@ -287,12 +287,12 @@ public final class ClockFileIo {
             if (imagePath == null || "".equals(imagePath)) out.writeShort(0);
             else writeUriContent(context, out, Uri.parse(imagePath));
 
-            out.writeBoolean(f.isVisible());
+            out.writeBoolean(f.isEmbossed());
             out.writeBoolean(f.isRingEmbossed());
             out.writeFloat(f.getRadius());
             out.writeFloat(f.getAngle());
-            out.writeFloat(f.getRotation());
-            out.writeFloat(f.getScale());
+            out.writeFloat(f.getStartAngle());
+            out.writeFloat(f.getEndAngle());
         }
     }
 
@@ -301,7 +301,7 @@ public final class ClockFileIo {
             out.writeChar(HAND);
             out.writeUTF(h.getName());
             out.writeInt(h.getLayer());
-            out.writeInt(h.getZIndex());
+            out.writeInt(h.getIconIndex());
             out.writeInt(h.getFunction());
             out.writeUTF(h.getExpression());
             out.writeInt(h.getDivisions());
@@ -316,14 +316,14 @@ public final class ClockFileIo {
             out.writeBoolean(h.isOpen());
             out.writeFloat(h.getRadius());
             out.writeFloat(h.getAngle());
-            out.writeFloat(h.getRotation());
-            out.writeFloat(h.getScale());
+            out.writeFloat(h.getStartAngle());
+            out.writeFloat(h.getEndAngle());
 
             String texturePath = h.getPath();
             if (texturePath == null || "".equals(texturePath)) out.writeShort(0);
             else writeUriContent(context, out, Uri.parse(texturePath));
-            out.writeBoolean(h.isVisible());
-            out.writeBoolean(h.isLocked());
+            out.writeBoolean(h.isEmbossed());
+            out.writeBoolean(h.hasShadow());
             String[] frames = h.getSounds();
             if (frames != null) {
                 out.writeInt(frames.length);
@@ -357,14 +357,14 @@ public final class ClockFileIo {
                     out.writeChar(EXTRA);
                     out.writeUTF(e.getName());
                     out.writeInt(e.getLayer());
-                    out.writeInt(e.getZIndex());
+                    out.writeInt(e.getIconIndex());
                     out.writeInt(e.getFunction());
                     out.writeUTF(e.getExpression());
                     out.writeUTF(e.getText());
                     out.writeInt(e.getColor());
                     out.writeFloat(e.getTextSize());
-                    out.writeBoolean(e.isLocked());
-                    out.writeBoolean(e.isVisible());
+                    out.writeBoolean(e.hasShadow());
+                    out.writeBoolean(e.isEmbossed());
                     out.writeFloat(e.getRadius());
                     out.writeFloat(e.getAngle());
                     out.writeInt(e.getFontStyle());
@@ -383,7 +383,7 @@ public final class ClockFileIo {
                     out.writeChar(DIAL);
                     out.writeUTF(m.getName());
                     out.writeInt(m.getLayer());
-                    out.writeInt(m.getZIndex());
+                    out.writeInt(m.getIconIndex());
                     out.writeInt(m.getStyle());
                     out.writeFloat(m.getR0());
                     out.writeFloat(m.getR1());
@@ -394,13 +394,13 @@ public final class ClockFileIo {
                     out.writeBoolean(m.isNumbersRotated());
                     out.writeFloat(m.getNumbersRadius());
                     out.writeFloat(m.getNumbersSize());
-                    out.writeBoolean(m.isVisible());
+                    out.writeBoolean(m.isEmbossed());
                     out.writeBoolean(m.isNumbersEmbossed());
                     out.writeBoolean(m.isNumbersShadowed());
                     out.writeFloat(m.getRadius());
                     out.writeFloat(m.getAngle());
-                    out.writeFloat(m.getRotation());
-                    out.writeFloat(m.getScale());
+                    out.writeFloat(m.getStartAngle());
+                    out.writeFloat(m.getEndAngle());
                     out.writeInt(m.getFontStyle());
                     if(m.getFontStyle() == 10){
                         out.writeUTF(m.getFontPath().substring(m.getFontPath().lastIndexOf(File.separator)+1));
@@ -455,7 +455,7 @@ public final class ClockFileIo {
                                 BoxParameters p = new BoxParameters();
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
-                                p.setZIndex(in.readInt());
+                                p.setIconIndex(in.readInt());
                                 p.setColor(in.readInt());
                                 p.setStyle(in.readInt());
                                 p.setEffect(in.readInt());
@@ -468,16 +468,16 @@ public final class ClockFileIo {
                                 p.setImagePath(imagePath);
                                 if (p.getImagePath() != null && !"".equals(p.getImagePath()) && versionNum < 12)
                                     p.setRingRadius(1.0f);
-                                p.setVisible(in.readBoolean());
+                                p.setEmbossed(in.readBoolean());
                                 p.setRingEmbossed(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
-                                p.setRotation(in.readFloat());
-                                p.setScale(in.readFloat());
+                                p.setStartAngle(in.readFloat());
+                                p.setEndAngle(in.readFloat());
 
                                 boolean iterfering = (versionNum < 22);
                                 if (p.getStyle() == 18 && iterfering)
-                                    p.setScale(p.getScale() + 0.1f);
+                                    p.setEndAngle(p.getEndAngle() + 0.1f);
                                 clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Face (" + p.getLayer() + ")");
                                 break;
@@ -486,7 +486,7 @@ public final class ClockFileIo {
                                 HandParameters p = new HandParameters();
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
-                                p.setZIndex(in.readInt());
+                                p.setIconIndex(in.readInt());
                                 p.setFunction(in.readInt());
                                 if (versionNum > 20) p.setExpression(in.readUTF());
                                 p.setDivisions(in.readInt());
@@ -505,15 +505,15 @@ public final class ClockFileIo {
                                 p.setOpen(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
-                                p.setRotation(in.readFloat());
-                                p.setScale(in.readFloat());
+                                p.setStartAngle(in.readFloat());
+                                p.setEndAngle(in.readFloat());
                                 p.setPath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
                                                 applicationId, handler, "Loading Hand (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40
                                         )
                                 );
 
-                                p.setVisible(in.readBoolean());
-                                p.setLocked(in.readBoolean());
+                                p.setEmbossed(in.readBoolean());
+                                p.setShadow(in.readBoolean());
                                 int frameCount = in.readInt();
                                 String[] frames = null;
                                 if (frameCount > 0) {
@@ -533,7 +533,7 @@ public final class ClockFileIo {
                                 DialParameters p = new DialParameters();
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
-                                p.setZIndex(in.readInt());
+                                p.setIconIndex(in.readInt());
                                 p.setStyle(in.readInt());
                                 p.setR0(in.readFloat());
                                 p.setR1(in.readFloat());
@@ -544,13 +544,13 @@ public final class ClockFileIo {
                                 p.setNumbersRotated(in.readBoolean());
                                 p.setNumbersRadius(in.readFloat());
                                 p.setNumbersSize(in.readFloat());
-                                p.setVisible(in.readBoolean());
+                                p.setEmbossed(in.readBoolean());
                                 p.setNumbersEmbossed(in.readBoolean());
                                 p.setNumbersShadow(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
-                                p.setRotation(in.readFloat());
-                                p.setScale(in.readFloat());
+                                p.setStartAngle(in.readFloat());
+                                p.setEndAngle(in.readFloat());
                                 int fontStyle = in.readInt();
                                 if(fontStyle!=10){
                                     context.getAssets();
@@ -569,14 +569,14 @@ public final class ClockFileIo {
                                 ExtraParameters p = new ExtraParameters();
                                 p.setName(in.readUTF());
                                 p.setLayer(in.readInt());
-                                p.setZIndex(in.readInt());
+                                p.setIconIndex(in.readInt());
                                 p.setFunction(in.readInt());
                                 if (versionNum > 20) p.setExpression(in.readUTF());
                                 p.setText(in.readUTF());
                                 p.setColor(in.readInt());
                                 p.setTextSize(in.readFloat());
-                                p.setLocked(in.readBoolean());
-                                p.setVisible(in.readBoolean());
+                                p.setShadow(in.readBoolean());
+                                p.setEmbossed(in.readBoolean());
                                 p.setRadius(in.readFloat());
                                 p.setAngle(in.readFloat());
                                 int fontStyle = in.readInt();
@@ -634,7 +634,7 @@ public final class ClockFileIo {
                             BoxParameters p = new BoxParameters();
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4);
-                            p.setZIndex(in.readInt());
+                            p.setIconIndex(in.readInt());
                             p.setColor(in.readInt());
                             int effect;
                             if (versionNum >= 12) {
@@ -656,12 +656,12 @@ public final class ClockFileIo {
                             p.setImagePath(imagePath);
                             if (p.getImagePath() != null && !"".equals(p.getImagePath()) && versionNum < 12)
                                 p.setRingRadius(1.0f);
-                            p.setVisible(in.readBoolean());
+                            p.setEmbossed(in.readBoolean());
                             p.setRingEmbossed(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
-                            p.setRotation(in.readFloat());
-                            p.setScale(in.readFloat());
+                            p.setStartAngle(in.readFloat());
+                            p.setEndAngle(in.readFloat());
                             clockParams.setElement(p.getLayer(), p);
                             count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Face (" + p.getLayer() + ")");
                             break;
@@ -670,7 +670,7 @@ public final class ClockFileIo {
                             HandParameters p = new HandParameters();
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 3);
-                            p.setZIndex(in.readInt());
+                            p.setIconIndex(in.readInt());
                             p.setFunction(in.readInt());
                             p.setDivisions(in.readInt());
                             p.setStyle(in.readInt());
@@ -688,19 +688,19 @@ public final class ClockFileIo {
                             p.setOpen(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
-                            p.setRotation(in.readFloat());
-                            p.setScale(in.readFloat());
+                            p.setStartAngle(in.readFloat());
+                            p.setEndAngle(in.readFloat());
                             p.setPath(readStreamToFileUri(context, in, "h" + p.getLayer() + "_0.png.pmd",
                                             applicationId, handler, "Loading Hand (" + p.getLayer() + ")", count + p.getLayer() * 20 / 40
                                     )
                             );
-                            p.setVisible(in.readBoolean());
-                            if (versionNum > 13) p.setLocked(in.readBoolean());
-                            if (versionNum < 13 && Math.abs(p.getScale() - p.getRotation()) < 1.0f) {
-                                if (p.getScale() < p.getRotation())
-                                    p.setRotation((p.getDivisions() * p.getRotation() + p.getScale()) / (p.getDivisions() + 1));
+                            p.setEmbossed(in.readBoolean());
+                            if (versionNum > 13) p.setShadow(in.readBoolean());
+                            if (versionNum < 13 && Math.abs(p.getEndAngle() - p.getStartAngle()) < 1.0f) {
+                                if (p.getEndAngle() < p.getStartAngle())
+                                    p.setStartAngle((p.getDivisions() * p.getStartAngle() + p.getEndAngle()) / (p.getDivisions() + 1));
                                 else
-                                    p.setScale((p.getDivisions() * p.getScale() + p.getRotation()) / (p.getDivisions() + 1));
+                                    p.setEndAngle((p.getDivisions() * p.getEndAngle() + p.getStartAngle()) / (p.getDivisions() + 1));
                                 p.setDivisions(p.getDivisions() - 1);
                             }
                             int frameCount = in.readInt();
@@ -722,7 +722,7 @@ public final class ClockFileIo {
                             DialParameters p = new DialParameters();
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 2);
-                            p.setZIndex(in.readInt());
+                            p.setIconIndex(in.readInt());
                             p.setStyle(in.readInt());
                             p.setR0(in.readFloat());
                             p.setR1(in.readFloat());
@@ -733,13 +733,13 @@ public final class ClockFileIo {
                             p.setNumbersRotated(in.readBoolean());
                             p.setNumbersRadius(in.readFloat());
                             p.setNumbersSize(in.readFloat());
-                            p.setVisible(in.readBoolean());
+                            p.setEmbossed(in.readBoolean());
                             p.setNumbersEmbossed(in.readBoolean());
                             p.setNumbersShadow(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
-                            p.setRotation(in.readFloat());
-                            p.setScale(in.readFloat());
+                            p.setStartAngle(in.readFloat());
+                            p.setEndAngle(in.readFloat());
                             int fontStyle = in.readInt();
                             if(fontStyle!=10){
                                 context.getAssets();
@@ -760,13 +760,13 @@ public final class ClockFileIo {
                             ExtraParameters p = new ExtraParameters();
                             p.setName(in.readUTF());
                             p.setLayer(in.readInt() * 4 + 1);
-                            p.setZIndex(in.readInt());
+                            p.setIconIndex(in.readInt());
                             p.setFunction(in.readInt());
                             p.setText(in.readUTF());
                             p.setColor(in.readInt());
                             p.setTextSize(in.readFloat());
-                            p.setLocked(in.readBoolean());
-                            p.setVisible(in.readBoolean());
+                            p.setShadow(in.readBoolean());
+                            p.setEmbossed(in.readBoolean());
                             p.setRadius(in.readFloat());
                             p.setAngle(in.readFloat());
                             int fontStyle = in.readInt();
@@ -855,7 +855,7 @@ public final class ClockFileIo {
             ex.setFunction(Paint.Align.CENTER.ordinal());
             ex.setColor(date_color);
             ex.setLayer(5);
-            ex.setZIndex(0);
+            ex.setIconIndex(0);
             ex.setName("Timezone");
             ex.setTextSize((int) date_text_size);
             ex.setRadius(date_radius);
@@ -872,7 +872,7 @@ public final class ClockFileIo {
                 ex.setText(whatText);
                 ex.setColor(date_color);
                 ex.setLayer(9);
-                ex.setZIndex(0);
+                ex.setIconIndex(0);
                 ex.setName("Date");
                 ex.setTextSize((int) date_text_size);
                 ex.setRadius(date_radius);
@@ -887,15 +887,15 @@ public final class ClockFileIo {
                 ExtraParameters ex = new ExtraParameters();
                 ex.setName(in.readUTF());
                 ex.setLayer(in.readInt() * 4 + 1);
-                ex.setZIndex(in.readInt());
+                ex.setIconIndex(in.readInt());
                 ex.setFunction(in.readInt());
                 ex.setText(in.readUTF());
                 ex.setColor(in.readInt());
                 if (versionNum > 8) ex.setTextSize(in.readFloat());
                 else ex.setTextSize(in.readInt());
                 if (versionNum > 5) {
-                    ex.setLocked(in.readBoolean());
-                    ex.setVisible(in.readBoolean());
+                    ex.setShadow(in.readBoolean());
+                    ex.setEmbossed(in.readBoolean());
                 }
                 ex.setRadius(in.readFloat());
                 ex.setAngle(in.readFloat());
@@ -926,15 +926,15 @@ public final class ClockFileIo {
                 String imagePath = readStreamToFileUri(context, in, "f0_0.png.pmd", applicationId, null, null, 0);
                 p.setImagePath(imagePath);
                 if (versionNum > 2) {
-                    p.setVisible(in.readBoolean());
+                    p.setEmbossed(in.readBoolean());
                     p.setRingEmbossed(in.readBoolean());
                 } else {
-                    p.setVisible(false);
+                    p.setEmbossed(false);
                     p.setRingEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setImagePath("");
-                p.setVisible(false);
+                p.setEmbossed(false);
                 p.setRingEmbossed(false);
             }
             if (p.getImagePath() != null && !"".equals(p.getImagePath()))
@@ -953,15 +953,15 @@ public final class ClockFileIo {
                 String imagePath = readStreamToFileUri(context, in, "f39_0.png.pmd", applicationId, null, null, 0);
                 p.setImagePath(imagePath);
                 if (versionNum > 2) {
-                    p.setVisible(in.readBoolean());
+                    p.setEmbossed(in.readBoolean());
                     p.setRingEmbossed(in.readBoolean());
                 } else {
-                    p.setVisible(false);
+                    p.setEmbossed(false);
                     p.setRingEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setImagePath("");
-                p.setVisible(false);
+                p.setEmbossed(false);
                 p.setRingEmbossed(false);
             }
             if (p.getImagePath() != null && !"".equals(p.getImagePath()))
@@ -978,7 +978,7 @@ public final class ClockFileIo {
                 BoxParameters p = new BoxParameters();
                 p.setName(in.readUTF());
                 p.setLayer(in.readInt() * 4);
-                p.setZIndex(in.readInt());
+                p.setIconIndex(in.readInt());
                 p.setColor(in.readInt());
                 p.setEffect(in.readBoolean() ? 1 : 0);
                 p.setRingColor(in.readInt());
@@ -989,12 +989,12 @@ public final class ClockFileIo {
                 p.setImagePath(imagePath);
                 if (p.getImagePath() != null && !"".equals(p.getImagePath()))
                     p.setRingRadius(1.0f);
-                p.setVisible(in.readBoolean());
+                p.setEmbossed(in.readBoolean());
                 p.setRingEmbossed(in.readBoolean());
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
-                p.setRotation(in.readFloat());
-                p.setScale(in.readFloat());
+                p.setStartAngle(in.readFloat());
+                p.setEndAngle(in.readFloat());
                 clockParams.setElement(p.getLayer(), p);
                 count = postProgress(handler, count + i * 20 / faceCount, "Loading Face (" + i + "/" + faceCount + ")");
             }
@@ -1010,7 +1010,7 @@ public final class ClockFileIo {
 
             DialParameters p = (DialParameters) clockParams.getElement(2);
             p.setLayer(2);
-            p.setZIndex(0);
+            p.setIconIndex(0);
             p.setName("Marks hour layer 6");
             p.setStyle(in.readInt());
             p.setR0(in.readFloat());
@@ -1026,16 +1026,16 @@ public final class ClockFileIo {
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
-                    p.setVisible(in.readBoolean());
+                    p.setEmbossed(in.readBoolean());
                     p.setNumbersEmbossed(in.readBoolean());
                 } else {
-                    p.setVisible(false);
+                    p.setEmbossed(false);
                     p.setNumbersEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setRadius(0);
                 p.setAngle(0);
-                p.setVisible(false);
+                p.setEmbossed(false);
                 p.setNumbersEmbossed(false);
             }
             String[] positions = new String[in.readInt() + 1];
@@ -1068,7 +1068,7 @@ public final class ClockFileIo {
 
             p = (DialParameters) clockParams.getElement(6);
             p.setLayer(6);
-            p.setZIndex(0);
+            p.setIconIndex(0);
             p.setName("Marks minute layer 6");
             p.setStyle(in.readInt());
             p.setR0(in.readFloat());
@@ -1084,16 +1084,16 @@ public final class ClockFileIo {
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
-                    p.setVisible(in.readBoolean());
+                    p.setEmbossed(in.readBoolean());
                     p.setNumbersEmbossed(in.readBoolean());
                 } else {
-                    p.setVisible(false);
+                    p.setEmbossed(false);
                     p.setNumbersEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 p.setRadius(0);
                 p.setAngle(0);
-                p.setVisible(false);
+                p.setEmbossed(false);
                 p.setNumbersEmbossed(false);
             }
 
@@ -1129,7 +1129,7 @@ public final class ClockFileIo {
 
             p = (DialParameters) clockParams.getElement(10);
             p.setLayer(10);
-            p.setZIndex(0);
+            p.setIconIndex(0);
             p.setName("Marks second layer 6");
             if (versionNum > 1) {
                 p.setStyle(in.readInt());
@@ -1145,10 +1145,10 @@ public final class ClockFileIo {
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
                 if (versionNum > 2) {
-                    p.setVisible(in.readBoolean());
+                    p.setEmbossed(in.readBoolean());
                     p.setNumbersEmbossed(in.readBoolean());
                 } else {
-                    p.setVisible(false);
+                    p.setEmbossed(false);
                     p.setNumbersEmbossed(false);
                 }
 
@@ -1185,7 +1185,7 @@ public final class ClockFileIo {
                 p.setNumbersSize(5);
                 p.setRadius(0);
                 p.setAngle(0);
-                p.setVisible(false);
+                p.setEmbossed(false);
                 p.setNumbersEmbossed(false);
             }
         } else if (versionNum < 11) {
@@ -1194,7 +1194,7 @@ public final class ClockFileIo {
                 DialParameters p = new DialParameters();
                 p.setName(in.readUTF());
                 p.setLayer(in.readInt() * 4 + 2);
-                p.setZIndex(in.readInt());
+                p.setIconIndex(in.readInt());
                 p.setStyle(in.readInt());
                 p.setR0(in.readFloat());
                 p.setR1(in.readFloat());
@@ -1205,13 +1205,13 @@ public final class ClockFileIo {
                 p.setNumbersRotated(in.readBoolean());
                 p.setNumbersRadius(in.readFloat());
                 p.setNumbersSize(in.readFloat());
-                p.setVisible(in.readBoolean());
+                p.setEmbossed(in.readBoolean());
                 p.setNumbersEmbossed(in.readBoolean());
                 if (versionNum > 5) p.setNumbersShadow(in.readBoolean());
                 p.setRadius(in.readFloat());
                 p.setAngle(in.readFloat());
-                p.setRotation(in.readFloat());
-                p.setScale(in.readFloat());
+                p.setStartAngle(in.readFloat());
+                p.setEndAngle(in.readFloat());
 
                 if (versionNum > 8) {
                     int fontStyle = in.readInt();
@@ -1251,7 +1251,7 @@ public final class ClockFileIo {
             HandParameters h = (HandParameters) clockParams.getElement(27);
             h.setFunction(0);
             h.setLayer(27);
-            h.setZIndex(0);
+            h.setIconIndex(0);
             h.setName("Hour hand");
             int w = in.readInt();
             // Legacy width codes: 2 becomes 3, 3 becomes 999
@@ -1265,7 +1265,7 @@ public final class ClockFileIo {
                 h.setR1(0);
             }
             h.setLineWidth(in.readFloat());
-            h.setColorValue(in.readInt());
+            h.setColor(in.readInt());
             h.setOutlineColor(h.getColor());
             h.setFilled(in.readBoolean());
             h.setOpen(in.readBoolean());
@@ -1275,26 +1275,26 @@ public final class ClockFileIo {
                 String path = readStreamToFileUri(context, in, "h6_0.png.pmd", applicationId, null, null, 0);
                 h.setPath(path);
                 if (versionNum > 2) {
-                    h.setVisible(in.readBoolean());
+                    h.setEmbossed(in.readBoolean());
                 } else {
-                    h.setVisible(false);
+                    h.setEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 h.setRadius(0);
                 h.setAngle(0);
-                h.setVisible(false);
+                h.setEmbossed(false);
                 h.setPath("");
             }
-            if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
-                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+            if (Math.abs(h.getEndAngle() - h.getStartAngle()) < 1) {
+                if (h.getEndAngle() < h.getStartAngle()) h.setStartAngle((h.getDivisions() * h.getStartAngle() + h.getEndAngle()) / (h.getDivisions() + 1));
+                else h.setEndAngle((h.getDivisions() * h.getEndAngle() + h.getStartAngle()) / (h.getDivisions() + 1));
                 h.setDivisions(h.getDivisions() - 1);
             }
 
             h = (HandParameters) clockParams.getElement(31);
             h.setFunction(1);
             h.setLayer(31);
-            h.setZIndex(0);
+            h.setIconIndex(0);
             h.setName("Minute hand");
             w = in.readInt();
             // Legacy width codes: 2 becomes 3, 3 becomes 999
@@ -1308,7 +1308,7 @@ public final class ClockFileIo {
                 h.setR1(0);
             }
             h.setLineWidth(in.readFloat());
-            h.setColorValue(in.readInt());
+            h.setColor(in.readInt());
             h.setOutlineColor(h.getColor());
             h.setFilled(in.readBoolean());
             h.setOpen(in.readBoolean());
@@ -1318,19 +1318,19 @@ public final class ClockFileIo {
                 String path = readStreamToFileUri(context, in, "h7_0.png.pmd", applicationId, null, null, 0);
                 h.setPath(path);
                 if (versionNum > 2) {
-                    h.setVisible(in.readBoolean());
+                    h.setEmbossed(in.readBoolean());
                 } else {
-                    h.setVisible(false);
+                    h.setEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 h.setRadius(0);
                 h.setAngle(0);
-                h.setVisible(false);
+                h.setEmbossed(false);
                 h.setPath("");
             }
-            if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
-                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+            if (Math.abs(h.getEndAngle() - h.getStartAngle()) < 1) {
+                if (h.getEndAngle() < h.getStartAngle()) h.setStartAngle((h.getDivisions() * h.getStartAngle() + h.getEndAngle()) / (h.getDivisions() + 1));
+                else h.setEndAngle((h.getDivisions() * h.getEndAngle() + h.getStartAngle()) / (h.getDivisions() + 1));
                 h.setDivisions(h.getDivisions() - 1);
             }
             clockParams.setElement(h.getLayer(), h);
@@ -1338,7 +1338,7 @@ public final class ClockFileIo {
             h = (HandParameters) clockParams.getElement(35);
             h.setFunction(2);
             h.setLayer(35);
-            h.setZIndex(0);
+            h.setIconIndex(0);
             h.setName("Second hand");
             w = in.readInt();
             // Legacy width codes: 2 becomes 3, 3 becomes 999
@@ -1352,7 +1352,7 @@ public final class ClockFileIo {
                 h.setR1(0);
             }
             h.setLineWidth(in.readFloat());
-            h.setColorValue(in.readInt());
+            h.setColor(in.readInt());
             h.setOutlineColor(h.getColor());
             h.setFilled(in.readBoolean());
             h.setOpen(in.readBoolean());
@@ -1362,19 +1362,19 @@ public final class ClockFileIo {
                 String path = readStreamToFileUri(context, in, "h8_0.png.pmd", applicationId, null, null, 0);
                 h.setPath(path);
                 if (versionNum > 2) {
-                    h.setVisible(in.readBoolean());
+                    h.setEmbossed(in.readBoolean());
                 } else {
-                    h.setVisible(false);
+                    h.setEmbossed(false);
                 }
             } else if (versionNum == 1) {
                 h.setRadius(0);
                 h.setAngle(0);
-                h.setVisible(false);
+                h.setEmbossed(false);
                 h.setPath("");
             }
-            if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                if (h.getScale() < h.getRotation()) h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
-                else h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+            if (Math.abs(h.getEndAngle() - h.getStartAngle()) < 1) {
+                if (h.getEndAngle() < h.getStartAngle()) h.setStartAngle((h.getDivisions() * h.getStartAngle() + h.getEndAngle()) / (h.getDivisions() + 1));
+                else h.setEndAngle((h.getDivisions() * h.getEndAngle() + h.getStartAngle()) / (h.getDivisions() + 1));
                 h.setDivisions(h.getDivisions() - 1);
             }
 
@@ -1384,7 +1384,7 @@ public final class ClockFileIo {
                 HandParameters h = new HandParameters();
                 h.setName(in.readUTF());
                 h.setLayer(in.readInt() * 4 + 3);
-                h.setZIndex(in.readInt());
+                h.setIconIndex(in.readInt());
                 h.setFunction(in.readInt());
                 h.setDivisions(in.readInt());
                 h.setStyle(in.readInt());
@@ -1406,12 +1406,12 @@ public final class ClockFileIo {
                 h.setOpen(in.readBoolean());
                 h.setRadius(in.readFloat());
                 h.setAngle(in.readFloat());
-                h.setRotation(in.readFloat());
-                h.setScale(in.readFloat());
+                h.setStartAngle(in.readFloat());
+                h.setEndAngle(in.readFloat());
                 String texturePath = readStreamToFileUri(context, in, "h" + h.getLayer() + "_0.png.pmd",
                         applicationId, handler, "Loading Hand (" + i + "/" + handCount + ")", count + i * 20 / handCount);
                 h.setPath(texturePath);
-                h.setVisible(in.readBoolean());
+                h.setEmbossed(in.readBoolean());
                 // v4 and v8 or later store the sound data itself.
                 if (versionNum == 4 || versionNum > 7) {
                     int frameCount = in.readInt();
@@ -1430,11 +1430,11 @@ public final class ClockFileIo {
                     String path = in.readUTF();
                     h.setSounds(path.split(","));
                 }
-                if (Math.abs(h.getScale() - h.getRotation()) < 1) {
-                    if (h.getScale() < h.getRotation())
-                        h.setRotation((h.getDivisions() * h.getRotation() + h.getScale()) / (h.getDivisions() + 1));
+                if (Math.abs(h.getEndAngle() - h.getStartAngle()) < 1) {
+                    if (h.getEndAngle() < h.getStartAngle())
+                        h.setStartAngle((h.getDivisions() * h.getStartAngle() + h.getEndAngle()) / (h.getDivisions() + 1));
                     else
-                        h.setScale((h.getDivisions() * h.getScale() + h.getRotation()) / (h.getDivisions() + 1));
+                        h.setEndAngle((h.getDivisions() * h.getEndAngle() + h.getStartAngle()) / (h.getDivisions() + 1));
                     h.setDivisions(h.getDivisions() - 1);
                 }
                 clockParams.setElement(h.getLayer(), h);

@@ -84,15 +84,15 @@ public final class ClockHand extends DeviceStatusElement {
         hand.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         hand.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         hand.setLayer(cursor.getInt(cursor.getColumnIndexOrThrow("layer")));
-        hand.setZIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
+        hand.setIconIndex(cursor.getInt(cursor.getColumnIndexOrThrow("layer_icon")));
         hand.setFunction(cursor.getInt(cursor.getColumnIndexOrThrow("function")));
         hand.setExpression(cursor.getString(cursor.getColumnIndexOrThrow("expr")));
         hand.setDivisions(cursor.getInt(cursor.getColumnIndexOrThrow("divisions")));
         hand.setStyle(cursor.getInt(cursor.getColumnIndexOrThrow("handsType")));
         hand.setRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("r")));
         hand.setAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("theta")));
-        hand.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
-        hand.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
+        hand.setStartAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("ai")));
+        hand.setEndAngle(cursor.getFloat(cursor.getColumnIndexOrThrow("af")));
         hand.setFilled(cursor.getInt(cursor.getColumnIndexOrThrow("fill")) == 1);
         // Long.decode accepts "0x"-prefixed or "#" colours, and intValue keeps the low 32 bits, so
         // an ARGB value above Integer.MAX_VALUE still decodes.
@@ -103,8 +103,8 @@ public final class ClockHand extends DeviceStatusElement {
         hand.setR1(cursor.getFloat(cursor.getColumnIndexOrThrow("r1")));
         hand.setLineWidth(cursor.getFloat(cursor.getColumnIndexOrThrow("lw")));
         hand.setOutlineWidth(cursor.getFloat(cursor.getColumnIndexOrThrow("ow")));
-        hand.setVisible(cursor.getInt(cursor.getColumnIndexOrThrow("emboss")) == 1);
-        hand.setLocked(cursor.getInt(cursor.getColumnIndexOrThrow("shadow")) == 1);
+        hand.setEmbossed(cursor.getInt(cursor.getColumnIndexOrThrow("emboss")) == 1);
+        hand.setShadow(cursor.getInt(cursor.getColumnIndexOrThrow("shadow")) == 1);
         // Image hands carry the path of their picture
         if (cursor.getInt(cursor.getColumnIndexOrThrow("handsType")) == 999) {
             hand.setPath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
@@ -196,8 +196,8 @@ public final class ClockHand extends DeviceStatusElement {
                 imageScaleY = parameters.getR1();
                 shadowOffsetX = parameters.getLineWidth();
                 shadowOffsetY = parameters.getOutlineWidth();
-                visible = parameters.isVisible();
-                locked = parameters.isLocked();
+                visible = parameters.isEmbossed();
+                locked = parameters.hasShadow();
                 break;
         }
         // Listeners are skipped during initialization, so a later call with initialize false is

@@ -70,15 +70,13 @@ public final class TextElement extends DeviceStatusElement {
      */
     public static void loadParameters(final Context context, final Cursor c,
             final ClockParameters params) {
-        // Some database columns are read into ExtraParameters fields under other names:
-        // "layer_icon" becomes the z-index, "shadow" the locked flag, "emboss" the visible flag and
-        // "rotation" the shadow offset. configure reads them back through the same getters, so
-        // both sides must change together.
+        // The "rotation" column is read into the shadow offset. configure reads it back through
+        // the same getter, so both sides must change together.
         ExtraParameters extra = new ExtraParameters();
         extra.setIndex(c.getInt(c.getColumnIndexOrThrow("_id")));
         extra.setName(c.getString(c.getColumnIndexOrThrow("name")));
         extra.setLayer(c.getInt(c.getColumnIndexOrThrow("layer")));
-        extra.setZIndex(c.getInt(c.getColumnIndexOrThrow(
+        extra.setIconIndex(c.getInt(c.getColumnIndexOrThrow(
                 "layer_icon")));
         extra.setFunction(c.getInt(c.getColumnIndexOrThrow(
                 "function")));
@@ -88,9 +86,9 @@ public final class TextElement extends DeviceStatusElement {
         extra.setTextSize(c.getFloat(
                 c.getColumnIndexOrThrow("size")));
         // Only the value 1 counts as set; any other number, including 2, reads as false.
-        extra.setLocked(c.getInt(
+        extra.setShadow(c.getInt(
                 c.getColumnIndexOrThrow("shadow")) == 1);
-        extra.setVisible(c.getInt(
+        extra.setEmbossed(c.getInt(
                 c.getColumnIndexOrThrow("emboss")) == 1);
         extra.setRadius(c.getFloat(c.getColumnIndexOrThrow("r")));
         extra.setAngle(c.getFloat(c.getColumnIndexOrThrow("theta")));
@@ -155,8 +153,8 @@ public final class TextElement extends DeviceStatusElement {
             }
         }
         painter.setColor(params.getColor());
-        painter.setEmboss(params.isVisible());
-        painter.setShadow(params.isLocked());
+        painter.setEmboss(params.isEmbossed());
+        painter.setShadow(params.hasShadow());
         painter.setAlign(params.getAlignment());
         painter.setTypeface(params.getTypeface());
         // The shadow offset field carries the text rotation passed to drawTextAtAngle.

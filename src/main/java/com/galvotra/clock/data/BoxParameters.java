@@ -41,7 +41,7 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 		super.setIndex(boxParameters.getIndex());
 		super.setName(boxParameters.getName());
 		super.setLayer(boxParameters.getLayer());
-		super.setZIndex(boxParameters.getZIndex());
+		super.setIconIndex(boxParameters.getIconIndex());
         this.effect = boxParameters.effect;
         this.ringColor = boxParameters.ringColor;
         this.ringWidth = boxParameters.ringWidth;
@@ -51,10 +51,10 @@ public class BoxParameters extends ElementParameters implements Parcelable {
 
         super.setRadius(boxParameters.getRadius());
         super.setAngle(boxParameters.getAngle());
-        super.setRotation(boxParameters.getRotation());
-        super.setScale(boxParameters.getScale());
-        super.setVisible(boxParameters.isVisible());
-        super.setLocked(boxParameters.isLocked());
+        super.setStartAngle(boxParameters.getStartAngle());
+        super.setEndAngle(boxParameters.getEndAngle());
+        super.setEmbossed(boxParameters.isEmbossed());
+        super.setShadow(boxParameters.hasShadow());
         super.setColor(boxParameters.getColor());
         
         this.style = boxParameters.style;

@@ -156,7 +156,7 @@ public final class ClockStorage {
                 el.setIndex(elements.getInt(elements.getColumnIndexOrThrow("_id")));
                 el.setName(elements.getString(elements.getColumnIndexOrThrow("name")));
                 el.setLayer(elements.getInt(elements.getColumnIndexOrThrow("layer")));
-                el.setZIndex(elements.getInt(elements.getColumnIndexOrThrow("layer_icon")));
+                el.setIconIndex(elements.getInt(elements.getColumnIndexOrThrow("layer_icon")));
                 el.setStyle(elements.getInt(elements.getColumnIndexOrThrow("tickType")));
                 el.setFilled(elements.getInt(elements.getColumnIndexOrThrow("tickFilled")) == 1);
                 // Colours are stored as strings and parsed with Long.decode, which accepts "0x..."
@@ -174,9 +174,9 @@ public final class ClockStorage {
                 el.setNumbersSize(elements.getFloat(elements.getColumnIndexOrThrow("Div")));
                 el.setRadius(elements.getFloat(elements.getColumnIndexOrThrow("r")));
                 el.setAngle(elements.getFloat(elements.getColumnIndexOrThrow("theta")));
-                el.setRotation(elements.getFloat(elements.getColumnIndexOrThrow("ai")));
-                el.setScale(elements.getFloat(elements.getColumnIndexOrThrow("af")));
-                el.setVisible(elements.getInt(elements.getColumnIndexOrThrow("emboss_pos")) == 1);
+                el.setStartAngle(elements.getFloat(elements.getColumnIndexOrThrow("ai")));
+                el.setEndAngle(elements.getFloat(elements.getColumnIndexOrThrow("af")));
+                el.setEmbossed(elements.getInt(elements.getColumnIndexOrThrow("emboss_pos")) == 1);
                 el.setNumbersEmbossed(elements.getInt(elements.getColumnIndexOrThrow("emboss_number")) == 1);
                 el.setNumbersShadow(elements.getInt(elements.getColumnIndexOrThrow("shadow_number")) == 1);
                 // Font code 10 means a font file given by fontpath; any other value is used as a
@@ -262,7 +262,7 @@ public final class ClockStorage {
                 cv.put("clock", cId1);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
-                cv.put("layer_icon", el.getZIndex());
+                cv.put("layer_icon", el.getIconIndex());
                 cv.put("function", el.getFunction());
                 cv.put("expr", el.getExpression());
                 cv.put("text", el.getText());
@@ -270,8 +270,8 @@ public final class ClockStorage {
                 cv.put("size", el.getTextSize());
                 // Boolean values are put as Booleans; the reading side compares the integer value
                 // with 1.
-                cv.put("emboss", el.isVisible());
-                cv.put("shadow", el.isLocked());
+                cv.put("emboss", el.isEmbossed());
+                cv.put("shadow", el.hasShadow());
                 cv.put("r", el.getRadius());
                 cv.put("theta", el.getAngle());
                 cv.put("font", el.getFontStyle());
@@ -287,7 +287,7 @@ public final class ClockStorage {
                 cv.put("clock", cId1);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
-                cv.put("layer_icon", el.getZIndex());
+                cv.put("layer_icon", el.getIconIndex());
                 cv.put("tickType", el.getStyle());
                 cv.put("r0", el.getR0());
                 cv.put("r1", el.getR1());
@@ -300,11 +300,11 @@ public final class ClockStorage {
                 cv.put("Div", el.getNumbersSize());
                 cv.put("r", el.getRadius());
                 cv.put("theta", el.getAngle());
-                cv.put("emboss_pos", el.isVisible());
+                cv.put("emboss_pos", el.isEmbossed());
                 cv.put("emboss_number", el.isNumbersEmbossed());
                 cv.put("shadow_number", el.isNumbersShadowed());
-                cv.put("ai", el.getRotation());
-                cv.put("af", el.getScale());
+                cv.put("ai", el.getStartAngle());
+                cv.put("af", el.getEndAngle());
                 cv.put("marks", el.getPositionsText());
                 cv.put("numbers", el.getNumbersText());
                 cv.put("font", el.getFontStyle());
@@ -321,7 +321,7 @@ public final class ClockStorage {
                 cv.put("clock", cId1);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
-                cv.put("layer_icon", el.getZIndex());
+                cv.put("layer_icon", el.getIconIndex());
                 cv.put("style", el.getStyle());
                 cv.put("BackColor", el.getColor());
                 cv.put("effect", el.getEffect());
@@ -345,12 +345,12 @@ public final class ClockStorage {
                     cv.put("path", "");
                 }
 
-                cv.put("emboss_center", el.isVisible());
+                cv.put("emboss_center", el.isEmbossed());
                 cv.put("emboss_ring", el.isRingEmbossed());
                 cv.put("r", el.getRadius());
                 cv.put("theta", el.getAngle());
-                cv.put("ai", el.getRotation());
-                cv.put("af", el.getScale());
+                cv.put("ai", el.getStartAngle());
+                cv.put("af", el.getEndAngle());
                 cr.insert(getBoxesUri(authority), cv);
             }
         }
@@ -371,7 +371,7 @@ public final class ClockStorage {
         cv.put("clock", cIndex);
         cv.put("name", handParameters.getName());
         cv.put("layer", handParameters.getLayer());
-        cv.put("layer_icon", handParameters.getZIndex());
+        cv.put("layer_icon", handParameters.getIconIndex());
         cv.put("function", handParameters.getFunction());
         cv.put("expr", handParameters.getExpression());
         cv.put("divisions", handParameters.getDivisions());
@@ -398,10 +398,10 @@ public final class ClockStorage {
 
         cv.put("r", handParameters.getRadius());
         cv.put("theta", handParameters.getAngle());
-        cv.put("emboss", handParameters.isVisible());
-        cv.put("shadow", handParameters.isLocked());
-        cv.put("ai", handParameters.getRotation());
-        cv.put("af", handParameters.getScale());
+        cv.put("emboss", handParameters.isEmbossed());
+        cv.put("shadow", handParameters.hasShadow());
+        cv.put("ai", handParameters.getStartAngle());
+        cv.put("af", handParameters.getEndAngle());
         String txt = "";
         String[] sounds = handParameters.getSounds();
         if (sounds != null) {

@@ -68,7 +68,7 @@ public class DialParameters extends ElementParameters implements Parcelable {
     this.setIndex(other.getIndex());
     this.setName(other.getName());
     this.setLayer(other.getLayer());
-    this.setZIndex(other.getZIndex());
+    this.setIconIndex(other.getIconIndex());
     // The array reference is shared, not cloned, so editing an element of it changes both objects.
     this.positions = other.positions;
     this.style = other.style;
@@ -91,10 +91,10 @@ public class DialParameters extends ElementParameters implements Parcelable {
     this.fontPath = other.fontPath;
     this.setRadius(other.getRadius());
     this.setAngle(other.getAngle());
-    this.setRotation(other.getRotation());
-    this.setScale(other.getScale());
-    this.setVisible(other.isVisible());
-    this.setLocked(other.isLocked());
+    this.setStartAngle(other.getStartAngle());
+    this.setEndAngle(other.getEndAngle());
+    this.setEmbossed(other.isEmbossed());
+    this.setShadow(other.hasShadow());
     this.setColor(other.getColor());
   }
 

@@ -11,16 +11,16 @@ import android.os.Parcelable;
 public class ElementParameters implements Parcelable {
   
   private String name = "";     // Name
-  private int zIndex = 0;       // Z-index
+  private int iconIndex = 0;       // Icon index
   private float radius = 0;     // Radius from center
   /**
    * angle is measured in turns, with 0 straight up (+y) and increasing toward +x.
    */
   private float angle = 0;      // Angle around center, in turns
-  private float rotation = 0;   // Rotation of element
-  private float scale = 1;      // Scale of Element ratio
-  private boolean visible = false;  // Visibility
-  private boolean locked = false;   // Locked
+  private float startAngle = 0;   // Start angle
+  private float endAngle = 1;      // End angle
+  private boolean embossed = false;  // Embossed
+  private boolean shadow = false;   // Shadow
   private int color = Color.BLACK;  // Color
   
   private int index;    // Index number
@@ -40,13 +40,13 @@ public class ElementParameters implements Parcelable {
     // these.
     index = (Integer) in.readValue(null);
     layer = (Integer) in.readValue(null);
-    zIndex = (Integer) in.readValue(null);
+    iconIndex = (Integer) in.readValue(null);
     radius = (Float) in.readValue(null);
     angle = (Float) in.readValue(null);
-    rotation = (Float) in.readValue(null);
-    scale = (Float) in.readValue(null);
-    visible = (Boolean) in.readValue(null);
-    locked = (Boolean) in.readValue(null);
+    startAngle = (Float) in.readValue(null);
+    endAngle = (Float) in.readValue(null);
+    embossed = (Boolean) in.readValue(null);
+    shadow = (Boolean) in.readValue(null);
     color = (Integer) in.readValue(null);
     name = (String) in.readValue(null);
   }
@@ -80,12 +80,12 @@ public class ElementParameters implements Parcelable {
     return this;
   }
 
-  public final int getZIndex() {
-    return zIndex;
+  public final int getIconIndex() {
+    return iconIndex;
   }
   
-  public final ElementParameters setZIndex(int zIndex) {
-    this.zIndex = zIndex;
+  public final ElementParameters setIconIndex(int iconIndex) {
+    this.iconIndex = iconIndex;
     return this;
   }
 
@@ -125,36 +125,36 @@ public class ElementParameters implements Parcelable {
     this.radius = radius;
   }
 
-  public final float getRotation() {
-    return rotation;
+  public final float getStartAngle() {
+    return startAngle;
   }
   
-  public final void setRotation(float rotation) {
-    this.rotation = rotation;
+  public final void setStartAngle(float startAngle) {
+    this.startAngle = startAngle;
   }
   
-  public final float getScale() {
-    return scale;
+  public final float getEndAngle() {
+    return endAngle;
   }
 
-  public final void setScale(float scale) {
-    this.scale = scale;
+  public final void setEndAngle(float endAngle) {
+    this.endAngle = endAngle;
   }
 
-  public final boolean isVisible() {
-    return visible;
+  public final boolean isEmbossed() {
+    return embossed;
   }
   
-  public final void setVisible(boolean visible) {
-    this.visible = visible;
+  public final void setEmbossed(boolean embossed) {
+    this.embossed = embossed;
   }
   
-  public final boolean isLocked() {
-    return locked;
+  public final boolean hasShadow() {
+    return shadow;
   }
   
-  public final void setLocked(boolean value) {
-    locked = value;
+  public final void setShadow(boolean value) {
+    shadow = value;
   }
 
   public final int getColor() {
@@ -165,12 +165,6 @@ public class ElementParameters implements Parcelable {
     color = value;
   }
   
-  /**
-   * This has the same effect as setColor.
-   */
-  public final void setColorValue(int value) {
-    color = value;
-  }
 
   // The editor's names for the common fields
 
@@ -181,10 +175,6 @@ public class ElementParameters implements Parcelable {
 
   public final void setId(int id) {
     layer = id;
-  }
-
-  public final int getIconIndex() {
-    return zIndex;
   }
 
   public final String getDescription() {
@@ -203,38 +193,6 @@ public class ElementParameters implements Parcelable {
     setFromXY(x, y);
   }
 
-  public final float getStartAngle() {
-    return rotation;
-  }
-
-  public final void setStartAngle(float value) {
-    rotation = value;
-  }
-
-  public final float getEndAngle() {
-    return scale;
-  }
-
-  public final void setEndAngle(float value) {
-    scale = value;
-  }
-
-  public final boolean isEmbossed() {
-    return visible;
-  }
-
-  public final void setEmbossed(boolean value) {
-    visible = value;
-  }
-
-  public final boolean hasShadow() {
-    return locked;
-  }
-
-  public final void setShadow(boolean value) {
-    locked = value;
-  }
-
   // Parcels
   
   @Override
@@ -248,13 +206,13 @@ public class ElementParameters implements Parcelable {
     // constructor and in every subclass, whose fields follow these.
     out.writeValue(index);
     out.writeValue(layer);
-    out.writeValue(zIndex);
+    out.writeValue(iconIndex);
     out.writeValue(radius);
     out.writeValue(angle);
-    out.writeValue(rotation);
-    out.writeValue(scale);
-    out.writeValue(visible);
-    out.writeValue(locked);
+    out.writeValue(startAngle);
+    out.writeValue(endAngle);
+    out.writeValue(embossed);
+    out.writeValue(shadow);
     out.writeValue(color);
     out.writeValue(name);
   }

@@ -49,7 +49,7 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
     this.setIndex(other.getIndex());
     this.setName(other.getName());
     this.setLayer(other.getLayer());
-    this.setZIndex(other.getZIndex());
+    this.setIconIndex(other.getIconIndex());
     this.function = other.function;
     // Strings are immutable, so sharing them with the source is harmless.
     this.expression = other.expression;
@@ -62,10 +62,10 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
     this.shadowOffset = other.shadowOffset;
     this.setRadius(other.getRadius());
     this.setAngle(other.getAngle());
-    this.setRotation(other.getRotation());
-    this.setScale(other.getScale());
-    this.setVisible(other.isVisible());
-    this.setLocked(other.isLocked());
+    this.setStartAngle(other.getStartAngle());
+    this.setEndAngle(other.getEndAngle());
+    this.setEmbossed(other.isEmbossed());
+    this.setShadow(other.hasShadow());
     this.setColor(other.getColor());
   }
 

@@ -53,7 +53,7 @@ public class HandParameters extends ElementParameters implements Parcelable {
     this.setIndex(other.getIndex());
     this.setName(other.getName());
     this.setLayer(other.getLayer());
-    this.setZIndex(other.getZIndex());
+    this.setIconIndex(other.getIconIndex());
     this.function = other.function;
     // getExpression turns a null expression into "", so the copy never holds null.
     this.expression = other.getExpression();
@@ -71,10 +71,10 @@ public class HandParameters extends ElementParameters implements Parcelable {
     this.path = other.path;
     this.setRadius(other.getRadius());
     this.setAngle(other.getAngle());
-    this.setRotation(other.getRotation());
-    this.setScale(other.getScale());
-    this.setVisible(other.isVisible());
-    this.setLocked(other.isLocked());
+    this.setStartAngle(other.getStartAngle());
+    this.setEndAngle(other.getEndAngle());
+    this.setEmbossed(other.isEmbossed());
+    this.setShadow(other.hasShadow());
     this.setColor(other.getColor());
   }
 
