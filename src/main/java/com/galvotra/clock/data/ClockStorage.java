@@ -230,19 +230,16 @@ public final class ClockStorage {
                 "clock=" + cId,
                 null
         );
-        cId = clockParameters.getClockIndex();
         context.getContentResolver().delete(
                 getHandsUri(authority),
                 "clock=" + cId,
                 null
         );
-        cId = clockParameters.getClockIndex();
         context.getContentResolver().delete(
                 getDialsUri(authority),
                 "clock=" + cId,
                 null
         );
-        cId = clockParameters.getClockIndex();
         context.getContentResolver().delete(
                 getBoxesUri(authority),
                 "clock=" + cId,
@@ -255,11 +252,10 @@ public final class ClockStorage {
             ElementParameters element = clockParameters.getElement(i);
             if (element == null) continue;
             if (element instanceof ExtraParameters) {
-                int cId1 = clockParameters.getClockIndex();
                 ExtraParameters el = (ExtraParameters) element;
                 ContentResolver cr = context.getContentResolver();
                 ContentValues cv = new ContentValues();
-                cv.put("clock", cId1);
+                cv.put("clock", cId);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getIconIndex());
@@ -280,11 +276,10 @@ public final class ClockStorage {
                 cv.put("rotation", el.getShadowOffset());
                 cr.insert(getExtrasUri(authority), cv);
             } else if (element instanceof DialParameters) {
-                int cId1 = clockParameters.getClockIndex();
                 DialParameters el = (DialParameters) element;
                 ContentResolver cr = context.getContentResolver();
                 ContentValues cv = new ContentValues();
-                cv.put("clock", cId1);
+                cv.put("clock", cId);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getIconIndex());
@@ -314,11 +309,10 @@ public final class ClockStorage {
                 insertHand(clockParameters.getClockIndex(), (HandParameters) element,
                         context, authority);
             } else if (element instanceof BoxParameters) {
-                int cId1 = clockParameters.getClockIndex();
                 BoxParameters el = (BoxParameters) element;
                 ContentResolver cr = context.getContentResolver();
                 ContentValues cv = new ContentValues();
-                cv.put("clock", cId1);
+                cv.put("clock", cId);
                 cv.put("name", el.getName());
                 cv.put("layer", el.getLayer());
                 cv.put("layer_icon", el.getIconIndex());
@@ -336,7 +330,7 @@ public final class ClockStorage {
                             + File.separator +
                             context.getResources().getString(LayoutIds.stringResId) + File.separator;
                     File textureFile = new File(dirName + "f" + el.getLayer() + "_0.png.pmd");
-                    File newTextureFile = new File(dirName + "f" + el.getLayer() + "_" + cId1 + ".png.pmd");
+                    File newTextureFile = new File(dirName + "f" + el.getLayer() + "_" + cId + ".png.pmd");
                     // The result of renameTo is ignored, so the stored path points at the new name
                     // even if the rename failed.
                     textureFile.renameTo(newTextureFile);
@@ -354,11 +348,10 @@ public final class ClockStorage {
                 cr.insert(getBoxesUri(authority), cv);
             }
         }
-        resolver = context.getContentResolver();
-        ContentValues key1 = new ContentValues();
-        key1.put("Name", clockParameters.getThemeName());
-        key1.put("LastUpdate", System.currentTimeMillis());
-        resolver.update(Uri.withAppendedPath(getClocksUri(authority), "" + clockParameters.getClockIndex()), key1, null, null);
+        ContentValues values = new ContentValues();
+        values.put("Name", clockParameters.getThemeName());
+        values.put("LastUpdate", System.currentTimeMillis());
+        resolver.update(Uri.withAppendedPath(getClocksUri(authority), "" + clockParameters.getClockIndex()), values, null, null);
     }
 
     /**
