@@ -8,13 +8,9 @@ final class BitmapLoadTask extends AsyncTask {
 	private Context context;
 	final ClockView view;
 
-	private BitmapLoadTask(ClockView v) {
+	BitmapLoadTask(ClockView v) {
 		view = v;
 		context = v.getContext();
-	}
-
-	BitmapLoadTask(ClockView v, byte unused) {
-		this(v);
 	}
 
 	@Override

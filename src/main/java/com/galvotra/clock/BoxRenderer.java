@@ -227,9 +227,9 @@ public final class BoxRenderer extends ClockElement {
             }
             this.paint.setColor(this.color);
             this.paint.setStrokeWidth(0);
-            // The shape's own emboss follows the inherited filled flag, independent of the ring
+            // The shape's own emboss follows the inherited embossed flag, independent of the ring
             // emboss chosen below.
-            if(this.filled) {
+            if(this.embossed) {
                 this.paint.setMaskFilter(embossFilter);
             } else {
                 this.paint.setMaskFilter(null);

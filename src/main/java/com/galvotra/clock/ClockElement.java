@@ -12,8 +12,8 @@ import com.galvotra.clock.data.ElementParameters;
  * </p>
  * <p>
  * A note on the boolean switches: <br>
- * <code>filled</code>: indicates whether this element is drawn filled <br>
- * <code>outlined</code>: indicates whether this element is outlined <br>
+ * <code>embossed</code>: indicates whether this element is drawn embossed <br>
+ * <code>shadowed</code>: indicates whether this element casts a shadow <br>
  * <code>visible</code>: states whether this component should be drawn
  * </p>
  * 
@@ -27,9 +27,9 @@ public abstract class ClockElement {
 			fraction = 0.f, // the angular position of the element
 			startFraction = 0.f, // the starting angle of the element
 			endFraction = 0.f; // the ending angle of the element
-	protected boolean filled = false, // indicates whether this element is
-										// drawn filled
-			outlined = false, // indicates whether this element is outlined
+	protected boolean embossed = false, // indicates whether this element is
+										// drawn embossed
+			shadowed = false, // indicates whether this element casts a shadow
 			visible = false; // states whether this component
 	protected int color = Color.BLACK; // the base color of the element
 
@@ -44,8 +44,8 @@ public abstract class ClockElement {
 	public final boolean loadParameters(ElementParameters params) {
 		this.scaleX = params.getRadius();
 		this.fraction = params.getAngle();
-		this.filled = params.isEmbossed();
-		this.outlined = params.hasShadow();
+		this.embossed = params.isEmbossed();
+		this.shadowed = params.hasShadow();
 		this.startFraction = params.getStartAngle();
 		this.endFraction = params.getEndAngle();
 		// The base color is used for the ticks and hands; the dial labels use their own color.

@@ -192,7 +192,7 @@ public final class ClockFileIo {
         short bufferSize = readChunkSize(in);
         long count = 0;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+
-                context.getResources().getString(LayoutIds.stringResId) + File.separator;
+                context.getResources().getString(LayoutIds.appNameResId) + File.separator;
         if (bufferSize == 0) {
             return "";
         } else {
@@ -227,7 +227,7 @@ public final class ClockFileIo {
         short bufferSize = readChunkSize(in);
         long count = 0;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+
-                context.getResources().getString(LayoutIds.stringResId) + File.separator;
+                context.getResources().getString(LayoutIds.appNameResId) + File.separator;
 
         if (bufferSize == 0) {
             return "";
@@ -475,8 +475,8 @@ public final class ClockFileIo {
                                 p.setStartAngle(in.readFloat());
                                 p.setEndAngle(in.readFloat());
 
-                                boolean iterfering = (versionNum < 22);
-                                if (p.getStyle() == 18 && iterfering)
+                                boolean interfering = (versionNum < 22);
+                                if (p.getStyle() == 18 && interfering)
                                     p.setEndAngle(p.getEndAngle() + 0.1f);
                                 clockParams.setElement(p.getLayer(), p);
                                 count = postProgress(handler, count + p.getLayer() * 20 / 40, "Loading Face (" + p.getLayer() + ")");

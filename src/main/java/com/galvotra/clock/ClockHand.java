@@ -41,28 +41,28 @@ public final class ClockHand extends DeviceStatusElement {
     private String expression = "h";
     private int divisions = 60;
     private int handsType = 1;
-    private boolean filled2 = true;
-    private int color2 = Color.BLACK;
+    private boolean filled = true;
+    private int outlineColor = Color.BLACK;
     private boolean open = false;
-    private boolean locked = false;
+    private boolean shadow = false;
     private String[] sounds = null;
     private Bitmap bitmap = null;
     private float minAngle = 0f;
     private float maxAngle = 0f;
     private int lastTick = -1;
     private boolean tickChanged = false;
-    private float imageScaleX;
-    private float imageScaleY;
-    private float shadowOffsetX;
-    private float shadowOffsetY;
+    private float r0;
+    private float r1;
+    private float lineWidth;
+    private float outlineWidth;
     private ClockPainter renderer;
     private float handX;
     private float handY;
     private float length;
-    private float scaledWidth;
-    private float scaledHeight;
-    private float scaledShadowX;
-    private float scaledShadowY;
+    private float scaledR0;
+    private float scaledR1;
+    private float scaledLineWidth;
+    private float scaledOutlineWidth;
     private MediaPlayer player;
 
     public ClockHand() { initStatics(); }
@@ -166,8 +166,8 @@ public final class ClockHand extends DeviceStatusElement {
                     return false;
                 }
                 // Half of the offset is stored because draw doubles the width for image hands.
-                imageScaleX = parameters.getR0() / 2f;
-                imageScaleY = parameters.getR1();
+                r0 = parameters.getR0() / 2f;
+                r1 = parameters.getR1();
                 break;
             case 14:
                 // Hand drawn from the moon icon
@@ -180,8 +180,8 @@ public final class ClockHand extends DeviceStatusElement {
                     reset();
                     return false;
                 }
-                imageScaleX = parameters.getR0();
-                imageScaleY = parameters.getR1();
+                r0 = parameters.getR0();
+                r1 = parameters.getR1();
                 break;
             default:
                 if (bitmap != null) {
@@ -189,15 +189,15 @@ public final class ClockHand extends DeviceStatusElement {
                 }
                 bitmap = null;
                 handsType = parameters.getStyle();
-                filled2 = parameters.isFilled();
-                color2 = parameters.getOutlineColor();
+                filled = parameters.isFilled();
+                outlineColor = parameters.getOutlineColor();
                 open = parameters.isOpen();
-                imageScaleX = parameters.getR0();
-                imageScaleY = parameters.getR1();
-                shadowOffsetX = parameters.getLineWidth();
-                shadowOffsetY = parameters.getOutlineWidth();
+                r0 = parameters.getR0();
+                r1 = parameters.getR1();
+                lineWidth = parameters.getLineWidth();
+                outlineWidth = parameters.getOutlineWidth();
                 visible = parameters.isEmbossed();
-                locked = parameters.hasShadow();
+                shadow = parameters.hasShadow();
                 break;
         }
         // Listeners are skipped during initialization, so a later call with initialize false is
@@ -251,10 +251,10 @@ public final class ClockHand extends DeviceStatusElement {
         this.length = length;
         // Sizes are stored as ratios of the length and scaled here, so they follow any change of
         // clock size.
-        scaledWidth = this.length * imageScaleX;
-        scaledHeight = this.length * imageScaleY;
-        scaledShadowX = this.length * shadowOffsetX;
-        scaledShadowY = this.length * shadowOffsetY;
+        scaledR0 = this.length * r0;
+        scaledR1 = this.length * r1;
+        scaledLineWidth = this.length * lineWidth;
+        scaledOutlineWidth = this.length * outlineWidth;
     }
 
     /**
@@ -539,54 +539,54 @@ public final class ClockHand extends DeviceStatusElement {
             }
         }
 
-        // Emboss and shadow come from the visible and locked fields as set in applyParameters.
+        // Emboss and shadow come from the visible and shadow fields as set in applyParameters.
         renderer.setEmboss(visible);
-        renderer.setShadow(locked);
-        float sx = scaledShadowX;
-        float sy = scaledShadowY;
-        float w = scaledWidth;
-        float h = scaledHeight;
-        boolean fill = filled2;
+        renderer.setShadow(shadow);
+        float sx = scaledLineWidth;
+        float sy = scaledOutlineWidth;
+        float w = scaledR0;
+        float h = scaledR1;
+        boolean fill = filled;
         boolean open = this.open;
         int c = color;
-        int c2 = color2;
+        int c2 = outlineColor;
         // Map the value onto the hand's arc, one step per division
         double sweep = Math.signum(tick) * (tick % divisions) / divisions * (maxAngle - minAngle);
         double angle = minAngle + sweep;
 
         switch (handsType) {
             case 1:
-                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2, 1);
+                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2, 1);
                 break;
             case 2:
                 renderer.drawDot(canvas, sx, angle, handX, handY, w, h, fill, c, c2);
                 break;
             case 3:
-                renderer.drawTaperedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2);
+                renderer.drawTaperedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2);
                 break;
             case 4:
-                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2, 4);
+                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2, 4);
                 break;
             case 5:
-                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2, 5);
+                renderer.drawCappedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2, 5);
                 break;
             case 6:
-                renderer.drawCurvedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2);
+                renderer.drawCurvedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2);
                 break;
             case 7:
-                renderer.drawQuadHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2);
+                renderer.drawQuadHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2);
                 break;
             case 8:
-                renderer.drawSweepArc(canvas, sx, sy, angle, handX, handY, w, imageScaleY, filled2, this.open, c, c2);
+                renderer.drawSweepArc(canvas, sx, sy, angle, handX, handY, w, r1, filled, this.open, c, c2);
                 break;
             case 9:
-                renderer.drawDiamondHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, this.open, c, c2);
+                renderer.drawDiamondHand(canvas, sx, sy, angle, handX, handY, w, h, filled, this.open, c, c2);
                 break;
             case 11:
-                renderer.drawNumeral(canvas, sx, sy, tick, angle, handX, handY, h, filled2, c, c2);
+                renderer.drawNumeral(canvas, sx, sy, tick, angle, handX, handY, h, filled, c, c2);
                 break;
             case 10:
-                renderer.drawRoundedHand(canvas, sx, sy, angle, handX, handY, w, h, filled2, c, c2);
+                renderer.drawRoundedHand(canvas, sx, sy, angle, handX, handY, w, h, filled, c, c2);
                 break;
             case 14:
                 if (bitmap != null) {

@@ -61,7 +61,7 @@ public class ClockView extends ImageView {
 	float scaleX = 0.9f;
 	float scaleY = 0.9f;
 	private boolean showNumbers = false;
-	private RedrawTask parametersTask = new RedrawTask(this, (byte) 0);
+	private RedrawTask parametersTask = new RedrawTask(this);
 	private BitmapLoadTask loadTask = null;
 	private String timeZoneId = TimeZone.getDefault().getID();
 	private String zoneLabel = TimeZone.getDefault().getID();
@@ -119,10 +119,10 @@ public class ClockView extends ImageView {
 			parametersTask.execute(faceParameters);
 		} else if (parametersTask != null && parametersTask.getStatus() == AsyncTask.Status.RUNNING) {
 			parametersTask.cancel(true);
-			parametersTask = new RedrawTask(this, (byte) 0);
+			parametersTask = new RedrawTask(this);
 			parametersTask.execute(faceParameters);
 		} else {
-			parametersTask = new RedrawTask(this, (byte) 0);
+			parametersTask = new RedrawTask(this);
 			parametersTask.execute(faceParameters);
 		}
 	}
@@ -278,9 +278,9 @@ public class ClockView extends ImageView {
 			if (needsReload) {
 				needsReload = false;
 				recycleBitmaps();
-				loadTask = new BitmapLoadTask(this, (byte) 0);
+				loadTask = new BitmapLoadTask(this);
 				loadTask.execute();
-				parametersTask = new RedrawTask(this, (byte) 0);
+				parametersTask = new RedrawTask(this);
 			}
 		}
 
@@ -634,7 +634,7 @@ public class ClockView extends ImageView {
 	 */
 	final void scheduleTick() {
 		// For example, ms 700 gives a delay of 300.
-		long delay = (long) (1000 - System.currentTimeMillis() % 1000);
+		long delay = 1000 - System.currentTimeMillis() % 1000;
 		handler.removeCallbacks(tickRunnable);
 		handler.postDelayed(tickRunnable, delay);
 	}

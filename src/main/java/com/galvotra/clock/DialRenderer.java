@@ -110,9 +110,8 @@ public final class DialRenderer extends ClockElement {
      * at which the current redraw started
      */
     public final void drawDial(Canvas canvas, boolean embossed, long lastRedraw) {
-        // filled is set through the visible flag of the theme element and controls embossing of
-        // the ticks.
-        this.painter.setEmboss(this.filled);
+        // The element's emboss flag controls embossing of the ticks.
+        this.painter.setEmboss(this.embossed);
         this.painter.setShadow(false);
 
         long currentTime = System.currentTimeMillis();

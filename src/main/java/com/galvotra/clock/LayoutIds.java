@@ -4,5 +4,5 @@ public final class LayoutIds {
     /**
      * Exposes the application name's string resource id as a constant.
      */
-    public static final int stringResId = R.string.app_name;
+    public static final int appNameResId = R.string.app_name;
 }

@@ -5,16 +5,8 @@ import android.os.AsyncTask;
 final class RedrawTask extends AsyncTask {
 	final ClockView view;
 
-	private RedrawTask(ClockView v) {
+	RedrawTask(ClockView v) {
 		view = v;
-	}
-
-	/**
-	 * The byte argument is ignored; it only gives a package-visible path to the private
-	 * constructor.
-	 */
-	RedrawTask(ClockView v, byte unused) {
-		this(v);
 	}
 
 	@Override

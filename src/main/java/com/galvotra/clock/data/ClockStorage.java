@@ -328,7 +328,7 @@ public final class ClockStorage {
                 if (el.getImagePath() != null && !"".equals(el.getImagePath())) {
                     String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + File.separator +
-                            context.getResources().getString(LayoutIds.stringResId) + File.separator;
+                            context.getResources().getString(LayoutIds.appNameResId) + File.separator;
                     File textureFile = new File(dirName + "f" + el.getLayer() + "_0.png.pmd");
                     File newTextureFile = new File(dirName + "f" + el.getLayer() + "_" + cId + ".png.pmd");
                     // The result of renameTo is ignored, so the stored path points at the new name
@@ -380,7 +380,7 @@ public final class ClockStorage {
         if (handParameters.getPath() != null && !"".equals(handParameters.getPath())) {
             String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator +
-                    context.getResources().getString(LayoutIds.stringResId) + File.separator;
+                    context.getResources().getString(LayoutIds.appNameResId) + File.separator;
             File textureFile = new File(dirName + "h" + handParameters.getLayer() + "_" + "0.png.pmd");
             File newTextureFile = new File(dirName + "h" + handParameters.getLayer() + "_" + cIndex + ".png.pmd");
             textureFile.renameTo(newTextureFile);
