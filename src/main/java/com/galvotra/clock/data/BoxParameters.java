@@ -14,11 +14,7 @@ public class BoxParameters extends ElementParameters implements Parcelable {
     private int style = 2;
 
 	// Entry point for the Parcelable creator
-	BoxParameters(Parcel in, byte unused) {
-		this(in);
-	}
-    
-	private BoxParameters(Parcel in) {
+	BoxParameters(Parcel in) {
 		super(in);
 		// The read order must match writeToParcel exactly: the super fields first, then these
 		// seven values. readValue with a null loader works for boxed primitives and Strings.

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 final class BoxParametersCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel in) {
-    // The byte argument only selects the package-visible constructor overload.
-    return new BoxParameters(in, (byte) 0);
+    return new BoxParameters(in);
   }
 
   @Override

@@ -16,11 +16,7 @@ public class ClockParameters implements Parcelable {
 	private final boolean[] elementHidden = new boolean[40];
 
 	// Entry point for the Parcelable creator
-	ClockParameters(Parcel in, byte unused) {
-		this(in);
-	}
-
-	private ClockParameters(Parcel in) {
+	ClockParameters(Parcel in) {
 		for (int i=0; i<elements.length; i++) {
 			// A one-byte tag before each slot picks the class loader. Any tag not listed,
 			// including 'N', leaves the slot null and reads no payload.

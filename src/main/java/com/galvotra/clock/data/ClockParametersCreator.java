@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable creator that rebuilds a ClockParameters from a parcel through its package-private
- * (Parcel, byte) constructor.
+ * Parcel constructor.
  */
 final class ClockParametersCreator implements Parcelable.Creator {
     ClockParametersCreator() {
@@ -13,7 +13,7 @@ final class ClockParametersCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new ClockParameters(parcel, (byte) 0);
+        return new ClockParameters(parcel);
     }
 
     @Override

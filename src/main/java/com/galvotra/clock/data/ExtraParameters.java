@@ -19,16 +19,11 @@ public class ExtraParameters extends ElementParameters implements Parcelable {
   private int alignment = 0;
   private int shadowOffset = 0;
   
-  // Package-level access to the private parcel constructor
-  ExtraParameters(Parcel in, byte unused) {
-    this(in);
-  }
-
   public ExtraParameters() {
   }
     
   // Parcels
-  private ExtraParameters(Parcel in) {
+  ExtraParameters(Parcel in) {
     // The fields are read in writeToParcel order, after the base fields.
     super(in);
     function = (Integer) in.readValue(null);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator that rebuilds ExtraParameters from a parcel through its (Parcel, byte)
+ * Parcelable creator that rebuilds ExtraParameters from a parcel through its Parcel
  * constructor.
  */
 final class ExtraParametersCreator implements Parcelable.Creator {
@@ -13,7 +13,7 @@ final class ExtraParametersCreator implements Parcelable.Creator {
 
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      return new ExtraParameters(parcel, (byte) 0);
+      return new ExtraParameters(parcel);
    }
 
    @Override
