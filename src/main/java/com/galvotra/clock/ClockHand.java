@@ -466,7 +466,7 @@ public final class ClockHand extends DeviceStatusElement {
                 try {
                     // getLastLocation runs twice; the second result is the one passed on.
                     location = getLastLocation();
-                    SharedPreferences prefs = context.getSharedPreferences("cache", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                     location = getLastLocation();
                     ClockFileIo.updateAstroTimes(location, prefs);
                     // The cached moon time is epoch milliseconds, read in GMT and then shown in
@@ -483,7 +483,7 @@ public final class ClockHand extends DeviceStatusElement {
                 tick = 0;
                 try {
                     location = getLastLocation();
-                    SharedPreferences prefs = context.getSharedPreferences("cache", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                     location = getLastLocation();
                     ClockFileIo.updateAstroTimes(location, prefs);
                     Calendar moon = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
@@ -496,7 +496,7 @@ public final class ClockHand extends DeviceStatusElement {
             case 33: {
                 // User expression evaluated over the current device, weather and astronomy values
                 location = getLastLocation();
-                SharedPreferences cache = context.getSharedPreferences("cache", 0);
+                SharedPreferences cache = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                 ClockFileIo.updateAstroTimes(location, cache);
                 ThemeSettings weather = storage.loadSettings(context);
                 AstroCalculator calculator = new AstroCalculator();

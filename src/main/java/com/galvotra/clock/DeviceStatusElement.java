@@ -58,7 +58,7 @@ public abstract class DeviceStatusElement extends ClockElement {
         locationManager = (LocationManager) context.getSystemService(
                 Context.LOCATION_SERVICE);
 
-        preferences = context.getSharedPreferences("celestialBodies", 0);
+        preferences = context.getSharedPreferences("celestialBodies", Context.MODE_PRIVATE);
     }
 
 
@@ -150,7 +150,7 @@ public abstract class DeviceStatusElement extends ClockElement {
      * saved in "Clock" preferences. Readings less than a second apart return the last value.
      */
     protected static int getCpuUsage(final Context context) {
-        SharedPreferences settings = context.getSharedPreferences("Clock", 0);
+        SharedPreferences settings = context.getSharedPreferences("Clock", Context.MODE_PRIVATE);
         long lastCPU = settings.getLong("lastCPU", 0);
         // A saved time later than elapsedRealtime means the device has rebooted, so the saved time
         // is treated as 0.

@@ -607,7 +607,7 @@ public final class TextElement extends DeviceStatusElement {
                 AstroVariable mrise = AstroVariable.named("mrise");
                 AstroVariable mset = AstroVariable.named("mset");
 
-                SharedPreferences prefs = context.getSharedPreferences("cache", 0);
+                SharedPreferences prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                 // The moon times cached in "cache" are refreshed and then read in seconds; a
                 // missing entry gives 0. Any failure here ends the draw without drawing.
                 ClockFileIo.updateAstroTimes(location, prefs);
@@ -669,7 +669,7 @@ public final class TextElement extends DeviceStatusElement {
             break;
         case 28:
             try {
-                SharedPreferences prefs = context.getSharedPreferences("cache", 0);
+                SharedPreferences prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                 location = getLastLocation();
                 if(location != null) {
                     ClockFileIo.updateAstroTimes(location, prefs);
@@ -691,7 +691,7 @@ public final class TextElement extends DeviceStatusElement {
             break;
         case 29:
             try {
-                SharedPreferences prefs = context.getSharedPreferences("cache", 0);
+                SharedPreferences prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
                 location = getLastLocation();
                 if(location != null) {
                     ClockFileIo.updateAstroTimes(location, prefs);
