@@ -65,30 +65,30 @@ final class ClockListFetchThread extends Thread {
                         // 5 rating, 6 body, 7 created. Fields read with getJSONObject throw if
                         // absent, which fails the whole list.
                         String[] e = new String[8];
-                        JSONObject t2 = curObj.getJSONObject("nid");
-                        e[0] = (t2 == null ? "" : t2.getString("content"));
-                        t2 = curObj.getJSONObject("title");
-                        e[1] = (t2 == null ? "" : t2.getString("content"));
-                        t2 = curObj.getJSONObject("filepath_1");
+                        JSONObject field = curObj.getJSONObject("nid");
+                        e[0] = (field == null ? "" : field.getString("content"));
+                        field = curObj.getJSONObject("title");
+                        e[1] = (field == null ? "" : field.getString("content"));
+                        field = curObj.getJSONObject("filepath_1");
                         // The path is made URL-safe and sent to the preview image cache, for
                         // example "/files/a b.png" becomes SITE +
                         // "/files/imagecache/preview/a%20b.png".
-                        e[2] = gallery.getString(R.string.SITE) + t2.getString("content").replace(" ", "%20").replace("/files/", "/files/imagecache/preview/");
-                        t2 = curObj.getJSONObject("filepath");
-                        e[3] = gallery.getString(R.string.SITE) + t2.getString("content").replace(" ", "%20");
-                        t2 = curObj.optJSONObject("name");
-                        e[4] = (t2 == null ? "" : t2.getString("content"));
-                        t2 = curObj.optJSONObject("value");
-                        e[5] = (t2 == null ? "" : t2.getString("content"));
-                        t2 = curObj.optJSONObject("body");
-                        e[6] = (t2 == null ? "" : t2.getString("content"));
-                        t2 = curObj.optJSONObject("created");
-                        e[7] = (t2 == null ? "" : t2.getString("content"));
+                        e[2] = gallery.getString(R.string.SITE) + field.getString("content").replace(" ", "%20").replace("/files/", "/files/imagecache/preview/");
+                        field = curObj.getJSONObject("filepath");
+                        e[3] = gallery.getString(R.string.SITE) + field.getString("content").replace(" ", "%20");
+                        field = curObj.optJSONObject("name");
+                        e[4] = (field == null ? "" : field.getString("content"));
+                        field = curObj.optJSONObject("value");
+                        e[5] = (field == null ? "" : field.getString("content"));
+                        field = curObj.optJSONObject("body");
+                        e[6] = (field == null ? "" : field.getString("content"));
+                        field = curObj.optJSONObject("created");
+                        e[7] = (field == null ? "" : field.getString("content"));
                         
                         gallery.clockEntries.add(e);
                         
-                        t2 = curObj.getJSONObject("tid");
-                        String cats = t2.getString("content");
+                        field = curObj.getJSONObject("tid");
+                        String cats = field.getString("content");
                         // Categories come as one comma-and-space list; each gets this entry's
                         // index appended.
                         String[] clockCategories = cats.split(", ");

@@ -508,14 +508,14 @@ public class DeskClock extends Activity implements
 			case 6:
 				// Four stops keep the chosen colour across the middle band, with white at the top
 				// and bottom.
-				int[] gc2 = new int[4];
-				gc2[0] = Color.WHITE;
-				gc2[1] = preferences.getInt("bkColor", Color.BLUE);
-				gc2[2] = preferences.getInt("bkColor", Color.BLUE);
-				gc2[3] = Color.WHITE;
+				int[] gradientColors = new int[4];
+				gradientColors[0] = Color.WHITE;
+				gradientColors[1] = preferences.getInt("bkColor", Color.BLUE);
+				gradientColors[2] = preferences.getInt("bkColor", Color.BLUE);
+				gradientColors[3] = Color.WHITE;
 
 				GradientDrawable grad2 = new GradientDrawable(
-						GradientDrawable.Orientation.TOP_BOTTOM, gc2);
+						GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
 				clockView.setBackgroundDrawable(grad2);
 				break;
 			default:
@@ -611,7 +611,7 @@ public class DeskClock extends Activity implements
 		if (intent.getAction().equals("android.intent.action.MAIN")) {
 			
 			// first time info
-			if (AdGate.isFirstRun(getSharedPreferences("1010timeSettings", 0), "DeskClock")) {
+			if (AdGate.isFirstRun(getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE), "DeskClock")) {
 				Intent intent = new Intent(getApplicationContext(),
 						CustomMessage.class);
 				intent.putExtra("msg", DeskClock.this.getString(R.string.deskclock_first_tip));
@@ -885,7 +885,7 @@ public class DeskClock extends Activity implements
 		
 		boolean hideAB = false;
 		SharedPreferences prefs = getSharedPreferences("1010timeSettings",
-				0);
+				Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -1153,7 +1153,7 @@ public class DeskClock extends Activity implements
 				}
 			}
 			
-			fileNames = (String[])backupList.toArray(new String[backupList.size()]);
+			fileNames = backupList.toArray(new String[backupList.size()]);
 		}
 		return fileNames;
 	}

@@ -51,54 +51,54 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 	@Override
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
-		View view1;
-		DialRowViewHolder dialrowviewholder;
+		View row;
+		DialRowViewHolder holder;
 		if(view == null)
 		{
-			view1 = inflater.inflate(R.layout.numbers_and_positions_row, null);
-			dialrowviewholder = new DialRowViewHolder();
-			dialrowviewholder.tvPos = (TextView)view1.findViewById(R.id.tvPOS);
-			dialrowviewholder.cbEnabled = (CheckBox)view1.findViewById(R.id.cbPOSENABLED);
-			dialrowviewholder.cbEnabled.setOnCheckedChangeListener(onCheckChangedListener);
-			dialrowviewholder.etNumber = (EditText)view1.findViewById(R.id.etNUMBER);
-			dialrowviewholder.etNumber.setOnFocusChangeListener(onFocusChangedListener);
-			dialrowviewholder.etNumber.setOnEditorActionListener(this);
-			view1.setTag(dialrowviewholder);
+			row = inflater.inflate(R.layout.numbers_and_positions_row, null);
+			holder = new DialRowViewHolder();
+			holder.tvPos = (TextView)row.findViewById(R.id.tvPOS);
+			holder.cbEnabled = (CheckBox)row.findViewById(R.id.cbPOSENABLED);
+			holder.cbEnabled.setOnCheckedChangeListener(onCheckChangedListener);
+			holder.etNumber = (EditText)row.findViewById(R.id.etNUMBER);
+			holder.etNumber.setOnFocusChangeListener(onFocusChangedListener);
+			holder.etNumber.setOnEditorActionListener(this);
+			row.setTag(holder);
 		} else
 		{
-			view1 = view;
-			dialrowviewholder = (DialRowViewHolder)view1.getTag();
+			row = view;
+			holder = (DialRowViewHolder)row.getTag();
 			// A reused row drops focus so typing isn't carried over to another position.
-			dialrowviewholder.etNumber.clearFocus();
+			holder.etNumber.clearFocus();
 		}
 		// Tags "P<i>" and "N<i>" let the listeners and the next-field lookup find the row's
 		// position.
-		dialrowviewholder.cbEnabled.setTag((new StringBuilder()).append("P").append(Integer.toString(i)).toString());
-		dialrowviewholder.etNumber.setTag((new StringBuilder()).append("N").append(Integer.toString(i)).toString());
+		holder.cbEnabled.setTag((new StringBuilder()).append("P").append(Integer.toString(i)).toString());
+		holder.etNumber.setTag((new StringBuilder()).append("N").append(Integer.toString(i)).toString());
 		// Because i is always below getCount(), this branch is never taken.
 		if(i > dial.getPositions().length)
 		{
-			dialrowviewholder.tvPos.setText("");
-			dialrowviewholder.cbEnabled.setChecked(false);
+			holder.tvPos.setText("");
+			holder.cbEnabled.setChecked(false);
 		} else
 		{
-			TextView textview = dialrowviewholder.tvPos;
+			TextView textview = holder.tvPos;
 			StringBuilder stringbuilder = (new StringBuilder("Pos ")).append(i >= 10 ? "" : "0");
 			textview.setText(stringbuilder.append(i).toString());
 			// A numeral of "E" marks the position as disabled.
-			dialrowviewholder.cbEnabled.setChecked(!"E".equals(dial.getPositions()[i]));
+			holder.cbEnabled.setChecked(!"E".equals(dial.getPositions()[i]));
 			if(dial.getNumbers() != null)
 			{
 				// Numbers may be shorter than positions; missing entries show as empty text.
 				if(i < dial.getNumbers().length)
-					dialrowviewholder.etNumber.setText(dial.getNumbers()[i]);
+					holder.etNumber.setText(dial.getNumbers()[i]);
 				else
-					dialrowviewholder.etNumber.setText("");
-				return view1;
+					holder.etNumber.setText("");
+				return row;
 			}
 		}
-		dialrowviewholder.etNumber.setText("");
-		return view1;
+		holder.etNumber.setText("");
+		return row;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galvotra.LiveClock;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.galvotra.LiveClock.services.ClockWidgetService;
@@ -27,14 +28,13 @@ final class FinishAfterSaveRunnable implements Runnable
 			task.owner.progressDialog = null;
 		}
 		WatchMaker watchmaker = task.owner;
-		int i = -1;
 		Intent intent = (new Intent()).setAction(Integer.toString(watchmaker.clockParams.getClockIndex()));
-		// -1 is Activity.RESULT_OK; the action string carries the clock index.
-		watchmaker.setResult(i, intent);
+		// The action string carries the clock index.
+		watchmaker.setResult(Activity.RESULT_OK, intent);
 		AdGate.updateDayPass(watchmaker.getApplicationContext(), watchmaker.prefs, 0);
-		Intent intent1 = new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS");
-		intent1.setClass(watchmaker.getBaseContext(), ClockWidgetService.class);
-		watchmaker.startService(intent1);
+		Intent update = new Intent("com.galvotra.1010time.WIDGET_UPDATE_PREFS");
+		update.setClass(watchmaker.getBaseContext(), ClockWidgetService.class);
+		watchmaker.startService(update);
 		watchmaker.finish();
 	}
 }

@@ -16,17 +16,17 @@ final class IntegerInputClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		String s3 = etInput.getText().toString();
-		boolean flag = "".equals(s3);
+		String input = etInput.getText().toString();
+		boolean empty = "".equals(input);
 		try
 		{
 			// empty or non-positive input falls back to 1
-			String s = flag ? "1" : s3;
+			String text = empty ? "1" : input;
 			// Integer.decode also accepts hex ("0x10") and octal ("010") forms; unparsable text
 			// throws and is only logged, leaving the view unchanged.
-			String s1 = Integer.decode(s).intValue() <= 0 ? "1" : s;
-			owner.setHandDivisions(Integer.decode(s1));
-			((TextView)view).setText(s1);
+			String divisions = Integer.decode(text).intValue() <= 0 ? "1" : text;
+			owner.setHandDivisions(Integer.decode(divisions));
+			((TextView)view).setText(divisions);
 		}
 		catch(Exception exception)
 		{

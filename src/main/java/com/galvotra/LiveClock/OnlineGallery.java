@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -60,14 +61,14 @@ public class OnlineGallery extends FragmentActivity {
     static void openClockRating(final OnlineGallery gallery, final int position) {
         // An empty or missing password counts as not logged in, so the user goes to the login
         // screen instead of rating.
-        final SharedPreferences settings = gallery.getSharedPreferences("1010timeSettings", 0);
+        final SharedPreferences settings = gallery.getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE);
         final Intent intent = new Intent();
         if (settings.getString("password", "").equals("")) {
             intent.setClass(gallery, UserLogin.class);
             gallery.startActivity(intent);
         } else {
             intent.setClass(gallery, ClockRating.class);
-            intent.putExtra("nid", ((String[]) gallery.clockEntries.get(position))[0]);
+            intent.putExtra("nid", gallery.clockEntries.get(position)[0]);
             gallery.startActivity(intent);
         }
     }
@@ -94,7 +95,7 @@ public class OnlineGallery extends FragmentActivity {
             }
         }
         setContentView(R.layout.online_gallery);
-        final SharedPreferences settings = getSharedPreferences("1010timeSettings", 0);
+        final SharedPreferences settings = getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE);
         if (settings.getBoolean("full_screen", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -209,7 +210,7 @@ public class OnlineGallery extends FragmentActivity {
         if (clockGrid == null) {
             finish();
         }
-        Log.d("LazyAdapter", "new LA:" + (String) categories.get(position));
+        Log.d("LazyAdapter", "new LA:" + categories.get(position));
         clockGrid.setOnItemLongClickListener(new GalleryItemLongClickListener(this));
         clockGrid.setOnItemClickListener(new GalleryItemClickListener(this));
     }

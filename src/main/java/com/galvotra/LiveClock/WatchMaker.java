@@ -1066,21 +1066,21 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 		case 1:// hands
 			if (findViewById(R.id.handsView) != null) {
 				// Set Style
-				int[] hstPresets = getResources().getIntArray(R.array.hand_styles_values);
-				int hst;
+				int[] handStyles = getResources().getIntArray(R.array.hand_styles_values);
+				int styleChoice;
 				// The loop stops at the last index, so a style missing from the preset values
 				// selects the last item rather than going out of range.
-				for (hst = 0; hst < hstPresets.length - 1; hst++)
-					if (hstPresets[hst] == clockParams.getHand(selectedLayer).getStyle())
+				for (styleChoice = 0; styleChoice < handStyles.length - 1; styleChoice++)
+					if (handStyles[styleChoice] == clockParams.getHand(selectedLayer).getStyle())
 						break;
-				((Spinner) findViewById(R.id.sHAND_STYLE)).setSelection(hst);
+				((Spinner) findViewById(R.id.sHAND_STYLE)).setSelection(styleChoice);
 
-				int[] hstPresets1 = getResources().getIntArray(R.array.hand_functions_values);
-				int hst1;
-				for (hst1 = 0; hst1 < hstPresets1.length - 1; hst1++)
-					if (hstPresets1[hst1] == clockParams.getHand(selectedLayer).getFunction())
+				int[] handFunctions = getResources().getIntArray(R.array.hand_functions_values);
+				int functionChoice;
+				for (functionChoice = 0; functionChoice < handFunctions.length - 1; functionChoice++)
+					if (handFunctions[functionChoice] == clockParams.getHand(selectedLayer).getFunction())
 						break;
-				((Spinner) findViewById(R.id.sHAND_FUNCTIONS)).setSelection(hst1);
+				((Spinner) findViewById(R.id.sHAND_FUNCTIONS)).setSelection(functionChoice);
 				((TextView) findViewById(R.id.tvFUNCTION_EXPR)).setText(clockParams.getHand(selectedLayer).getExpression());
 				((TextView) findViewById(R.id.tvDIVISIONS)).setText(Integer.toString(clockParams.getHand(selectedLayer).getDivisions()));
 
@@ -1174,24 +1174,24 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 						markVals += " " + n + ",";
 
 			if (findViewById(R.id.dialsView) != null) {
-				int[] hstMarkPresets = getResources().getIntArray(R.array.dial_styles_values);
-				int hstMark;
-				for (hstMark = 0; hstMark < hstMarkPresets.length - 1; hstMark++)
-					if (hstMarkPresets[hstMark] == clockParams.getDial(selectedLayer).getStyle())
+				int[] dialStyles = getResources().getIntArray(R.array.dial_styles_values);
+				int styleChoice;
+				for (styleChoice = 0; styleChoice < dialStyles.length - 1; styleChoice++)
+					if (dialStyles[styleChoice] == clockParams.getDial(selectedLayer).getStyle())
 						break;
-				((Spinner) findViewById(R.id.sDIAL_STYLE)).setSelection(hstMark);
+				((Spinner) findViewById(R.id.sDIAL_STYLE)).setSelection(styleChoice);
 				((Button) findViewById(R.id.bDIALS)).setText(posVals);
 
 				// Setting the selection below fires onItemSelected. This flag makes that one
 				// callback skip, so loading a dial does not reopen the font picker or overwrite
 				// the stored font.
 				ignoreSpinner = true;
-				int[] hstFontPresets = getResources().getIntArray(R.array.numbers_font_value);
-				int hstFont;
-				for (hstFont = 0; hstFont < hstFontPresets.length - 1; hstFont++)
-					if (hstFontPresets[hstFont] == clockParams.getDial(selectedLayer).getFont())
+				int[] numberFonts = getResources().getIntArray(R.array.numbers_font_value);
+				int fontChoice;
+				for (fontChoice = 0; fontChoice < numberFonts.length - 1; fontChoice++)
+					if (numberFonts[fontChoice] == clockParams.getDial(selectedLayer).getFont())
 						break;
-				((Spinner) findViewById(R.id.sNUMBERS_FONT)).setSelection(hstFont);
+				((Spinner) findViewById(R.id.sNUMBERS_FONT)).setSelection(fontChoice);
 
 				SeekBar sb_dial = (SeekBar) findViewById(R.id.sbDIAL_R0);
 				sb_dial.setThumbOffset(0);
@@ -1282,17 +1282,17 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			showCoordinates(clockParams.getDial(selectedLayer));
 			break;
 		case 3:// boxes
-			int[] hstPresets = getResources().getIntArray(R.array.boxes_styles_values);
-			int hOrd;
-			for (hOrd = 0; hOrd < hstPresets.length - 1; hOrd++)
-				if (hstPresets[hOrd] == clockParams.getBox(selectedLayer).getStyle())
+			int[] boxStyles = getResources().getIntArray(R.array.boxes_styles_values);
+			int boxChoice;
+			for (boxChoice = 0; boxChoice < boxStyles.length - 1; boxChoice++)
+				if (boxStyles[boxChoice] == clockParams.getBox(selectedLayer).getStyle())
 					break;
-			((Spinner) findViewById(R.id.sBOX_STYLE)).setSelection(hOrd);
-			int[] hstPresets1 = getResources().getIntArray(R.array.boxes_effects_values);
-			for (hOrd = 0; hOrd < hstPresets1.length - 1; hOrd++)
-				if (hstPresets1[hOrd] == clockParams.getBox(selectedLayer).getEffect())
+			((Spinner) findViewById(R.id.sBOX_STYLE)).setSelection(boxChoice);
+			int[] boxEffects = getResources().getIntArray(R.array.boxes_effects_values);
+			for (boxChoice = 0; boxChoice < boxEffects.length - 1; boxChoice++)
+				if (boxEffects[boxChoice] == clockParams.getBox(selectedLayer).getEffect())
 					break;
-			((Spinner) findViewById(R.id.sBOX_EFFECT)).setSelection(hOrd);
+			((Spinner) findViewById(R.id.sBOX_EFFECT)).setSelection(boxChoice);
 
 			((CheckBox) findViewById(R.id.cbBOX_EMBOSS_RING)).setChecked(clockParams.getBox(selectedLayer).isRingEmbossed());
 			((CheckBox) findViewById(R.id.cbBOX_EMBOSS_CENTER)).setChecked(clockParams.getBox(selectedLayer).isEmbossed());
@@ -1372,24 +1372,24 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			showCoordinates(clockParams.getBox(selectedLayer));
 			break;
 		case 4:// DigitalW
-			int[] hstPresets3 = getResources().getIntArray(R.array.extra_functions_values);
-			int hOrd3;
-			for (hOrd3 = 0; hOrd3 < hstPresets3.length - 1; hOrd3++)
-				if (hstPresets3[hOrd3] == clockParams.getExtra(selectedLayer).getFunction())
+			int[] extraFunctions = getResources().getIntArray(R.array.extra_functions_values);
+			int extraChoice;
+			for (extraChoice = 0; extraChoice < extraFunctions.length - 1; extraChoice++)
+				if (extraFunctions[extraChoice] == clockParams.getExtra(selectedLayer).getFunction())
 					break;
 			// This check always passes, because the loop above stops at length - 1.
-			if (hOrd3 < hstPresets3.length)
-				((Spinner) findViewById(R.id.sEXTRA_FUNCTIONS)).setSelection(hOrd3);
+			if (extraChoice < extraFunctions.length)
+				((Spinner) findViewById(R.id.sEXTRA_FUNCTIONS)).setSelection(extraChoice);
 			((TextView) findViewById(R.id.tvEXTRA_FUNCTION_EXPR)).setText(clockParams.getExtra(selectedLayer).getExpression());
 
 			// This is the same guard for the extra font spinner. Its callback clears the flag
 			// after skipping once.
 			ignoreSpinner = true;
-			int[] hstPresets4 = getResources().getIntArray(R.array.extra_font_value);
-			for (hOrd3 = 0; hOrd3 < hstPresets4.length - 1; hOrd3++)
-				if (hstPresets4[hOrd3] == clockParams.getExtra(selectedLayer).getFont())
+			int[] extraFonts = getResources().getIntArray(R.array.extra_font_value);
+			for (extraChoice = 0; extraChoice < extraFonts.length - 1; extraChoice++)
+				if (extraFonts[extraChoice] == clockParams.getExtra(selectedLayer).getFont())
 					break;
-			((Spinner) findViewById(R.id.sEXTRA_FONT)).setSelection(hOrd3);
+			((Spinner) findViewById(R.id.sEXTRA_FONT)).setSelection(extraChoice);
 			((Spinner) findViewById(R.id.sEXTRA_ALIGNMENT)).setSelection(clockParams.getExtra(selectedLayer).getAlignment());
 			((EditText) findViewById(R.id.etEXTRA_TEXT)).setText(clockParams.getExtra(selectedLayer).getText());
 			((Button) findViewById(R.id.ibEXTRA_COLOR))
@@ -2772,7 +2772,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.back_msg).setCancelable(false)
 			.setPositiveButton(R.string.yes, new FinishDialogListener(this))
-			.setNegativeButton(R.string.no, new DialogCancelListener2(this));
+			.setNegativeButton(R.string.no, new DialogCancelListener(this));
 			builder.create().show();
 			processed = true;
 			break;
