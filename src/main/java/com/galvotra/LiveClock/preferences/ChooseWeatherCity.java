@@ -74,7 +74,7 @@ public class ChooseWeatherCity extends Activity {
         } else {
             weatherDb = new CityLookup(getApplicationContext());
         }
-        prefs = getSharedPreferences("1010timeSettings", 0);
+        prefs = getSharedPreferences("1010timeSettings", MODE_PRIVATE);
         cityInput = (EditText) findViewById(R.id.etWeatherCity);
         woeidLabel = (TextView) findViewById(R.id.tvWOEID);
 

@@ -49,7 +49,7 @@ public class ClockPosition extends Activity {
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        prefs = getSharedPreferences("1010timeSettings", 0);
+        prefs = getSharedPreferences("1010timeSettings", Context.MODE_PRIVATE);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         setContentView(R.layout.clock_position);
 
@@ -189,11 +189,11 @@ public class ClockPosition extends Activity {
         /*
         * when the user touches the screen grab the reference for dragging
 	     */
-            case 0:
-                // Action 0 is ACTION_DOWN. The finger's distance from the current clock offset is
+            case MotionEvent.ACTION_DOWN:
+                // The finger's distance from the current clock offset is
                 // remembered so the clock does not jump when dragging starts.
-                this.dragStartX = (int) (((float) event.getX()) - (((float) this.clockView.getWidth()) * this.offsetX));
-                this.dragStartY = (int) (((float) event.getY()) - (((float) this.clockView.getHeight()) * this.offsetY));
+                this.dragStartX = (int) (event.getX() - (((float) this.clockView.getWidth()) * this.offsetX));
+                this.dragStartY = (int) (event.getY() - (((float) this.clockView.getHeight()) * this.offsetY));
                 this.clockView.updateOffset((int) (((float) this.clockView.getWidth()) * this.offsetX),
                         (int) (((float) this.clockView.getHeight()) * this.offsetY), this.zoom, this.zoom);
                 return true;
@@ -202,11 +202,11 @@ public class ClockPosition extends Activity {
         * slide the text in a way that keeps the starting point of the drag under
 	     * the user's finger
 	     */
-            case 2:
-                // Action 2 is ACTION_MOVE. For example, a width of 1000, a drag start of 100 and a
+            case MotionEvent.ACTION_MOVE:
+                // For example, a width of 1000, a drag start of 100 and a
                 // finger at x 600 gives an offsetX of 0.5.
-                this.offsetX = ((float) event.getX() - ((float) this.dragStartX)) / ((float) this.clockView.getWidth());
-                this.offsetY = ((float) event.getY() - ((float) this.dragStartY)) / ((float) this.clockView.getHeight());
+                this.offsetX = (event.getX() - ((float) this.dragStartX)) / ((float) this.clockView.getWidth());
+                this.offsetY = (event.getY() - ((float) this.dragStartY)) / ((float) this.clockView.getHeight());
                 this.clockView.updateOffset((int) (((float) this.clockView.getWidth()) * this.offsetX),
                         (int) (((float) this.clockView.getHeight()) * this.offsetY), this.zoom, this.zoom);
                 return true;

@@ -210,7 +210,7 @@ public class LiveClockPreferences extends PreferenceActivity implements OnShared
 
 	}
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		
 		// Value "4" enables the custom-app preference; any other choice disables it.
 		if(sharedPreferences.getString("doubletap", getResources().getString(R.string.doubletap_default)).equals("4"))
@@ -224,7 +224,7 @@ public class LiveClockPreferences extends PreferenceActivity implements OnShared
 			
 		}
 		SharedPreferences preferences=getPreferenceManager().getSharedPreferences();
-		Preference clockPref = (Preference) this.getPreferenceScreen().findPreference("livewallpaper_clock_type");
+		Preference clockPref = this.getPreferenceScreen().findPreference("livewallpaper_clock_type");
 		StringBuilder builder=new StringBuilder();
 		builder.append(getResources().getString(R.string.clock_type_summary))
 		.append("\n")
@@ -250,11 +250,11 @@ public class LiveClockPreferences extends PreferenceActivity implements OnShared
 		builder.append(clockName);
 		clockPref.setSummary(builder.toString());
 		
-		Preference timezonePref = (Preference) this.getPreferenceScreen().findPreference("timezone");
+		Preference timezonePref = this.getPreferenceScreen().findPreference("timezone");
 		timezonePref.setSummary(getResources().getString(R.string.timezone_summary)
 				+ "\n" + getResources().getString(R.string.selected) + " " + preferences.getString("cityName", ""));
 
-		Preference weatherPref = (Preference) this.getPreferenceScreen().findPreference("weatherCity");
+		Preference weatherPref = this.getPreferenceScreen().findPreference("weatherCity");
 		weatherPref.setSummary(getResources().getString(R.string.weatherCity_summary)
 				+ "\n" + getResources().getString(R.string.selected) + " " + preferences.getString("weatherCity", "Lisbon"));
 

@@ -54,22 +54,22 @@ public final class PasswordGenerator {
             passwordLength = template.length();
             while (k < passwordLength) {
                 switch (template.charAt(k)) {
-                case 97: // 'a'
-                    password = (new StringBuilder()).append(password).append(randomLowercase()).toString();
+                case 'a':
+                    password += randomLowercase();
                     break;
 
-                case 65: // 'A'
-                    password = (new StringBuilder()).append(password).append(randomUppercase()).toString();
+                case 'A':
+                    password += randomUppercase();
                     break;
 
-                case 110: // 'n'
-                case 78: // 'N'
-                    password = (new StringBuilder()).append(password).append(randomDigit()).toString();
+                case 'n':
+                case 'N':
+                    password += randomDigit();
                     break;
 
-                case 111: // 'o'
-                case 79: // 'O'
-                    password = (new StringBuilder()).append(password).append(randomSymbol()).toString();
+                case 'o':
+                case 'O':
+                    password += randomSymbol();
                     break;
 
                 default:
@@ -80,25 +80,24 @@ public final class PasswordGenerator {
                 k++;
             }
         } else {
-            ArrayList arraylist = new ArrayList();
+            ArrayList<CharGenerator> generators = new ArrayList<CharGenerator>();
             if (useLowercase)
-                arraylist.add(new LowercaseCharGenerator((byte) 0));
+                generators.add(new LowercaseCharGenerator());
             if (useUppercase)
-                arraylist.add(new UppercaseCharSource());
+                generators.add(new UppercaseCharSource());
             if (useSymbols)
-                arraylist.add(new SymbolCharSource());
+                generators.add(new SymbolCharSource());
             if (useDigits)
-                arraylist.add(new DigitCharSource());
+                generators.add(new DigitCharSource());
 
             //  Generate a random password
-            int size = arraylist.size();
+            int size = generators.size();
             // Each character takes a random class, so a class may be missing from the result. With
             // every class disabled, size is 0 and nextInt throws IllegalArgumentException.
             for (k = 0; k < passwordLength; k++) {
                 j = RANDOM.nextInt(size);
-                CharGenerator chargenerator = (CharGenerator) arraylist.get(j);
-                char letter = chargenerator.nextChar();
-                password = (new StringBuilder()).append(password).append(letter).toString();
+                char letter = generators.get(j).nextChar();
+                password += letter;
             }
         }
     }
@@ -115,12 +114,12 @@ public final class PasswordGenerator {
         int j = 0;
         while (j < string.length())
             switch (string.charAt(j)) {
-            case 97: // 'a'
-            case 65: // 'A'
-            case 78: // 'N'
-            case 79: // 'O'
-            case 110: // 'n'
-            case 111: // 'o'
+            case 'a':
+            case 'A':
+            case 'N':
+            case 'O':
+            case 'n':
+            case 'o':
                 j++;
                 break;
             

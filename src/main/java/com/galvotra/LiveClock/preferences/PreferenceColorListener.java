@@ -10,9 +10,9 @@ final class PreferenceColorListener implements de.devmil.common.ui.color.e {
     final LiveClockPreferences preferences;
     final Preference preference;
 
-    PreferenceColorListener(LiveClockPreferences liveclockpreferences, Preference preference2) {
-        preferences = liveclockpreferences;
-        preference = preference2;
+    PreferenceColorListener(LiveClockPreferences preferences, Preference preference) {
+        this.preferences = preferences;
+        this.preference = preference;
     }
 
     @Override

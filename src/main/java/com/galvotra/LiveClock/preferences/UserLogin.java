@@ -64,7 +64,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
         this.checkButton = (Button) findViewById(R.id.bCheck);
         this.registerButton = (Button) findViewById(R.id.bRegister);
         
-        this.prefs = this.getSharedPreferences("1010timeSettings", 0);
+        this.prefs = this.getSharedPreferences("1010timeSettings", MODE_PRIVATE);
         this.usernameField.setText(prefs.getString("username", ""));
         this.passwordField.setText(prefs.getString("password", ""));
         this.usernameField.setOnKeyListener(this);

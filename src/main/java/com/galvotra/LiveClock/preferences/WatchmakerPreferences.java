@@ -118,17 +118,17 @@ public class WatchmakerPreferences extends PreferenceActivity implements OnShare
 		}
 		
 		// display description to the user
-        Preference customPref = (Preference) getPreferenceScreen().findPreference("level");
-        String[] arr = getResources().getStringArray(R.array.level_type);
+        Preference levelPref = getPreferenceScreen().findPreference("level");
+        String[] levels = getResources().getStringArray(R.array.level_type);
         int level = Integer.decode(this.prefs.getString("level", "1"));
-    	String t = getResources().getString(R.string.level_summary)+"\n"+getResources().getString(R.string.selected)+" "+arr[level-1];
-    	customPref.setSummary(t);
+    	String levelSummary = getResources().getString(R.string.level_summary)+"\n"+getResources().getString(R.string.selected)+" "+levels[level-1];
+    	levelPref.setSummary(levelSummary);
 
         // display description to the user
-        ListPreference customPref2 = (ListPreference) getPreferenceScreen().findPreference("bkground_type");
-        String[] arr2 = getResources().getStringArray(R.array.background_type);
+        ListPreference backgroundPref = (ListPreference) getPreferenceScreen().findPreference("bkground_type");
+        String[] backgroundTypes = getResources().getStringArray(R.array.background_type);
         int type = Integer.decode(this.prefs.getString("bkground_type", "3"));
-    	String t2 = getResources().getString(R.string.background_type_summary)+"\n"+getResources().getString(R.string.selected)+" "+arr2[type-1];
-    	customPref2.setSummary(t2);
+    	String backgroundSummary = getResources().getString(R.string.background_type_summary)+"\n"+getResources().getString(R.string.selected)+" "+backgroundTypes[type-1];
+    	backgroundPref.setSummary(backgroundSummary);
     }
 }
