@@ -73,8 +73,8 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 		}
 		// Tags "P<i>" and "N<i>" let the listeners and the next-field lookup find the row's
 		// position.
-		holder.cbEnabled.setTag((new StringBuilder()).append("P").append(Integer.toString(i)).toString());
-		holder.etNumber.setTag((new StringBuilder()).append("N").append(Integer.toString(i)).toString());
+		holder.cbEnabled.setTag("P" + i);
+		holder.etNumber.setTag("N" + i);
 		// Because i is always below getCount(), this branch is never taken.
 		if(i > dial.getPositions().length)
 		{
