@@ -53,14 +53,13 @@ final class ClockGestureListener extends GestureDetector.SimpleOnGestureListener
                 return true;
             case 3:
                 // start the desk clock
-                Intent intent2 = null;
-                intent2 = new Intent().setClass(this.engine.service.getApplicationContext(), com.galvotra.LiveClock.DeskClock.class);
-                if (intent2 != null) {
+                Intent deskClock = new Intent().setClass(this.engine.service.getApplicationContext(), com.galvotra.LiveClock.DeskClock.class);
+                if (deskClock != null) {
 
-                    intent2.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setAction(Intent.ACTION_MAIN);
+                    deskClock.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+                    deskClock.setAction(Intent.ACTION_MAIN);
                     try {
-                        this.engine.service.startActivity(intent2);
+                        this.engine.service.startActivity(deskClock);
                     } catch (Exception e2) {
 
                     }

@@ -49,7 +49,7 @@ public class CityProvider extends ContentProvider
     }
  
     @Override
-    public int delete(Uri uri, String s, String as[])
+    public int delete(Uri uri, String where, String[] whereArgs)
     {
         throw new UnsupportedOperationException();
     }
@@ -58,19 +58,19 @@ public class CityProvider extends ContentProvider
     public String getType(Uri uri)
     {
         switch(uriMatcher.match(uri)) {
-        case 0: // '\0'
+        case 0:
             return "vnd.android.cursor.dir/vnd.android.search.suggest";
 
-        case 1: // '\001'
+        case 1:
             return "vnd.android.cursor.item/vnd.android.search.suggest";            
         }
 
         // Any URI that matches neither code is rejected here.
-        throw new IllegalArgumentException((new StringBuilder("Unknown URL ")).append(uri).toString());
+        throw new IllegalArgumentException("Unknown URL " + uri);
     }
  
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues)
+    public Uri insert(Uri uri, ContentValues values)
     {
         throw new UnsupportedOperationException();
     }
@@ -90,85 +90,85 @@ public class CityProvider extends ContentProvider
         // Callers may not pass their own filter, arguments or order; the filter comes only from
         // the URI.
         if(!TextUtils.isEmpty(selection))
-            throw new IllegalArgumentException((new StringBuilder("selection not allowed for ")).append(uri).toString());
+            throw new IllegalArgumentException("selection not allowed for " + uri);
         if(selectionArgs != null && selectionArgs.length != 0)
         {
-            throw new IllegalArgumentException((new StringBuilder("selectionArgs not allowed for ")).append(uri).toString());
+            throw new IllegalArgumentException("selectionArgs not allowed for " + uri);
         } 
 
         if(!TextUtils.isEmpty(sortOrder))
-            throw new IllegalArgumentException((new StringBuilder("sortOrder not allowed for ")).append(uri).toString());
+            throw new IllegalArgumentException("sortOrder not allowed for " + uri);
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         switch(uriMatcher.match(uri))
         {
         case 0:
-            String str3;
+            String term;
             // Only a path with a segment after search_suggest_query carries a term; without one,
             // every city row is returned.
             if(uri.getPathSegments().size() > 1)
             {
-                str3 = uri.getLastPathSegment().toLowerCase();
+                term = uri.getLastPathSegment().toLowerCase();
             } else
             {
-                str3 = null;
+                term = null;
             } 
-            String str5;
-            if(str3 == null)
+            String where;
+            if(term == null)
             {
-                str5 = null;
+                where = null;
             } else
             {
                 // A full-text MATCH against name, so the city table must be a full-text search
                 // table.
-                str5 = "name MATCH ?";
+                where = "name MATCH ?";
             } 
-            String[] arrayOfString1;
-            if(str3 == null)
+            String[] whereArgs;
+            if(term == null)
             {
-                arrayOfString1 = null;
+                whereArgs = null;
             } else
             {
                 // The trailing '*' turns the term into a prefix match, e.g. "lis" becomes "lis*".
-                arrayOfString1 = new String[] {
-                    (new StringBuilder(String.valueOf(str3.toLowerCase()))).append("*").toString()
+                whereArgs = new String[] {
+                    term.toLowerCase() + "*"
                 }; 
             } 
-            SQLiteQueryBuilder sqlitequerybuilder = new SQLiteQueryBuilder();
-            sqlitequerybuilder.setTables("city");
-            sqlitequerybuilder.setProjectionMap(projectionMap);
-            Cursor localCursor2 = sqlitequerybuilder.query(dbHelper.getReadableDatabase(), projection, str5, arrayOfString1, null, null, null);
-            if(localCursor2 == null)
+            SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+            queryBuilder.setTables("city");
+            queryBuilder.setProjectionMap(projectionMap);
+            Cursor result = queryBuilder.query(dbHelper.getReadableDatabase(), projection, where, whereArgs, null, null, null);
+            if(result == null)
                 break;
             // An empty result is closed and null is returned, not an empty cursor.
-            if(!localCursor2.moveToFirst())
+            if(!result.moveToFirst())
             {
-                localCursor2.close();
+                result.close();
                 break;
             }
-            localCursor = localCursor2;
+            cursor = result;
             break;
 
         // Shortcut lookups always return null; the term read below is not used.
         case 1:
-            String str2;
+            String shortcut;
             if(uri.getPathSegments().size() > 1)
             {
-                str2 = uri.getLastPathSegment();
+                shortcut = uri.getLastPathSegment();
             } else
             {
-                str2 = null;
+                shortcut = null;
             } 
             break;
 
         default:
-            throw new IllegalArgumentException((new StringBuilder("Unknown URL ")).append(uri).toString());
+            throw new IllegalArgumentException("Unknown URL " + uri);
         }
-        return localCursor;
+        return cursor;
     }
  
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String as[])
+    public int update(Uri uri, ContentValues values, String where, String[] whereArgs)
     {
         throw new UnsupportedOperationException();
     }

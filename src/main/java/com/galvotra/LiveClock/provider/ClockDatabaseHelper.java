@@ -11,7 +11,7 @@ import com.galvotra.clock.data.ClockDatabase;
 
   public final class ClockDatabaseHelper extends ClockDatabase {
 
-  public ClockDatabaseHelper(Context cx2) {
-    super(cx2);
+  public ClockDatabaseHelper(Context context) {
+    super(context);
   }
 }

@@ -107,8 +107,8 @@ public class CheckService extends Service implements SharedPreferences.OnSharedP
 						nodes=json.optJSONArray("nodes");
 						if(nodes!=null){
 							// Only the first entry is read; an empty array makes optJSONObject
-							// return null and the cast call throws, leaving result at "0".
-							node=((JSONObject)nodes.optJSONObject(0)).getJSONObject("node");
+							// return null and the call throws, leaving result at "0".
+							node=nodes.optJSONObject(0).getJSONObject("node");
 							if(node!=null){
 								result=node.getString("Nid");
 								}

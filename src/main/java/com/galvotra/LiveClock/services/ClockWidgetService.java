@@ -140,15 +140,15 @@ public class ClockWidgetService extends Service implements Runnable {
         if ("com.galvotra.1010time.UPDATE_ALL".equals(action)) {
             AppWidgetManager instance = AppWidgetManager.getInstance(this);
 
-            ComponentName componentName = new ComponentName(this, SmallClockWidget.class);
-            boolean smallQueued = enqueueWidgetIds(instance.getAppWidgetIds(componentName));
+            ComponentName smallWidget = new ComponentName(this, SmallClockWidget.class);
+            boolean smallQueued = enqueueWidgetIds(instance.getAppWidgetIds(smallWidget));
 
-            ComponentName componentName2 = new ComponentName(this, BigClockWidget.class);
-            boolean bigQueued = enqueueWidgetIds(instance.getAppWidgetIds(componentName2));
+            ComponentName bigWidget = new ComponentName(this, BigClockWidget.class);
+            boolean bigQueued = enqueueWidgetIds(instance.getAppWidgetIds(bigWidget));
 
-            ComponentName componentName3 = new ComponentName(this, XXLClockWidget.class);
+            ComponentName xxlWidget = new ComponentName(this, XXLClockWidget.class);
             // Non-short-circuit | so all three widget kinds are queued.
-            hasPending = smallQueued | bigQueued | enqueueWidgetIds(instance.getAppWidgetIds(componentName3));
+            hasPending = smallQueued | bigQueued | enqueueWidgetIds(instance.getAppWidgetIds(xxlWidget));
         }
 
         if (hasPending) {
@@ -156,23 +156,23 @@ public class ClockWidgetService extends Service implements Runnable {
                 if (!ClockWidgetService.isUpdating) {
                     ClockWidgetService.isUpdating = true;
                     new Thread((Runnable) this).start();
-                    Intent intent2 = new Intent("com.galvotra.1010time.UPDATE_ALL");
-                    intent2.setClass(this, ClockWidgetService.class);
-                    PendingIntent service = PendingIntent.getService(this, 0, intent2, 0);
-                    AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+                    Intent updateAll = new Intent("com.galvotra.1010time.UPDATE_ALL");
+                    updateAll.setClass(this, ClockWidgetService.class);
+                    PendingIntent service = PendingIntent.getService(this, 0, updateAll, 0);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmManager.cancel(service);
                     long currentTimeMillis = System.currentTimeMillis();
                     // Aligns the next run to the next interval boundary, e.g. at 12:00:41.300 with
                     // 60000 ms it fires at 12:01:00.000.
-                    alarmManager.set(1, currentTimeMillis + (this.updateIntervalMillis - (currentTimeMillis % this.updateIntervalMillis)), service);
+                    alarmManager.set(AlarmManager.RTC, currentTimeMillis + (this.updateIntervalMillis - (currentTimeMillis % this.updateIntervalMillis)), service);
                 } else {
-                    Intent intent3 = new Intent("com.galvotra.1010time.UPDATE_ALL");
-                    intent3.setClass(this, ClockWidgetService.class);
-                    PendingIntent service2 = PendingIntent.getService(this, 0, intent3, 0);
-                    AlarmManager alarmManager2 = (AlarmManager) getSystemService("alarm");
+                    Intent updateAll = new Intent("com.galvotra.1010time.UPDATE_ALL");
+                    updateAll.setClass(this, ClockWidgetService.class);
+                    PendingIntent service = PendingIntent.getService(this, 0, updateAll, 0);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     // While a redraw is running, retry in two seconds so the queued ids are not
                     // left waiting.
-                    alarmManager2.set(3, SystemClock.elapsedRealtime() + 2000, service2);
+                    alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000, service);
                 }
             }
         }
