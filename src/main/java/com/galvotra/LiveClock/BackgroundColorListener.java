@@ -5,13 +5,13 @@ import android.widget.Button;
 
 import com.galvotra.clock.data.ClockParameters;
 
-import de.devmil.common.ui.color.e;
+import de.devmil.common.ui.color.ColorSelectorDialog;
 
 /**
  * Color picker callback that sets the current hand's background color, pushes the parameters back
  * without the extra flag, and shows the color on the button.
  */
-final class BackgroundColorListener implements e {
+final class BackgroundColorListener implements ColorSelectorDialog.OnColorChangedListener {
     
     final WatchMaker watchMaker;
     final View view;
@@ -22,7 +22,7 @@ final class BackgroundColorListener implements e {
     }
     
     @Override
-    public final void a(int newColor) {
+    public final void colorChanged(int newColor) {
         // Applies a get-modify-set sequence to the parameters so the view receives the change.
         ClockParameters clp = watchMaker.clockView.getFaceParameters();
         clp.getHand(watchMaker.selectedLayer).setOutlineColor(newColor);

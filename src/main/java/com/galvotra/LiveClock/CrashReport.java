@@ -2,7 +2,7 @@ package com.galvotra.LiveClock;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -11,12 +11,12 @@ import java.util.Map;
  * The application: it hands out one analytics tracker per type.
  */
 public class CrashReport extends Application {
-	private final Map<TrackerType, m> trackers = new EnumMap<TrackerType, m>(TrackerType.class);
+	private final Map<TrackerType, Tracker> trackers = new EnumMap<TrackerType, Tracker>(TrackerType.class);
 
-	public synchronized m getTracker(TrackerType type) {
-		m tracker = trackers.get(type);
+	public synchronized Tracker getTracker(TrackerType type) {
+		Tracker tracker = trackers.get(type);
 		if (tracker == null) {
-			tracker = new m();
+			tracker = new Tracker();
 			trackers.put(type, tracker);
 		}
 		return tracker;

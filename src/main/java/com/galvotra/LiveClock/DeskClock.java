@@ -872,12 +872,12 @@ public class DeskClock extends Activity implements
 	}
 	
 	   final void trackEvent(String action,String label) {
-			com.google.android.gms.analytics.m tracker =  ((CrashReport) DeskClock.this.getApplication()).getTracker(TrackerType.APP_TRACKER);
-			com.google.android.gms.analytics.g builder = new com.google.android.gms.analytics.g();
-			builder.a("&ec", "DeskClock Events");
-			builder.a("&ea", action);
-			builder.a("&el", label);
-			tracker.a(builder.a());
+			com.google.android.gms.analytics.Tracker tracker =  ((CrashReport) DeskClock.this.getApplication()).getTracker(TrackerType.APP_TRACKER);
+			com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+			builder.set("&ec", "DeskClock Events");
+			builder.set("&ea", action);
+			builder.set("&el", label);
+			tracker.send(builder.build());
 	   }
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -9,12 +9,12 @@ import com.galvotra.clock.data.ClockParameters;
  * Colour picker callback that sets the colour index of the selected layer's dial, then shows the
  * colour on the button.
  */
-final class ElementColorAltListener implements de.devmil.common.ui.color.e
+final class ElementColorAltListener implements de.devmil.common.ui.color.ColorSelectorDialog.OnColorChangedListener
 {
 	final WatchMaker owner;
 
 	@Override
-	public final void a(int i)
+	public final void colorChanged(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
 		clockparameters.getDial(owner.selectedLayer).setNumbersColor(i);

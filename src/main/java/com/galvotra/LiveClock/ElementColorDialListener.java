@@ -9,12 +9,12 @@ import com.galvotra.clock.data.ClockParameters;
  * Colour picker callback that sets the colour value of the selected layer's box and shows it on
  * the button.
  */
-final class ElementColorDialListener implements de.devmil.common.ui.color.e
+final class ElementColorDialListener implements de.devmil.common.ui.color.ColorSelectorDialog.OnColorChangedListener
 {
 	final WatchMaker owner;
 
 	@Override
-	public final void a(int i)
+	public final void colorChanged(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
 		clockparameters.getBox(owner.selectedLayer).setColor(i);

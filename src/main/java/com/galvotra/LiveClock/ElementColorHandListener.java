@@ -9,12 +9,12 @@ import com.galvotra.clock.data.ClockParameters;
  * Colour picker callback that sets the colour of the selected layer's extra element and shows it
  * on the button.
  */
-final class ElementColorHandListener implements de.devmil.common.ui.color.e
+final class ElementColorHandListener implements de.devmil.common.ui.color.ColorSelectorDialog.OnColorChangedListener
 {
 	final WatchMaker owner;
 
 	@Override
-	public final void a(int i)
+	public final void colorChanged(int i)
 	{
 		ClockParameters clockparameters = owner.clockView.getFaceParameters();
 		clockparameters.getExtra(owner.selectedLayer).setColor(i);

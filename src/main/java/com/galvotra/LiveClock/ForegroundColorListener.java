@@ -5,12 +5,12 @@ import android.widget.Button;
 
 import com.galvotra.clock.data.ClockParameters;
 
-import de.devmil.common.ui.color.e;
+import de.devmil.common.ui.color.ColorSelectorDialog;
 
 /**
  * Same as the background listener but sets the current hand's foreground color.
  */
-final class ForegroundColorListener implements e {
+final class ForegroundColorListener implements ColorSelectorDialog.OnColorChangedListener {
     
     final WatchMaker watchMaker;
     final View view;
@@ -21,7 +21,7 @@ final class ForegroundColorListener implements e {
     }
     
     @Override
-    public final void a(int newColor) {
+    public final void colorChanged(int newColor) {
         ClockParameters clp = watchMaker.clockView.getFaceParameters();
         clp.getHand(watchMaker.selectedLayer).setColor(newColor);
         watchMaker.clockView.setFaceWithRecreate(clp, false);

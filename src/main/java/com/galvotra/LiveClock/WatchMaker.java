@@ -1636,7 +1636,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llBOX_BACKCOLOR);
 				break;
 			case R.id.ibBOX_BACKCOLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorDialListener(this, v), clockParameters
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ElementColorDialListener(this, v), clockParameters
 						.getBox(selectedLayer).getColor()).show();
 				selectRow(R.id.llBOX_BACKCOLOR);
 				break;
@@ -1645,7 +1645,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				checkSingleTap = selectRow(R.id.llBOX_RR);
 				break;
 			case R.id.ibBOX_RINGCOLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorExtraListener(this, v),
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ElementColorExtraListener(this, v),
 						clockParameters.getBox(selectedLayer).getRingColor()).show();
 			// Several cases in this switch fall through on purpose. After a picker, dialog or
 			// sub-panel opens, the matching row is also selected.
@@ -1696,7 +1696,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llDIAL_STYLE);
 				break;
 			case R.id.ibDIAL_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ElementColorListener(this, v), clockParameters
 						.getDial(selectedLayer).getColor()).show();
 			case R.id.tvDIAL_COLOR:
 			case R.id.llDIAL_COLOR:
@@ -1735,7 +1735,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llDIALS);
 				break;
 			case R.id.ibNUMBERS_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorAltListener(this, v), clockParameters
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ElementColorAltListener(this, v), clockParameters
 						.getDial(selectedLayer).getNumbersColor()).show();
 			case R.id.llNUMBERS_COLOR:
 			case R.id.tvNUMBERS_COLOR:
@@ -1823,7 +1823,7 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.rlEXTRA_TEXT);
 				break;
 			case R.id.ibEXTRA_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new ElementColorHandListener(this, v),
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ElementColorHandListener(this, v),
 						clockParameters.getExtra(selectedLayer).getColor()).show();
 			case R.id.tvEXTRA_COLOR:
 			case R.id.llEXTRA_COLOR:
@@ -1892,14 +1892,14 @@ public class WatchMaker extends Activity implements SharedPreferences.OnSharedPr
 				selectRow(R.id.llHAND_DIVISIONS);
 				break;
 			case R.id.ibHAND_COLOR:
-				new de.devmil.common.ui.color.a_2(this, new ForegroundColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new ForegroundColorListener(this, v), clockParameters
 						.getHand(selectedLayer).getColor()).show();
 			case R.id.tvHAND_COLOR:
 			case R.id.llHAND_COLOR:
 				selectRow(R.id.llHAND_COLOR);
 				break;
 			case R.id.ibHAND_OUTLINE:
-				new de.devmil.common.ui.color.a_2(this, new BackgroundColorListener(this, v), clockParameters
+				new de.devmil.common.ui.color.ColorSelectorDialog(this, new BackgroundColorListener(this, v), clockParameters
 						.getHand(selectedLayer).getOutlineColor()).show();
 			case R.id.llHAND_OUTLINE:
 			case R.id.tvHAND_OUTLINE:

@@ -49,8 +49,8 @@ public class LiveClockPreferences extends PreferenceActivity implements OnShared
 		}else if(preference.getKey().equals("bkColor")){
 			// Opens the color dialog seeded with the stored "bkColor", or Color.BLUE when none is
 			// saved; the listener gets the clicked preference.
-			new de.devmil.common.ui.color.a_2(
-					this, new PreferenceColorListener(this,preference), preferences.getInt("bkColor", Color.BLUE) , (byte)0).show();
+			new de.devmil.common.ui.color.ColorSelectorDialog(
+					this, new PreferenceColorListener(this,preference), preferences.getInt("bkColor", Color.BLUE)).show();
 			return true;
 		}else if(preference.getKey().equals("imagefile")){
 			//Limit to images only

@@ -55,8 +55,8 @@ public class MainPreferences extends PreferenceActivity implements
 			return true;
 		}else if("bkColor".equals(preference.getKey())){
 			// The color listener gets the whole main screen rather than the clicked preference.
-			new de.devmil.common.ui.color.a_2(
-					this, new ScreenColorListener(this, preferencesMain), preferences.getInt("bkColor", Color.BLUE), (byte) 0).show();
+			new de.devmil.common.ui.color.ColorSelectorDialog(
+					this, new ScreenColorListener(this, preferencesMain), preferences.getInt("bkColor", Color.BLUE)).show();
 			return true;
 		}else if("imagefile".equals(preference.getKey())) {
 			//Limit to images only

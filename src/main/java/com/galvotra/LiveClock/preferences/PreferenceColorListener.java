@@ -6,7 +6,7 @@ import android.preference.Preference;
  * Color picker callback that stores the picked color under "bkColor" through the preference's own
  * editor.
  */
-final class PreferenceColorListener implements de.devmil.common.ui.color.e {
+final class PreferenceColorListener implements de.devmil.common.ui.color.ColorSelectorDialog.OnColorChangedListener {
     final LiveClockPreferences preferences;
     final Preference preference;
 
@@ -16,7 +16,7 @@ final class PreferenceColorListener implements de.devmil.common.ui.color.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void colorChanged(int i) {
         preference.getEditor().putInt("bkColor", i).commit();
     }
 }

@@ -5,7 +5,7 @@ import android.preference.PreferenceScreen;
 /**
  * Same "bkColor" write as PreferenceColorListener, but through the preference screen's editor.
  */
-final class ScreenColorListener implements de.devmil.common.ui.color.e {
+final class ScreenColorListener implements de.devmil.common.ui.color.ColorSelectorDialog.OnColorChangedListener {
     final MainPreferences preferences;
     final PreferenceScreen screen;
 
@@ -15,7 +15,7 @@ final class ScreenColorListener implements de.devmil.common.ui.color.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void colorChanged(int i) {
         screen.getEditor().putInt("bkColor", i).commit();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.galvotra.LiveClock.About;
 import com.galvotra.LiveClock.R;
 
-import de.devmil.common.ui.color.a_2;
+import de.devmil.common.ui.color.ColorSelectorDialog;
 
 public class WatchmakerPreferences extends PreferenceActivity implements OnSharedPreferenceChangeListener {
 	
@@ -34,7 +34,7 @@ public class WatchmakerPreferences extends PreferenceActivity implements OnShare
 			intent.setClass(this, About.class);
 			startActivity(intent);
 		} else if (preference.getKey().equals("bkColor")) {
-			a_2 colorPicker = new a_2(this, new BkColorListener(this, p), this.prefs.getInt("bkColor", Color.BLUE), (byte) 0);
+			ColorSelectorDialog colorPicker = new ColorSelectorDialog(this, new BkColorListener(this, p), this.prefs.getInt("bkColor", Color.BLUE));
 			colorPicker.show();
 		} else if (preference.getKey().equals("imagefile")) {
 			Intent galleryIntent = new Intent();

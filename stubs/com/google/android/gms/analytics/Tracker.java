@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class m {
+public final class Tracker {
     final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
-    public synchronized void a(Map<String, String> hit) {
+    public synchronized void send(Map<String, String> hit) {
         hits.add(hit);
     }
 }

@@ -11,13 +11,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class a_2 extends Dialog implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
-    private final e listener;
+public class ColorSelectorDialog extends Dialog implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+    /** Called with the colour chosen in the dialog. */
+    public interface OnColorChangedListener {
+        void colorChanged(int color);
+    }
+
+    private final OnColorChangedListener listener;
     private final int alpha;
     private final SeekBar[] channels = new SeekBar[3];
     private final View preview;
 
-    public a_2(Context context, e listener, int initialColor) {
+    public ColorSelectorDialog(Context context, OnColorChangedListener listener, int initialColor) {
         super(context);
         this.listener = listener;
         alpha = Color.alpha(initialColor);
@@ -42,10 +47,6 @@ public class a_2 extends Dialog implements SeekBar.OnSeekBarChangeListener, View
         preview.setBackgroundColor(color());
     }
 
-    public a_2(Context context, e listener, int initialColor, byte unused) {
-        this(context, listener, initialColor);
-    }
-
     /** The colour the seek bars show now. */
     public int color() {
         return Color.argb(alpha, channels[0].getProgress(), channels[1].getProgress(), channels[2].getProgress());
@@ -66,7 +67,7 @@ public class a_2 extends Dialog implements SeekBar.OnSeekBarChangeListener, View
 
     @Override
     public void onClick(View ok) {
-        listener.a(color());
+        listener.colorChanged(color());
         dismiss();
     }
 }
