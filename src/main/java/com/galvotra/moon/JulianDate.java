@@ -68,8 +68,7 @@ public final class JulianDate {
 
 			// The 1524.5 offset puts the day boundary at noon; 2000-01-01 12:00 UTC yields
 			// 2451545.0.
-			double base = Math.floor(365.25 * (logicalYear + 4716)) + Math.floor(MONTH_FACTOR * (logicalMonth + 1)) + (double) dayFraction + b - 1524.5;
-			julianDate = base;
+			julianDate = Math.floor(365.25 * (logicalYear + 4716)) + Math.floor(MONTH_FACTOR * (logicalMonth + 1)) + dayFraction + b - 1524.5;
 
 			// Any field outside its calendar range throws after the date has been computed, so no
 			// instance is returned.

@@ -152,25 +152,25 @@ public final class MoonPhase {
 		// percent. For example, with percent 75 and radius 100 it gives 50.
 		int phaseWidth = (int) Math.abs((percent - 50) * radius / 50.0);
 
-		path.moveTo((int) (shadowCenterX), 0);
+		path.moveTo(shadowCenterX, 0);
 		// The first arc is the outer half-disc on the shadowed side, and the second is the
 		// terminator; the sweep direction decides whether the ellipse bulges into or out of the
 		// shadow.
 		if (waning) {
 			if (percent <= 50) {
-				path.addArc(new RectF((int) (shadowCenterX - radius), 0, (int) (radius + shadowCenterX), height), -90, 180);
-				path.addArc(new RectF((int) (shadowCenterX - phaseWidth), 0, (int) (shadowCenterX + phaseWidth), height), 90, 180);
+				path.addArc(new RectF(shadowCenterX - radius, 0, radius + shadowCenterX, height), -90, 180);
+				path.addArc(new RectF(shadowCenterX - phaseWidth, 0, shadowCenterX + phaseWidth, height), 90, 180);
 			} else {
-				path.addArc(new RectF((int) (shadowCenterX - radius), 0, (int) (radius + shadowCenterX), height), -90, 180);
-				path.addArc(new RectF((int) (shadowCenterX - phaseWidth), 0, (int) (shadowCenterX + phaseWidth), height), 90, -180);
+				path.addArc(new RectF(shadowCenterX - radius, 0, radius + shadowCenterX, height), -90, 180);
+				path.addArc(new RectF(shadowCenterX - phaseWidth, 0, shadowCenterX + phaseWidth, height), 90, -180);
 			}
 		} else {
 			if (percent <= 50) {
-				path.addArc(new RectF((int) (shadowCenterX - radius), 0, (int) (radius + shadowCenterX), height), -90, -180);
-				path.addArc(new RectF((int) (shadowCenterX - phaseWidth), 0, (int) (shadowCenterX + phaseWidth), height), 90, -180);
+				path.addArc(new RectF(shadowCenterX - radius, 0, radius + shadowCenterX, height), -90, -180);
+				path.addArc(new RectF(shadowCenterX - phaseWidth, 0, shadowCenterX + phaseWidth, height), 90, -180);
 			} else {
-				path.addArc(new RectF((int) (shadowCenterX - radius), 0, (int) (radius + shadowCenterX), height), 90, 180);
-				path.addArc(new RectF((int) (shadowCenterX - phaseWidth), 0, (int) (shadowCenterX + phaseWidth), height), -90, -180);
+				path.addArc(new RectF(shadowCenterX - radius, 0, radius + shadowCenterX, height), 90, 180);
+				path.addArc(new RectF(shadowCenterX - phaseWidth, 0, shadowCenterX + phaseWidth, height), -90, -180);
 			}
 		}
 		path.close();

@@ -52,8 +52,7 @@ public final class CityLookup {
 	}
 
 	private static String readPref(String key, String def) {
-		String result = prefs.getString(key, def);
-		return result;
+		return prefs.getString(key, def);
 	}
 
 	private static boolean writePref(String key, String value) {

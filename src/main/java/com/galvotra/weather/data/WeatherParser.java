@@ -40,33 +40,33 @@ public final class WeatherParser {
 				attrs = node.getAttributes();
 				if (attrs != null) {
 					city = attrs.getNamedItem("city").getNodeValue();
-					country = attrs.getNamedItem("country").getNodeValue();;
+					country = attrs.getNamedItem("country").getNodeValue();
 				}
 				// atmosphere
 				nodeList = rootElement.getElementsByTagName("yweather:atmosphere");
 				node = nodeList.item(0);
 				attrs = node.getAttributes();
 				if (attrs != null) {
-					humidity = attrs.getNamedItem("humidity").getNodeValue();;
-					visibility = attrs.getNamedItem("visibility").getNodeValue();;				
+					humidity = attrs.getNamedItem("humidity").getNodeValue();
+					visibility = attrs.getNamedItem("visibility").getNodeValue();				
 				}
 				// condition
 				nodeList = rootElement.getElementsByTagName("yweather:condition");
 				node = nodeList.item(0);
 				attrs = node.getAttributes();
 				if (attrs != null) {
-					text = attrs.getNamedItem("text").getNodeValue();;
-					code = attrs.getNamedItem("code").getNodeValue();;
-					date = attrs.getNamedItem("date").getNodeValue();;
-					temp = attrs.getNamedItem("temp").getNodeValue();;				
+					text = attrs.getNamedItem("text").getNodeValue();
+					code = attrs.getNamedItem("code").getNodeValue();
+					date = attrs.getNamedItem("date").getNodeValue();
+					temp = attrs.getNamedItem("temp").getNodeValue();				
 				}
 				// forecast
 				nodeList = rootElement.getElementsByTagName("yweather:forecast");
 				node = nodeList.item(0);
 				attrs = node.getAttributes();
 				if (attrs != null) {
-					high = attrs.getNamedItem("high").getNodeValue();;
-					low = attrs.getNamedItem("low").getNodeValue();;				
+					high = attrs.getNamedItem("high").getNodeValue();
+					low = attrs.getNamedItem("low").getNodeValue();				
 				}
 			} catch(Exception exception) {
 				Log.e("YahooWeatherHelper", "Something wroing with parser data");	
