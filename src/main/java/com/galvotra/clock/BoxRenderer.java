@@ -102,7 +102,7 @@ public final class BoxRenderer extends ClockElement {
      */
     public static boolean loadFromCursor(Cursor cursor, ClockParameters params) {
         String colorHex;
-        boolean visible = false;
+        boolean embossed = false;
         BoxParameters box = new BoxParameters();
         box.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         colorHex = cursor.getString(cursor.getColumnIndexOrThrow("BackColor"));
@@ -126,9 +126,9 @@ public final class BoxRenderer extends ClockElement {
         box.setRingRadius(cursor.getFloat(cursor.getColumnIndexOrThrow("Cr")));
         box.setRingEmbossed(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_ring")) == 1);
         if(cursor.getInt(cursor.getColumnIndexOrThrow("emboss_center")) == 1) {
-            visible = true;
+            embossed = true;
         }
-        box.setEmbossed(visible);
+        box.setEmbossed(embossed);
         // An empty path leaves the image path unset, so applyParameters treats it as having no image.
         if(!"".equals(cursor.getString(cursor.getColumnIndexOrThrow("path")))) {
             box.setImagePath(cursor.getString(cursor.getColumnIndexOrThrow("path")));

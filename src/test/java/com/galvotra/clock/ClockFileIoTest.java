@@ -168,7 +168,7 @@ public class ClockFileIoTest {
 		out.writeChar('F');
 		out.writeUTF("Frame");
 		for (int i = 0; i < 5; i++) {
-			out.writeInt(0); // layer, z-index, colour, shape, fill
+			out.writeInt(0); // layer, icon index, colour, style, effect
 		}
 		out.writeInt(Color.BLACK);
 		out.writeFloat(0.01f);
