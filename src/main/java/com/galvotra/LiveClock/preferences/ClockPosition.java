@@ -98,10 +98,10 @@ public class ClockPosition extends Activity {
                         this.clockView.setImageURI(uriSdCardImg);
                     } catch (OutOfMemoryError ex) {
                         ex.printStackTrace();
-                        Toast.makeText(this, R.string.Image_too_big, 1).show();
+                        Toast.makeText(this, R.string.Image_too_big, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(this, R.string.Image_too_big, 1).show();
+                    Toast.makeText(this, R.string.Image_too_big, Toast.LENGTH_LONG).show();
                     // fall back to the default gradient
                     this.clockView.setAlpha(255);
                     this.clockView.setImageBitmap(null);
@@ -129,21 +129,20 @@ public class ClockPosition extends Activity {
             case 5:
                 int[] colors;
                 colors = new int[3];
-                // -16777216 is opaque black (0xFF000000), so the gradient runs black, chosen
-                // color, black.
-                colors[0] = -16777216;
+                // The gradient runs black, chosen color, black.
+                colors[0] = Color.BLACK;
                 colors[1] = prefs.getInt("bkColor", Color.BLUE);
-                colors[2] = -16777216;
+                colors[2] = Color.BLACK;
                 this.clockView.setBackgroundDrawable(new GradientDrawable(Orientation.TOP_BOTTOM, colors));
                 break;
             case 6:
-                int[] RgColors = new int[4];
-                // -1 is opaque white, so the gradient runs white, color, color, white.
-                RgColors[0] = -1;
-                RgColors[1] = prefs.getInt("bkColor", Color.BLUE);
-                RgColors[2] = prefs.getInt("bkColor", Color.BLUE);
-                RgColors[3] = -1;
-                this.clockView.setBackgroundDrawable(new GradientDrawable(Orientation.TOP_BOTTOM, RgColors));
+                int[] gradientColors = new int[4];
+                // The gradient runs white, color, color, white.
+                gradientColors[0] = Color.WHITE;
+                gradientColors[1] = prefs.getInt("bkColor", Color.BLUE);
+                gradientColors[2] = prefs.getInt("bkColor", Color.BLUE);
+                gradientColors[3] = Color.WHITE;
+                this.clockView.setBackgroundDrawable(new GradientDrawable(Orientation.TOP_BOTTOM, gradientColors));
                 break;
             default:
                 break;
