@@ -82,9 +82,7 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 			holder.cbEnabled.setChecked(false);
 		} else
 		{
-			TextView textview = holder.tvPos;
-			StringBuilder stringbuilder = (new StringBuilder("Pos ")).append(i >= 10 ? "" : "0");
-			textview.setText(stringbuilder.append(i).toString());
+			holder.tvPos.setText("Pos " + (i >= 10 ? "" : "0") + i);
 			// A numeral of "E" marks the position as disabled.
 			holder.cbEnabled.setChecked(!"E".equals(dial.getPositions()[i]));
 			if(dial.getNumbers() != null)
@@ -112,8 +110,7 @@ final class DialRowAdapter extends BaseAdapter implements TextView.OnEditorActio
 		{
 			// Assumes the field sits two levels under the ListView.
 			View view = (View)textview.getParent().getParent();
-			StringBuilder stringbuilder = (new StringBuilder("N")).append(Integer.toString(k + 1));
-			EditText edittext = (EditText)view.findViewWithTag(stringbuilder.toString());
+			EditText edittext = (EditText)view.findViewWithTag("N" + (k + 1));
 			// The next row may not be laid out yet, so the lookup can return null; setSelection
 			// still scrolls to it.
 			if(edittext != null)
