@@ -164,7 +164,6 @@ public class ElementParameters implements Parcelable {
   public final void setColor(int value) {
     color = value;
   }
-  
 
   // The editor's names for the common fields
 
